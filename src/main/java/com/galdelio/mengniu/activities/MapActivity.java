@@ -1041,7 +1041,7 @@ public class MapActivity extends SSZQBaseActivity implements SearchFragment.FmSe
             taskListPopupWindow.dismiss();
         }
         taskListPopupWindow.setPoi(poi);
-        taskListPopupWindow.showAtLocation(findViewById(R.id.rlMain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        taskListPopupWindow.showAtLocation((View) findViewById(R.id.rlMain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

@@ -137,7 +137,7 @@ public class MyUAListActivity extends SSZQMyUAListActivity {
                     if (!routePop.isShowing()) {
                         // Reserve 44 dp at the bottom for the popup shown there.
                         setListViewMarginBottom(44);
-                        routePop.showAtLocation(findViewById(R.id.llMain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        routePop.showAtLocation((View) findViewById(R.id.llMain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         uAAdapter.setIsShow(true);
                         tvRoute.setText(getString(R.string.cancel));
                     } else {

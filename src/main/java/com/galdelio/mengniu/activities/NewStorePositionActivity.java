@@ -335,7 +335,7 @@ public class NewStorePositionActivity extends SSZQBaseActivity implements Locati
             poiPopupWindow.dismiss();
         }
         poiPopupWindow.setPoi(poi);
-        poiPopupWindow.showAtLocation(findViewById(R.id.rlMain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        poiPopupWindow.showAtLocation((View) findViewById(R.id.rlMain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void initMapConfig() {

@@ -392,7 +392,7 @@ public class ShopPlaceOrderActivity extends SSZQBaseActivity {
         }
 
         popWindow.setData(orderRow);
-        popWindow.showAtLocation(findViewById(R.id.rlMain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popWindow.showAtLocation((View) findViewById(R.id.rlMain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         ivMask.setVisibility(View.VISIBLE);
     }
 

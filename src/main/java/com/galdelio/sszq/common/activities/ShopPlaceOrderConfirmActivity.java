@@ -323,7 +323,7 @@ public class ShopPlaceOrderConfirmActivity extends SSZQBaseActivity {
             });
         }
         popWindow.setData(orderRow);
-        popWindow.showAtLocation(findViewById(R.id.rlMain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+        popWindow.showAtLocation((View) findViewById(R.id.rlMain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
         ivMask.setVisibility(View.VISIBLE);
     }
 

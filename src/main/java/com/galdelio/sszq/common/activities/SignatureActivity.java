@@ -145,7 +145,7 @@ public class SignatureActivity extends SSZQBaseActivity {
         }
         // Compression and writing run on the io scheduler; the result is handled on the main
         // thread.
-        Observable.create(e -> {
+        Observable.<Boolean>create(e -> {
             if (bitmap != null) {
                 Bitmap bmPicker = ImageUtil.comp(bitmap, 100);
                 boolean result = ImageUtil.saveCompressBitmap(bmPicker, signatureFile.getAbsolutePath(), 100, 100, 0);

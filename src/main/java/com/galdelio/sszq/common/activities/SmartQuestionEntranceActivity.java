@@ -922,7 +922,7 @@ public class SmartQuestionEntranceActivity extends SSZQBaseActivity {
         // The popup is refilled with the latest level and comment each time it opens.
         evaluatePopupWindow.setEvaluate(mEvaluateLevel,mEvaluateComment);
         mask.setVisibility(View.VISIBLE);
-        evaluatePopupWindow.showAtLocation(findViewById(R.id.llBottom), Gravity.BOTTOM, 0, 0);
+        evaluatePopupWindow.showAtLocation((View) findViewById(R.id.llBottom), Gravity.BOTTOM, 0, 0);
     }
 
     /*发送评分到服务端*/

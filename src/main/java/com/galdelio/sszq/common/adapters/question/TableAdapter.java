@@ -1156,7 +1156,7 @@ public class TableAdapter extends BaseTableAdapter {
         currentTP = _tablePosition;
         //设置是否单选
         popupWindow.setData(tableCell.getBranches(), tableCell.getColumn_type().equals("single"));
-        popupWindow.showAtLocation(activity.findViewById(R.id.llParent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) activity.findViewById(R.id.llParent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         if (clickViewHolderChoice != null) {
             clickViewHolderChoice.textView.setBackgroundResource(R.color.click_white);
         }

@@ -1664,6 +1664,87 @@ public class SmartQuestionsFragment extends SSZQBaseFragment {
     }
 
     /**
+     * Single-choice callback of the region dialog, reached through RegionSelectListener. It holds
+     * what the dialog built in selectRegion captured: position is the preselected index, items the
+     * region names, first/second the province-region question id and its answer, third/fourth the
+     * market question id and its answer. A new choice becomes the current question's string
+     * answer, and the lower levels answered before are cleared, as in selectRegion.
+     */
+    boolean onRegionSelected(int position, List items, String firstName, String secondName, String thirdName,
+                             String fourthName, MaterialDialog dialog, View itemView, int which, CharSequence text) {
+        if (which < 0 || which == position) {
+            return false;
+        }
+        SmartQuestion currentSQ = currentQuestionList.get(currentQuestionIndex);
+        if (!qIdIndexMap.containsKey(currentSQ.getQuestion_id())) return false;
+        int index = qIdIndexMap.get(currentSQ.getQuestion_id());
+        if (index >= currentQuestionList.size()) return false;
+        String region = (String) items.get(which);
+        currentSQ.setString_answer(region);
+        currentSQ.setIs_answer(true);
+        currentSQ.saveThrows();
+        SmartQuestionDBHelper.getInstance().updateTemplateQuestion(currentSQ);
+        SmartQuestion updateSQ = new SmartQuestion();
+        updateSQ.setToDefault("is_answer");
+        updateSQ.setToDefault("string_answer");
+        // A big region clears province and market, a province clears market.
+        if ("mengniu_big_region".equals(currentSQ.getPoi_property())) {
+            if (!TextUtils.isEmpty(secondName) || !TextUtils.isEmpty(fourthName)) {
+                updateSQ.updateAll("task = ? and activity_id = ? and question_id in (?,?)",
+                        currentSQ.getTask(), activityId, firstName, thirdName);
+                updateSQ.updateAll("task = ? and question_id in (?,?) and is_template = ? and is_use_last_answer = ? ",
+                        currentSQ.getTask(), firstName, thirdName, "1", "1");
+            }
+        } else if ("mengniu_province_region".equals(currentSQ.getPoi_property())) {
+            if (!TextUtils.isEmpty(fourthName)) {
+                updateSQ.updateAll("task = ? and activity_id = ? and question_id = ?",
+                        currentSQ.getTask(), activityId, thirdName);
+                updateSQ.updateAll("task = ? and question_id = ? and is_template = ? and is_use_last_answer = ? ",
+                        currentSQ.getTask(), thirdName, "1", "1");
+            }
+        }
+        // A mandatory child of a collapsed parent reloads the whole page.
+        if (qIdIndexMap.containsKey(currentSQ.getParent_question())) {
+            int parentSQIndex = qIdIndexMap.get(currentSQ.getParent_question());
+            if (parentSQIndex < currentQuestionList.size()) {
+                SmartQuestion parentSQ = currentQuestionList.get(parentSQIndex);
+                if (currentSQ.isNeed_answer() && parentSQ.isHave_need_show_children() && !parentSQ.is_unfold_children()) {
+                    refreshSQsData();
+                    dialog.dismiss();
+                    return true;
+                }
+            }
+        }
+        smartQuestionAdapter.notifyItemChanged(index);
+        // Clears the same lower levels on the rows already in the list.
+        if (!"mengniu_market".equals(currentSQ.getPoi_property())) {
+            clearRegionAnswerInList(thirdName, fourthName);
+        }
+        if ("mengniu_big_region".equals(currentSQ.getPoi_property())) {
+            clearRegionAnswerInList(firstName, secondName);
+        }
+        setPageAnswerStatus();
+        dialog.dismiss();
+        return true;
+    }
+
+    /**
+     * Clears the shown answer of the region question with this id when it had one.
+     */
+    private void clearRegionAnswerInList(String questionId, String oldAnswer) {
+        if (TextUtils.isEmpty(oldAnswer) || !qIdIndexMap.containsKey(questionId)) {
+            return;
+        }
+        int i = qIdIndexMap.get(questionId);
+        if (i >= 0 && i < currentQuestionList.size()) {
+            SmartQuestion smartQuestion = currentQuestionList.get(i);
+            smartQuestion.setIs_answer(false);
+            smartQuestion.setString_answer(null);
+            smartQuestionAdapter.notifyItemChanged(i);
+        }
+    }
+
+    /**
      * The big-region level lists every region. The province-region level lists the provinces of
      * the chosen big region. The market level lists the markets of the chosen province. A
      * higher-level answer comes from string_answer for string_blank, or from the selected branch's
