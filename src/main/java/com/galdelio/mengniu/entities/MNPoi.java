@@ -40,6 +40,9 @@ public class MNPoi {
 
     public int win_flag;
 
+    //set locally when one of its tasks has been visited
+    public boolean isVisit;
+
 
     @Override
     public String toString() {

@@ -24,7 +24,7 @@ import retrofit2.HttpException;
 /**
  *	保留两个抽象方法，其他的父类方法都被封装在固定的执行流程里面
  */
-public abstract class SSZQObserver implements Observer<ErrorInfo> 
+public abstract class SSZQObserver<T> implements Observer<ErrorInfo> 
 {
 	private Activity activity;
 	private Dialog dialog;
@@ -129,6 +129,6 @@ public abstract class SSZQObserver implements Observer<ErrorInfo>
 	@Override
 	public void onComplete() {}
 
-	public abstract void nextSuccess(ErrorInfo errorInfo);
-	public abstract void nextFailed(ErrorInfo errorInfo);
+	public abstract void nextSuccess(ErrorInfo<T> errorInfo);
+	public abstract void nextFailed(ErrorInfo<T> errorInfo);
 }

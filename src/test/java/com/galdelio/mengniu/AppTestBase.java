@@ -1,0 +1,91 @@
+package com.galdelio.mengniu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.soloader.SoLoader;
+import com.galdelio.backend.BackendServer;
+import com.galdelio.sszq.common.network.SSZQNetWork;
+import com.galdelio.sszq.common.utils.SharedPreferencesUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the back-end stand-in on this machine and the real MyApplication pointed at it through the
+ * app's own "debugUrl" preference. Each test gets the server's seed data afresh.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    private static int port;
+    protected BackendServer backend;
+    protected MyApplication app;
+
+    @Before
+    public void startBackendAndApp() throws Exception {
+        // The host's share under Robolectric: no native libraries, and the app data folder a
+        // device has (CommonDBHelper puts SQLite's temp files below it).
+        SoLoader.setInTestMode();
+        new File("/data/data/com.galdelio.mengniu/databases").mkdirs();
+        backend = new BackendServer();
+        // The same port for every test: the app's API singletons outlive a test.
+        port = backend.start(port, new File("stubs/backend/data.json"));
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.save("debugUrl", "http://127.0.0.1:" + port + "/");
+        SSZQNetWork.resetConfig();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on other threads). */
+    protected static void waitUntil(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** All the texts an activity shows, in view order. */
+    protected static String screenText(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+}
