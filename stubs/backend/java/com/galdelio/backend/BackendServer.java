@@ -32,9 +32,15 @@ public class BackendServer {
         JsonObject handle(Call call) throws ApiError;
     }
 
+    /** A path answered with raw bytes (file upload and download) instead of JSON. */
+    public interface RawHandler {
+        void handle(HttpExchange ex) throws IOException;
+    }
+
     private record Route(boolean auth, Handler handler) {}
 
     private final Map<String, Map<String, Route>> routes = new HashMap<>();  // path -> method -> route
+    private final Map<String, RawHandler> rawRoutes = new HashMap<>();  // "METHOD path" -> handler
     private HttpServer server;
     private ExecutorService executor;
     private State state;
@@ -45,11 +51,23 @@ public class BackendServer {
         new MessageApi().register(this);
         new RankingApi().register(this);
         new MapApi().register(this);
+        new KpiReportApi().register(this);
+        new StoreSearchApi().register(this);
+        new TaskApi().register(this);
+        new SmartQuestionApi().register(this);
+        new UAApi().register(this);
+        new OrderApi().register(this);
+        new UploadApi().register(this);
     }
 
     /** Adds a path (no leading slash). auth: the call must carry a valid access_token. */
     public void route(String method, String path, boolean auth, Handler handler) {
         routes.computeIfAbsent(path, p -> new HashMap<>()).put(method, new Route(auth, handler));
+    }
+
+    /** Adds a raw path: "" is the root only, a path ending in "/" takes everything under it. */
+    public void rawRoute(String method, String path, RawHandler handler) {
+        rawRoutes.put(method + " " + path, handler);
     }
 
     public int start(int port, File dataFile) throws IOException {
@@ -97,6 +115,13 @@ public class BackendServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        String rawPath = ex.getRequestURI().getPath().replaceAll("^/+", "");
+        int slash = rawPath.indexOf('/');
+        RawHandler raw = rawRoutes.get(ex.getRequestMethod() + " " + (slash < 0 ? rawPath : rawPath.substring(0, slash + 1)));
+        if (raw != null) {
+            raw.handle(ex);
+            return;
+        }
         int status = 200;
         JsonObject reply;
         try {
