@@ -99,10 +99,13 @@ public class FormulaDBHelper {
                 //如果有就删除，避免重复保存
                 SQLiteDatabase db = Connector.getDatabase();
                 db.beginTransaction();
-                db.execSQL("delete from factorleft where task = ? and task_publish_version = ?", new Object[]{task, taskPublishVersion}); // where不加的话，相当于删除所有
-                db.execSQL("delete from factorright where task = ? and task_publish_version = ?", new Object[]{task, taskPublishVersion}); // where不加的话，相当于删除所有
-                db.execSQL("delete from expression where task = ? and task_publish_version = ?", new Object[]{task, taskPublishVersion}); // where不加的话，相当于删除所有
-                db.execSQL("delete from assignment where task = ? and task_publish_version = ?", new Object[]{task, taskPublishVersion}); // where不加的话，相当于删除所有
+                // Only formula rows carry the version; the other rows are found through their links.
+                String formulaIds = "(select id from formula where task = ? and task_publish_version = ?)";
+                Object[] args = {task, taskPublishVersion, task, taskPublishVersion};
+                db.execSQL("delete from factorleft where expression_id in (select id from expression where formula_id in " + formulaIds + ") or assignment_id in (select id from assignment where formula_id in " + formulaIds + ")", args); // where不加的话，相当于删除所有
+                db.execSQL("delete from factorright where expression_id in (select id from expression where formula_id in " + formulaIds + ") or assignment_id in (select id from assignment where formula_id in " + formulaIds + ")", args); // where不加的话，相当于删除所有
+                db.execSQL("delete from expression where formula_id in " + formulaIds, new Object[]{task, taskPublishVersion}); // where不加的话，相当于删除所有
+                db.execSQL("delete from assignment where formula_id in " + formulaIds, new Object[]{task, taskPublishVersion}); // where不加的话，相当于删除所有
                 db.execSQL("delete from formula where task = ? and task_publish_version = ?", new Object[]{task, taskPublishVersion}); // where不加的话，相当于删除所有
                 db.setTransactionSuccessful();
                 db.endTransaction();
