@@ -62,6 +62,7 @@ public class KpiReportApi {
         patrol(s, "ma/new_store_market_by_time", false, zuo("v2_ma_"));
         patrol(s, "twenty_store/fcl_standard_detail_by_area", true, display("v2_20_"));
         patrol(s, "twenty_store/fcl_standard_detail_by_time", false, display("v2_20_"));
+        patrol(s, "ma/fcl_standard_detail_by_area", true, display("v2_ma_"));
         patrol(s, "ma/fcl_standard_detail_by_time", false, display("v2_ma_"));
         patrol(s, "cny/sku_detail_by_area", true, cny());
         patrol(s, "cny/sku_detail_by_time", false, cny());

@@ -163,7 +163,7 @@ public class EntrancesActivity extends SSZQBaseActivity {
 
             @Override
             public void nextFailed(ErrorInfo errorInfo) {
-                ++getCount;
+                if (++getCount == 2) safePd.dismiss();
             }
         });
 
@@ -180,7 +180,7 @@ public class EntrancesActivity extends SSZQBaseActivity {
 
             @Override
             public void nextFailed(ErrorInfo errorInfo) {
-                ++getCount;
+                if (++getCount == 2) safePd.dismiss();
             }
         });
     }

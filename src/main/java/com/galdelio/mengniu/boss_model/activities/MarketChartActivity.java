@@ -850,8 +850,9 @@ public class MarketChartActivity extends BaseChartActivity {
                     break;
             }
         } else {
-            // A single request serves both dimensions. The start time follows the dimension, and
-            // the area list is sent only for the area dimension, with null for the time dimension.
+            // A single request serves both dimensions. The start and end times follow the
+            // dimension, and the area list is sent only for the area dimension, with null for the
+            // time dimension.
             final boolean isByTime = newDimension == DIMENSION_TIME;
 
             safePd.show();
@@ -859,7 +860,7 @@ public class MarketChartActivity extends BaseChartActivity {
                     kpi.businessKpiTag,
                     kpi.channel,
                     isByTime ? startTimeByTime : startTimeByArea,
-                    endTimeByArea, currentBigArea,currentProvinceArea,
+                    isByTime ? endTimeByTime : endTimeByArea, currentBigArea,currentProvinceArea,
                     isByTime ? null : getSelectAreaList(),
                     new SSZQObserver<ChartData>(mActivity, safePd, null) {
                         @Override

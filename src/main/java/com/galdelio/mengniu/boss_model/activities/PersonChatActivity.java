@@ -259,7 +259,8 @@ public class PersonChatActivity extends BaseChartActivity {
 
     /**
      * If the fragment for the current dimension is already visible, only its chart is refilled.
-     * Otherwise it is created on first use, the other fragment is hidden, and this one is shown.
+     * Otherwise it is created on first use (refilled later), the other fragment is hidden, and
+     * this one is shown.
      */
     private void switchFragment(ChartData chartData) {
         // 如果当前显示的就是要切换的fragment，那么只需要刷新图表内容
@@ -281,6 +282,8 @@ public class PersonChatActivity extends BaseChartActivity {
                 bundle.putParcelable("chart_data", chartData);
                 barChartFragmentByTime.setArguments(bundle);
                 ft.add(R.id.fragmentContent, barChartFragmentByTime);
+            } else {
+                barChartFragmentByTime.initBarChart(chartData);
             }
             if (barChartFragmentByArea != null) {
                 ft.hide(barChartFragmentByArea);
@@ -292,6 +295,8 @@ public class PersonChatActivity extends BaseChartActivity {
                 bundle.putParcelable("chart_data", chartData);
                 barChartFragmentByArea.setArguments(bundle);
                 ft.add(R.id.fragmentContent, barChartFragmentByArea);
+            } else {
+                barChartFragmentByArea.initBarChart(chartData);
             }
             if (barChartFragmentByTime != null) {
                 ft.hide(barChartFragmentByTime);

@@ -136,7 +136,7 @@ public interface KpiApi {
                                         @Query("task_id") String task_id, @Query("mengniu_big_region") String mengniuBigRegion, @Query("mengniu_province_region") String mengniuProvinceRegion);
 
 
-    @GET("v3/mengniu/kpi/cny/sku_detail_by_area")
+    @GET("v3/mengniu/kpi/ma/fcl_standard_detail_by_area")
     Observable<JsonObject> MAZhengxiangdabiaoByArea(@Query("chart_view") String chart_view,
                                         @Query("start_date") long start_date,
                                         @Query("end_date") long end_date,
