@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -366,7 +367,8 @@ public class ShopPlaceOrderConfirmActivity extends SSZQBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == TO_SIGNATURE && resultCode == RESULT_OK){
+        // An empty key means nothing was signed; it is not recorded as a signature.
+        if(requestCode == TO_SIGNATURE && resultCode == RESULT_OK && !TextUtils.isEmpty(data.getStringExtra("signatureKey"))){
             signatureFileName = data.getStringExtra("signatureKey");
             File file = new File(signatureFilePath +"/"+ signatureFileName);
             if(file.exists()){
