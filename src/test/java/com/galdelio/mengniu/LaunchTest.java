@@ -13,6 +13,9 @@ import com.galdelio.mengniu.activities.MainActivity;
 import com.galdelio.mengniu.activities.MapActivity;
 import com.galdelio.mengniu.activities.SignInActivity;
 import com.galdelio.mengniu.boss_model.activities.EntrancesActivity;
+import com.galdelio.sszq.common.entities.ErrorInfo;
+import com.galdelio.sszq.common.network.SSZQAppApiImpl;
+import com.galdelio.sszq.common.network.SSZQObserver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,5 +70,24 @@ public class LaunchTest extends AppTestBase {
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null
                 && shadowOf(main).peekNextStartedActivity().getComponent() != null);
         assertEquals(EntrancesActivity.class, classOf(shadowOf(main).getNextStartedActivity()));
+    }
+
+    /** The clock the app keeps (SSZQBaseApplication.startTimer) is read from the server. */
+    @Test
+    public void serverTimeIsReadFromTheServer() {
+        long[] time = {0};
+        SSZQAppApiImpl.getAppApiImpl().getServerTime(new SSZQObserver<ErrorInfo>(null, null, null) {
+            @Override
+            public void nextSuccess(ErrorInfo errorInfo) {
+                time[0] = (Long) errorInfo.object;
+            }
+
+            @Override
+            public void nextFailed(ErrorInfo errorInfo) {
+                time[0] = -1;
+            }
+        });
+        waitUntil(() -> time[0] != 0);
+        assertEquals(System.currentTimeMillis(), time[0], 5000);
     }
 }
