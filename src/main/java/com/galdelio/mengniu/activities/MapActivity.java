@@ -928,13 +928,15 @@ public class MapActivity extends SSZQBaseActivity implements SearchFragment.FmSe
         LatLng latLng = new LatLng(poi.location.get(1), poi.location.get(0));
         // The highlight is drawn at zIndex 2, above the location marker at 1, and anchored at its
         // centre like the POI marker.
-        markerBg = aMap.addMarker(new MarkerOptions().position(latLng).zIndex(2).anchor(0.5f, 0.5f)
-                .icon(BitmapDescriptorFactory.fromView(view)));
-        this.clickMarker = marker;
         // 弹出任务列表
+        // Shown before the new highlight is set: replacing an open list dismisses it, and its
+        // dismiss removes the highlight and selection of the store tapped before.
         if (poi.tasks.size() > 0) {
             showPopupWindow(poi);
         }
+        markerBg = aMap.addMarker(new MarkerOptions().position(latLng).zIndex(2).anchor(0.5f, 0.5f)
+                .icon(BitmapDescriptorFactory.fromView(view)));
+        this.clickMarker = marker;
         return true;
     }
 

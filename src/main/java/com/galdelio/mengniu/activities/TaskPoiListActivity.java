@@ -442,10 +442,10 @@ public class TaskPoiListActivity extends SSZQBaseActivity implements PullToRefre
                 return;
             }
             safePd.show();
-            // Only a location with an address and a non-zero latitude starts a new-store form.
+            // Only a location with an address and non-zero coordinates starts a new-store form.
             // Otherwise the dialog is closed and nothing happens.
             LocationInfo locationInfo = data.getParcelableExtra("location_info");
-            if (locationInfo == null || locationInfo.address == null || locationInfo.lat == 0 || locationInfo.lat == 0) {
+            if (locationInfo == null || locationInfo.address == null || locationInfo.lat == 0 || locationInfo.lng == 0) {
                 safePd.dismiss();
                 return;
             }

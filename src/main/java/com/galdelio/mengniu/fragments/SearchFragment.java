@@ -103,7 +103,7 @@ public class SearchFragment<T> extends Fragment implements PoiSearch.OnPoiSearch
                 mapCenterLatLng,
                 channelList,
                 null,
-                dataList.size(),
+                isRefresh ? 0 : dataList.size(),
                 new SSZQObserver(getActivity(), safePd, null) {
                     @Override
                     public void nextSuccess(ErrorInfo errorInfo) {

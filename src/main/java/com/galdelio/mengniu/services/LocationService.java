@@ -87,6 +87,8 @@ public class LocationService extends Service {
                         // 停止定位
                         locationClient.stopLocation();
                         stopSelf();
+                        // Reported once; the report after five callbacks is for longer runs.
+                        return;
                     }
                 }
 
