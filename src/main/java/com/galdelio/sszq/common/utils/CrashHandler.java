@@ -45,7 +45,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         this.context = context;
         Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
         if (current != this) {
-            defaultHandler = current;
+            // A later init may find another SDK's handler that already hands on to this one.
+            if (defaultHandler == null) {
+                defaultHandler = current;
+            }
             Thread.setDefaultUncaughtExceptionHandler(this);
         }
     }
