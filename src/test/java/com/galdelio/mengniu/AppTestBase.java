@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestBase {
 
     private static int port;
+    private Thread.UncaughtExceptionHandler processHandler;
     protected BackendServer backend;
     protected MyApplication app;
 
@@ -39,6 +40,8 @@ public abstract class AppTestBase {
         // The host's share under Robolectric: no native libraries, and the app data folder a
         // device has (CommonDBHelper puts SQLite's temp files below it).
         SoLoader.setInTestMode();
+        // Each app start is a new process on a device: crash handlers the app installs go with it.
+        processHandler = Thread.getDefaultUncaughtExceptionHandler();
         new File("/data/data/com.galdelio.mengniu/databases").mkdirs();
         backend = new BackendServer();
         // The same port for every test: the app's API singletons outlive a test.
@@ -51,6 +54,7 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+        Thread.setDefaultUncaughtExceptionHandler(processHandler);
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
