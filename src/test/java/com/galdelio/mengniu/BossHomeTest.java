@@ -30,7 +30,7 @@ public class BossHomeTest extends BossTestBase {
     public void bossHomeUnlocksItsTilesAndShowsUnreadMessages() {
         EntrancesActivity home = bossHome();
         TextView count = home.findViewById(R.id.tvMsgCount);
-        waitUntil(() -> count.getVisibility() == View.VISIBLE);
+        waitUntil(() -> count.getVisibility() == View.VISIBLE && count.length() > 0);
         assertEquals("1", count.getText().toString());
 
         GridView tiles = home.findViewById(R.id.gvEntrance);
