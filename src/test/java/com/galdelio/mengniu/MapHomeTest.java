@@ -19,6 +19,7 @@ import com.amap.api.services.help.Tip;
 import com.galdelio.mengniu.activities.MapActivity;
 import com.galdelio.mengniu.activities.TaskPoiDetailActivity;
 import com.galdelio.mengniu.fragments.SearchFragment;
+import com.galdelio.sszq.common.utils.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -157,7 +158,10 @@ public class MapHomeTest extends MapJobsBase {
             android.addProperty("version_code", 100052);
             android.addProperty("update_content", "修复门店地图");
         }
-        MapActivity map = fieldUserMapAt(LAT, LNG);
+        // The map offers the upgrade once its first stores are shown, if the app's info came first.
+        MapActivity map = signInTo(MapActivity.class, "13800000002", "field1234");
+        waitUntil(() -> SharedPreferencesUtil.contains("task_share_page_url"));
+        map.onLocationChanged(fix(LAT, LNG, 20));
         waitUntil(() -> dialogText().contains("修复门店地图"));
         assertTrue(dialogText().contains(map.getString(R.string.update_app)));
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.galdelio.mengniu.activities.TaskListActivity;
 import com.galdelio.mengniu.activities.TaskPoiDetailActivity;
 import com.galdelio.mengniu.activities.TaskPoiListActivity;
 import com.galdelio.sszq.common.activities.PhotoWallActivity;
+import com.galdelio.sszq.common.activities.SmartQuestionEntranceActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -88,6 +90,45 @@ public class TaskStoresTest extends MapJobsBase {
                 wall.getIntent().getStringArrayListExtra(PhotoWallActivity.PHOTOS));
         RecyclerView wallPhotos = wall.findViewById(R.id.rvPhotos);
         assertEquals(2, wallPhotos.getAdapter().getItemCount());
+    }
+
+    /** Another patroller's visit opens for evaluation from the records; a like and a comment reach the server. */
+    @Test
+    public void anotherPatrollersVisitIsEvaluated() {
+        TaskPoiListActivity stores = storesOfPatrolTask(fieldUserMapAt(LAT, LNG));
+        ListView list = stores.findViewById(R.id.lvUAs);
+        waitUntil(() -> rows(list).size() == 5);
+        clickRow(list, "朝阳门便利店");
+        TaskPoiDetailActivity detail = next(stores, TaskPoiDetailActivity.class);
+        detail.findViewById(R.id.tvRecords).performClick();
+        PoiUARecordsActivity records = next(detail, PoiUARecordsActivity.class);
+        RecyclerView recordList = records.findViewById(R.id.rvRecord);
+        waitUntil(() -> screenText(records).contains("赵强"));
+        for (int i = 0; i < recordList.getChildCount(); i++) {
+            if (texts(recordList.getChildAt(i), new StringBuilder()).contains("赵强")) {
+                recordList.getChildAt(i).performClick();
+            }
+        }
+        waitUntil(() -> shadowOf(records).peekNextStartedActivity() != null);
+        SmartQuestionEntranceActivity entrance = next(records, SmartQuestionEntranceActivity.class);
+        TextView confirm = entrance.findViewById(R.id.tvConfirm);
+        waitUntil(() -> entrance.getString(R.string.i_want_to_evaluate).contentEquals(confirm.getText()));
+        confirm.performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.rlEvaluateGood).performClick();
+        ((EditText) popup.findViewById(R.id.etEvaluate)).setText("陈列到位");
+        popup.findViewById(R.id.tvComplete).performClick();
+        waitUntil(entrance::isFinishing);
+
+        JsonObject visit;
+        synchronized (backend) {
+            visit = backend.state().find("activities", "activity_id", "5e0000000000000000000008").deepCopy();
+        }
+        JsonObject like = visit.getAsJsonArray("evaluations").get(0).getAsJsonObject();
+        assertEquals("like", like.get("type").getAsString());
+        assertEquals("5b0000000000000000000002", like.get("user_id").getAsString());
+        JsonArray comments = visit.getAsJsonArray("comments");
+        assertEquals("陈列到位", comments.get(comments.size() - 1).getAsJsonObject().get("content").getAsString());
     }
 
     @Test

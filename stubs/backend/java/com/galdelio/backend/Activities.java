@@ -101,14 +101,17 @@ final class Activities {
         }
         v.addProperty("bonus", State.num(a, "bonus"));
         v.addProperty("points", State.num(a, "points"));
-        for (String key : new String[]{"task_publish_version", "duration", "grabbed_count", "begin_time"}) {
+        for (String key : new String[]{"task_publish_version", "grabbed_count", "begin_time"}) {
             v.addProperty(key, (long) State.num(a, key));
         }
+        // Kept in hours; the app reads the time to answer in seconds (UserActivity.duration).
+        v.addProperty("duration", (long) (State.num(a, "duration") * 3600));
         for (String key : new String[]{"paid", "is_recycle", "is_submit_poi", "order_is_pay", "order_is_arrival",
                 "training_paper_completed"}) {
             v.addProperty(key, State.bool(a, key));
         }
-        for (String key : new String[]{"answer_location", "user_submit_poi_info", "time_schedules", "resource_files"}) {
+        for (String key : new String[]{"answer_location", "user_submit_poi_info", "time_schedules", "resource_files",
+                "description_audio", "description_video", "photo_quality"}) {
             if (a.has(key)) v.add(key, a.get(key).deepCopy());
         }
         if (a.has("end_time")) v.addProperty("task_plan_stop_date", State.str(a, "end_time"));
@@ -156,6 +159,10 @@ final class Activities {
         }
         if (a.has("questions")) p.add("questions", a.get("questions").deepCopy());
         if (!p.has("questions")) p.add("questions", new JsonArray());
+        // A question not answered yet has status none (Question.NONE).
+        for (JsonElement q : p.getAsJsonArray("questions")) {
+            if (!q.getAsJsonObject().has("status")) q.getAsJsonObject().addProperty("status", "none");
+        }
         p.addProperty("question_count", p.getAsJsonArray("questions").size());
         return p;
     }

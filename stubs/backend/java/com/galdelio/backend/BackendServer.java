@@ -58,6 +58,7 @@ public class BackendServer {
         new UAApi().register(this);
         new OrderApi().register(this);
         new UploadApi().register(this);
+        new QrCodeApi().register(this);
     }
 
     /** Adds a path (no leading slash). auth: the call must carry a valid access_token. */

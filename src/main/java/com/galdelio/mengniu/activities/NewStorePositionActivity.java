@@ -425,6 +425,7 @@ public class NewStorePositionActivity extends SSZQBaseActivity implements Locati
                 safePd, null) {
             @Override
             public void nextSuccess(ErrorInfo errorInfo) {
+                isFirstGetData = false;
                 poiList.clear();
                 // The response list replaces poiList, and each POI gets a marker appended to
                 // markerList.

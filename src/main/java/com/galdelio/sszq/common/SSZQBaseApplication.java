@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import com.galdelio.sszq.common.entities.User;
 import com.galdelio.sszq.common.localData.CommonDBHelper;
 import com.galdelio.sszq.common.network.SSZQAppApiImpl;
 import com.galdelio.sszq.common.network.SSZQNetWork;
+import com.galdelio.sszq.common.receivers.ProgressReceiver;
 import com.galdelio.sszq.common.network.SSZQObserver;
 import com.galdelio.sszq.common.network.SSZQUAApiImpl;
 import com.galdelio.sszq.common.services.FileUploadService;
@@ -129,6 +131,9 @@ public abstract class SSZQBaseApplication extends LitePalApplication {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Price-table progress reports ("updateProgress" from the answer screen) need one
+        // long-lived receiver for their timer.
+        registerReceiver(new ProgressReceiver(), new IntentFilter(ProgressReceiver.UPDATE_PROGRESS_ACTION));
 
         startTimer(null);
 

@@ -792,7 +792,9 @@ public class CustomCameraActivity extends SSZQBaseActivity {
                 address = locationInfo.address;
             }
 
-            bitmap = drawTextToLeftBottom(this, bitmap, shotTime, "门店:" + ua.getPoi().getName(), address, user.getNickname(), 12, Color.WHITE, 2, 2);
+            // Online activities have no store.
+            String poiName = ua.getPoi() != null ? ua.getPoi().getName() : "";
+            bitmap = drawTextToLeftBottom(this, bitmap, shotTime, "门店:" + poiName, address, user.getNickname(), 12, Color.WHITE, 2, 2);
         }
         int quality = 100;
         boolean isSave = ImageUtil.saveCompressBitmap(bitmap, tmpFile.getAbsolutePath(), quality, photoMaxSize, degree);

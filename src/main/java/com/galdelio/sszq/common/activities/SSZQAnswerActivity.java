@@ -2321,7 +2321,7 @@ public abstract class SSZQAnswerActivity extends SSZQBaseActivity implements Sen
                             } else if (SystemUtil.isFlyme()) {
                                 Intent intent = new Intent("com.meizu.safe.security.SHOW_APPSEC");
                                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                intent.putExtra("packageName", "com.galdelio.sszq.common");
+                                intent.putExtra("packageName", SSZQBaseApplication.currentPackage);
                                 try {
                                     startActivity(intent);
                                 } catch (Exception e) {
@@ -2340,7 +2340,7 @@ public abstract class SSZQAnswerActivity extends SSZQBaseActivity implements Sen
                                     e.printStackTrace();
                                 }
                             } else {
-                                Uri packageURI = Uri.parse("package:com.galdelio.sszq.common");
+                                Uri packageURI = Uri.parse("package:" + SSZQBaseApplication.currentPackage);
                                 Intent intent = new Intent(Settings
                                         .ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                                 startActivity(intent);

@@ -855,6 +855,7 @@ public abstract class SSZQUADetailActivity extends SSZQBaseActivity implements V
 
                 @Override
                 public void nextFailed(ErrorInfo errorInfo) {
+                    if (errorInfo == null) return;  // no network: the observer shows its view
                     if (errorInfo.getType().equals("activity_grabbed")
                             || errorInfo.getType().equals("activity_timeout")
                             || errorInfo.getType().equals("task_limit_out")

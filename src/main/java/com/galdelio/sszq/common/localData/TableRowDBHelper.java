@@ -77,10 +77,11 @@ public class TableRowDBHelper {
             for (TableCell cell : row.getCells()) {
 
 
-                // Only "single" and "photo" cells get children, and other types pass through. A
-                // null column type throws here.
+                // Choice and "photo" cells get children, and other types pass through. A null
+                // column type throws here.
                 switch (cell.getColumn_type()) {
                     case "single":
+                    case "multi":
                         List<Branch> branches = DataSupport.where("tablecell_id  = ?", cell.getId() + "")
                                 .find(Branch.class);
 
@@ -135,6 +136,7 @@ public class TableRowDBHelper {
 
                 switch (cell.getColumn_type()) {
                     case "single":
+                    case "multi":
                         List<Branch> branches = DataSupport.where("tablecell_id  = ?", cell.getId() + "")
                                 .find(Branch.class);
 

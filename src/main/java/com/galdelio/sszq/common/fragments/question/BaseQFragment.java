@@ -506,6 +506,9 @@ public abstract class BaseQFragment extends SSZQBaseFragment {
         Intent intent = new Intent(getContext(), CustomCameraActivity.class);
         intent.putExtra("file_dir", picFileAddress);
         intent.putExtra("activity_id", activityId);
+        intent.putExtra("question_id", question.getQuestion_id());
+        intent.putExtra("question_type", question.getType());
+        intent.putExtra("question_title", question.getTitle());
         intent.putExtra("photo_size", photoMaxSize);
         intent.putExtra("is_create_price_row", false);
         // Tells the camera how many photos remain; for example, max 5 with 2 taken gives 3.

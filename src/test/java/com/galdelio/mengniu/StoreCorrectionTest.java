@@ -1,0 +1,76 @@
+package com.galdelio.mengniu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.LocationManager;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galdelio.mengniu.activities.AnswerActivity;
+import com.galdelio.mengniu.activities.MyUAListActivity;
+import com.galdelio.mengniu.activities.ShopErrorCorrectionActivity;
+import com.galdelio.mengniu.activities.UADetailActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Correcting a store's position: the activity's store is far from where the user stands. */
+public class StoreCorrectionTest extends FieldUserTestBase {
+    static final String FRIDGE_PHOTO = "5e0000000000000000001301";  // answering, at 西单MA店
+    /** At 国贸, about 7 km from 西单MA店. */
+    static final double GUOMAO_LAT = 39.9085, GUOMAO_LNG = 116.4605;
+
+    /** From the activity's detail, too far to answer, to the correction screen. */
+    ShopErrorCorrectionActivity openCorrection() {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MyUAListActivity mine = openMyUAs(signInToMap(GUOMAO_LAT, GUOMAO_LNG));
+        ListView list = mine.findViewById(R.id.lvUAs);
+        waitUntil(() -> rowOf(list, FRIDGE_PHOTO) >= 0);
+        clickRow(list, rowOf(list, FRIDGE_PHOTO));
+        UADetailActivity detail = next(mine, UADetailActivity.class);
+        TextView start = detail.findViewById(R.id.tvRightBottom);
+        waitUntil(() -> "开始答题".contentEquals(start.getText()));
+        start.performClick();
+        clickInDialog("纠错");
+        return next(detail, ShopErrorCorrectionActivity.class);
+    }
+
+    /**
+     * A photo of the store front and the position where the user stands are reported; then the
+     * questionnaire opens, answered from here.
+     */
+    @Test
+    public void aCorrectionWithAPhotoIsReportedAndAnsweringGoesOn() {
+        ShopErrorCorrectionActivity correction = openCorrection();
+        GridView photos = correction.findViewById(R.id.gvTakePhotos);
+        waitUntil(() -> photos.getAdapter() != null);
+        photos.performItemClick(null, 0, 0);
+        AnswerQuestionnaireTest.takePhoto(correction);
+        correction.findViewById(R.id.tvReport).performClick();
+        clickInDialog("确定");
+
+        AnswerActivity answer = next(correction, AnswerActivity.class);
+        assertEquals(FRIDGE_PHOTO, answer.getIntent().getStringExtra("activity_id"));
+        JsonObject info = stored("activities", "activity_id", FRIDGE_PHOTO).getAsJsonObject("user_submit_poi_info");
+        assertEquals("[" + GUOMAO_LNG + "," + GUOMAO_LAT + "]", info.get("location").toString());
+        assertEquals(1, info.getAsJsonArray("header_photos").size());
+        assertEquals("110102", info.get("adcode").getAsString());
+        assertTrue(correction.isFinishing());
+    }
+
+    /** Without a photo nothing is reported. */
+    @Test
+    public void aCorrectionNeedsAPhoto() {
+        ShopErrorCorrectionActivity correction = openCorrection();
+        waitUntil(() -> ((GridView) correction.findViewById(R.id.gvTakePhotos)).getAdapter() != null);
+        correction.findViewById(R.id.tvReport).performClick();
+        assertEquals("至少拍一张照片", ShadowToast.getTextOfLatestToast());
+        assertTrue(!stored("activities", "activity_id", FRIDGE_PHOTO).has("user_submit_poi_info"));
+    }
+}
