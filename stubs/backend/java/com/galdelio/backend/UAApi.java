@@ -378,6 +378,8 @@ public class UAApi {
         }
         for (int k = 0; k < answers.size(); k++) {
             JsonObject q = answers.get(k).getAsJsonObject();
+            // A question its branches let the user skip comes as a stub without an id.
+            if (!q.has("question_id") && !q.has("_id")) continue;
             String want = State.id(questions.get(k).getAsJsonObject());
             if (!want.equals(State.str(q, "question_id")) && !want.equals(State.id(q))) {
                 throw new ApiError("invalid_question_id", "question " + k + " should be " + want, "问题不匹配");
