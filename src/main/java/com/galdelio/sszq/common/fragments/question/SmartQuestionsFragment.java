@@ -1571,87 +1571,8 @@ public class SmartQuestionsFragment extends SSZQBaseFragment {
                 .title(sq.getTitle())
                 .items(itemList)
                 .itemsDisabledIndices()
-                .itemsCallbackSingleChoice(selectIndex, (dialog, itemView, which, text) -> {
-                    if (which >= 0 && which != finalSelectIndex) {
-                        SmartQuestion currentSQ = currentQuestionList.get(currentQuestionIndex);
-                        if (!qIdIndexMap.containsKey(currentSQ.getQuestion_id())) return false;
-                        int index = qIdIndexMap.get(currentSQ.getQuestion_id());
-                        if (index >= currentQuestionList.size()) return false;
-                        String region = itemList.get(which);
-                        currentSQ.setString_answer(region);
-                        currentSQ.setIs_answer(true);
-                        currentSQ.saveThrows();
-                        SmartQuestionDBHelper.getInstance().updateTemplateQuestion(currentSQ);
-                        // 区域问题处理
-                        SmartQuestion updateSQ0 = new SmartQuestion();
-                        updateSQ0.setToDefault("is_answer");
-                        updateSQ0.setToDefault("string_answer");
-
-                        SmartQuestion updateSQ1 = new SmartQuestion();
-                        updateSQ1.setToDefault("is_answer");
-                        updateSQ1.setToDefault("string_answer");
-                        // Choosing a higher level clears lower-level answers in this activity and
-                        // in template rows marked is_use_last_answer. A big region clears province
-                        // and market. A province clears market.
-                        if ("mengniu_big_region".equals(currentSQ.getPoi_property())) {
-                            if (!TextUtils.isEmpty(provinceRegionSQAnswer) ||
-                                    !TextUtils.isEmpty(marketRegionSQAnswer)) {
-                                updateSQ0.updateAll("task = ? and activity_id = ? and question_id in (?,?)",
-                                        currentSQ.getTask(), activityId, provinceRegionSQId, marketRegionSQId);
-                                updateSQ0.updateAll("task = ? and question_id in (?,?) and is_template = ? and is_use_last_answer = ? ",
-                                        currentSQ.getTask(), provinceRegionSQId, marketRegionSQId, "1", "1");
-                            }
-                        } else if ("mengniu_province_region".equals(currentSQ.getPoi_property())) {
-                            if (!TextUtils.isEmpty(marketRegionSQAnswer)) {
-                                updateSQ0.updateAll("task = ? and activity_id = ? and question_id = ?",
-                                        currentSQ.getTask(), activityId, marketRegionSQId);
-                                updateSQ0.updateAll("task = ? and question_id = ? and is_template = ? and is_use_last_answer = ? ",
-                                        currentSQ.getTask(), marketRegionSQId, "1", "1");
-                            }
-                        }
-                        // A mandatory child of a collapsed parent with children to show reloads
-                        // the whole page instead of redrawing one row.
-                        if (qIdIndexMap.containsKey(currentSQ.getQuestion_id()) && qIdIndexMap.containsKey(currentSQ.getParent_question())) {
-                            int parentSQIndex = qIdIndexMap.get(currentSQ.getParent_question());
-                            if (parentSQIndex < currentQuestionList.size()) {
-                                SmartQuestion parentSQ = currentQuestionList.get(parentSQIndex);
-                                if (currentSQ.isNeed_answer() && parentSQ.isHave_need_show_children() && !parentSQ.is_unfold_children()) {
-                                    refreshSQsData();
-                                    dialog.dismiss();
-                                    return true;
-                                }
-                            }
-                        }
-                        smartQuestionAdapter.notifyItemChanged(index);
-                        // Mirrors the database clearing on rows already in the list.
-                        if (!"mengniu_market".equals(currentSQ.getPoi_property())) {
-                            if (!TextUtils.isEmpty(marketRegionSQAnswer) && qIdIndexMap.containsKey(marketRegionSQId)) {
-                                int i = qIdIndexMap.get(marketRegionSQId);
-                                if (i >= 0 && i < currentQuestionList.size()) {
-                                    SmartQuestion smartQuestion = currentQuestionList.get(i);
-                                    smartQuestion.setIs_answer(false);
-                                    smartQuestion.setString_answer(null);
-                                    smartQuestionAdapter.notifyItemChanged(i);
-                                }
-                            }
-                        }
-                        if ("mengniu_big_region".equals(currentSQ.getPoi_property())) {
-                            if (!TextUtils.isEmpty(provinceRegionSQAnswer) && qIdIndexMap.containsKey(provinceRegionSQId)) {
-                                int i = qIdIndexMap.get(provinceRegionSQId);
-                                if (i >= 0 && i < currentQuestionList.size()) {
-                                    SmartQuestion smartQuestion = currentQuestionList.get(i);
-                                    smartQuestion.setIs_answer(false);
-                                    smartQuestion.setString_answer(null);
-                                    smartQuestionAdapter.notifyItemChanged(i);
-                                }
-                            }
-                        }
-                        setPageAnswerStatus();
-                        dialog.dismiss();
-                        return true;
-                    }
-                    return false;
-                })
+                .itemsCallbackSingleChoice(selectIndex, new RegionSelectListener(this, finalSelectIndex, itemList,
+                        provinceRegionSQId, provinceRegionSQAnswer, marketRegionSQId, marketRegionSQAnswer))
                 .alwaysCallSingleChoiceCallback()
                 .negativeText("")
                 .positiveText("")
@@ -1664,84 +1585,92 @@ public class SmartQuestionsFragment extends SSZQBaseFragment {
     }
 
     /**
-     * Single-choice callback of the region dialog, reached through RegionSelectListener. It holds
-     * what the dialog built in selectRegion captured: position is the preselected index, items the
-     * region names, first/second the province-region question id and its answer, third/fourth the
-     * market question id and its answer. A new choice becomes the current question's string
-     * answer, and the lower levels answered before are cleared, as in selectRegion.
+     * Single-choice callback of the region dialog, reached through RegionSelectListener with what
+     * selectRegion captured: the preselected index, the region names, and the province-region and
+     * market questions' ids and answers.
      */
-    boolean onRegionSelected(int position, List items, String firstName, String secondName, String thirdName,
-                             String fourthName, MaterialDialog dialog, View itemView, int which, CharSequence text) {
-        if (which < 0 || which == position) {
-            return false;
-        }
-        SmartQuestion currentSQ = currentQuestionList.get(currentQuestionIndex);
-        if (!qIdIndexMap.containsKey(currentSQ.getQuestion_id())) return false;
-        int index = qIdIndexMap.get(currentSQ.getQuestion_id());
-        if (index >= currentQuestionList.size()) return false;
-        String region = (String) items.get(which);
-        currentSQ.setString_answer(region);
-        currentSQ.setIs_answer(true);
-        currentSQ.saveThrows();
-        SmartQuestionDBHelper.getInstance().updateTemplateQuestion(currentSQ);
-        SmartQuestion updateSQ = new SmartQuestion();
-        updateSQ.setToDefault("is_answer");
-        updateSQ.setToDefault("string_answer");
-        // A big region clears province and market, a province clears market.
-        if ("mengniu_big_region".equals(currentSQ.getPoi_property())) {
-            if (!TextUtils.isEmpty(secondName) || !TextUtils.isEmpty(fourthName)) {
-                updateSQ.updateAll("task = ? and activity_id = ? and question_id in (?,?)",
-                        currentSQ.getTask(), activityId, firstName, thirdName);
-                updateSQ.updateAll("task = ? and question_id in (?,?) and is_template = ? and is_use_last_answer = ? ",
-                        currentSQ.getTask(), firstName, thirdName, "1", "1");
-            }
-        } else if ("mengniu_province_region".equals(currentSQ.getPoi_property())) {
-            if (!TextUtils.isEmpty(fourthName)) {
-                updateSQ.updateAll("task = ? and activity_id = ? and question_id = ?",
-                        currentSQ.getTask(), activityId, thirdName);
-                updateSQ.updateAll("task = ? and question_id = ? and is_template = ? and is_use_last_answer = ? ",
-                        currentSQ.getTask(), thirdName, "1", "1");
-            }
-        }
-        // A mandatory child of a collapsed parent reloads the whole page.
-        if (qIdIndexMap.containsKey(currentSQ.getParent_question())) {
-            int parentSQIndex = qIdIndexMap.get(currentSQ.getParent_question());
-            if (parentSQIndex < currentQuestionList.size()) {
-                SmartQuestion parentSQ = currentQuestionList.get(parentSQIndex);
-                if (currentSQ.isNeed_answer() && parentSQ.isHave_need_show_children() && !parentSQ.is_unfold_children()) {
-                    refreshSQsData();
-                    dialog.dismiss();
-                    return true;
+    boolean onRegionSelected(int finalSelectIndex, List itemList, String provinceRegionSQId, String provinceRegionSQAnswer,
+                             String marketRegionSQId, String marketRegionSQAnswer, MaterialDialog dialog, View itemView,
+                             int which, CharSequence text) {
+        if (which >= 0 && which != finalSelectIndex) {
+            SmartQuestion currentSQ = currentQuestionList.get(currentQuestionIndex);
+            if (!qIdIndexMap.containsKey(currentSQ.getQuestion_id())) return false;
+            int index = qIdIndexMap.get(currentSQ.getQuestion_id());
+            if (index >= currentQuestionList.size()) return false;
+            String region = (String) itemList.get(which);
+            currentSQ.setString_answer(region);
+            currentSQ.setIs_answer(true);
+            currentSQ.saveThrows();
+            SmartQuestionDBHelper.getInstance().updateTemplateQuestion(currentSQ);
+            // 区域问题处理
+            SmartQuestion updateSQ0 = new SmartQuestion();
+            updateSQ0.setToDefault("is_answer");
+            updateSQ0.setToDefault("string_answer");
+
+            SmartQuestion updateSQ1 = new SmartQuestion();
+            updateSQ1.setToDefault("is_answer");
+            updateSQ1.setToDefault("string_answer");
+            // Choosing a higher level clears lower-level answers in this activity and
+            // in template rows marked is_use_last_answer. A big region clears province
+            // and market. A province clears market.
+            if ("mengniu_big_region".equals(currentSQ.getPoi_property())) {
+                if (!TextUtils.isEmpty(provinceRegionSQAnswer) ||
+                        !TextUtils.isEmpty(marketRegionSQAnswer)) {
+                    updateSQ0.updateAll("task = ? and activity_id = ? and question_id in (?,?)",
+                            currentSQ.getTask(), activityId, provinceRegionSQId, marketRegionSQId);
+                    updateSQ0.updateAll("task = ? and question_id in (?,?) and is_template = ? and is_use_last_answer = ? ",
+                            currentSQ.getTask(), provinceRegionSQId, marketRegionSQId, "1", "1");
+                }
+            } else if ("mengniu_province_region".equals(currentSQ.getPoi_property())) {
+                if (!TextUtils.isEmpty(marketRegionSQAnswer)) {
+                    updateSQ0.updateAll("task = ? and activity_id = ? and question_id = ?",
+                            currentSQ.getTask(), activityId, marketRegionSQId);
+                    updateSQ0.updateAll("task = ? and question_id = ? and is_template = ? and is_use_last_answer = ? ",
+                            currentSQ.getTask(), marketRegionSQId, "1", "1");
                 }
             }
+            // A mandatory child of a collapsed parent with children to show reloads
+            // the whole page instead of redrawing one row.
+            if (qIdIndexMap.containsKey(currentSQ.getQuestion_id()) && qIdIndexMap.containsKey(currentSQ.getParent_question())) {
+                int parentSQIndex = qIdIndexMap.get(currentSQ.getParent_question());
+                if (parentSQIndex < currentQuestionList.size()) {
+                    SmartQuestion parentSQ = currentQuestionList.get(parentSQIndex);
+                    if (currentSQ.isNeed_answer() && parentSQ.isHave_need_show_children() && !parentSQ.is_unfold_children()) {
+                        refreshSQsData();
+                        dialog.dismiss();
+                        return true;
+                    }
+                }
+            }
+            smartQuestionAdapter.notifyItemChanged(index);
+            // Mirrors the database clearing on rows already in the list.
+            if (!"mengniu_market".equals(currentSQ.getPoi_property())) {
+                if (!TextUtils.isEmpty(marketRegionSQAnswer) && qIdIndexMap.containsKey(marketRegionSQId)) {
+                    int i = qIdIndexMap.get(marketRegionSQId);
+                    if (i >= 0 && i < currentQuestionList.size()) {
+                        SmartQuestion smartQuestion = currentQuestionList.get(i);
+                        smartQuestion.setIs_answer(false);
+                        smartQuestion.setString_answer(null);
+                        smartQuestionAdapter.notifyItemChanged(i);
+                    }
+                }
+            }
+            if ("mengniu_big_region".equals(currentSQ.getPoi_property())) {
+                if (!TextUtils.isEmpty(provinceRegionSQAnswer) && qIdIndexMap.containsKey(provinceRegionSQId)) {
+                    int i = qIdIndexMap.get(provinceRegionSQId);
+                    if (i >= 0 && i < currentQuestionList.size()) {
+                        SmartQuestion smartQuestion = currentQuestionList.get(i);
+                        smartQuestion.setIs_answer(false);
+                        smartQuestion.setString_answer(null);
+                        smartQuestionAdapter.notifyItemChanged(i);
+                    }
+                }
+            }
+            setPageAnswerStatus();
+            dialog.dismiss();
+            return true;
         }
-        smartQuestionAdapter.notifyItemChanged(index);
-        // Clears the same lower levels on the rows already in the list.
-        if (!"mengniu_market".equals(currentSQ.getPoi_property())) {
-            clearRegionAnswerInList(thirdName, fourthName);
-        }
-        if ("mengniu_big_region".equals(currentSQ.getPoi_property())) {
-            clearRegionAnswerInList(firstName, secondName);
-        }
-        setPageAnswerStatus();
-        dialog.dismiss();
-        return true;
-    }
-
-    /**
-     * Clears the shown answer of the region question with this id when it had one.
-     */
-    private void clearRegionAnswerInList(String questionId, String oldAnswer) {
-        if (TextUtils.isEmpty(oldAnswer) || !qIdIndexMap.containsKey(questionId)) {
-            return;
-        }
-        int i = qIdIndexMap.get(questionId);
-        if (i >= 0 && i < currentQuestionList.size()) {
-            SmartQuestion smartQuestion = currentQuestionList.get(i);
-            smartQuestion.setIs_answer(false);
-            smartQuestion.setString_answer(null);
-            smartQuestionAdapter.notifyItemChanged(i);
-        }
+        return false;
     }
 
     /**
