@@ -12,6 +12,9 @@ import com.facebook.soloader.SoLoader;
 import com.galdelio.backend.BackendServer;
 import com.galdelio.sszq.common.network.SSZQNetWork;
 import com.galdelio.sszq.common.utils.SharedPreferencesUtil;
+import com.google.gson.JsonObject;
+import com.qiniu.android.common.AutoZone;
+import com.qiniu.android.common.ZoneInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -75,12 +83,17 @@ public abstract class AppTestBase {
 
     /** All the texts an activity shows, in view order. */
     protected static String screenText(Activity activity) {
+        return viewText(activity.getWindow().getDecorView());
+    }
+
+    /** The texts shown under a view, one a line. */
+    protected static String viewText(View v) {
         StringBuilder sb = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), sb);
+        collectText(v, sb);
         return sb.toString();
     }
 
-    private static void collect(View v, StringBuilder sb) {
+    private static void collectText(View v, StringBuilder sb) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -89,8 +102,31 @@ public abstract class AppTestBase {
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), sb);
+                collectText(((ViewGroup) v).getChildAt(i), sb);
             }
         }
+    }
+
+    /**
+     * QiNiu's cloud is played by the back-end stand-in: its directory entry for the bucket of the
+     * stand-in's tokens points the served SDK's uploads at the stand-in.
+     */
+    protected void pointQiNiuAtBackend() throws Exception {
+        JsonObject set;
+        synchronized (backend) {
+            set = backend.state().setting("upload_settings");
+        }
+        Constructor<?> index = Class.forName("com.qiniu.android.common.AutoZone$ZoneIndex")
+                .getDeclaredConstructor(String.class, String.class);
+        index.setAccessible(true);
+        Field zones = AutoZone.class.getDeclaredField("zones");
+        zones.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<Object, ZoneInfo> map = (Map<Object, ZoneInfo>) zones.get(AutoZone.autoZone);
+        String host = "127.0.0.1:" + backend.port();
+        Map<String, Long> frozen = new HashMap<>();  // the SDK marks hosts it gave up on here
+        frozen.put(host, 0L);
+        map.put(index.newInstance(set.get("access_key").getAsString(), set.get("bucket").getAsString()),
+                new ZoneInfo(86400, Collections.singletonList(host), frozen));
     }
 }

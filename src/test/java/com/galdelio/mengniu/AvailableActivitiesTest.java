@@ -63,6 +63,17 @@ public class AvailableActivitiesTest extends FieldUserTestBase {
         return next(map, UnGrabUAListActivity.class);
     }
 
+    /** The shelf check's detail, opened from the offline list, ready to be taken. */
+    static UADetailActivity shelfCheckDetail(MapActivity map) {
+        UnGrabUAListActivity list = openAvailable(map);
+        ListView lv = list.findViewById(R.id.lvUAs);
+        waitUntil(() -> rowOf(lv, SHELF_CHECK) >= 0);
+        clickRow(lv, rowOf(lv, SHELF_CHECK));
+        UADetailActivity detail = next(list, UADetailActivity.class);
+        waitUntil(() -> "领取活动".contentEquals(((TextView) detail.findViewById(R.id.tvRightBottom)).getText()));
+        return detail;
+    }
+
     /**
      * The offline tab lists open activities nearest first, the sort tabs and the search narrow
      * them, the online tab lists the online ones; an activity's detail shows its descriptions and
@@ -111,12 +122,7 @@ public class AvailableActivitiesTest extends FieldUserTestBase {
     /** The detail's descriptions: the PDF is fetched and handed to a viewer, the tally plan, the video. */
     @Test
     public void detailOpensItsPdfTallyPlanAndVideo() throws Exception {
-        UnGrabUAListActivity list = openAvailable(signInToMap(XIDAN_LAT, XIDAN_LNG));
-        ListView lv = list.findViewById(R.id.lvUAs);
-        waitUntil(() -> rowOf(lv, SHELF_CHECK) >= 0);
-        clickRow(lv, rowOf(lv, SHELF_CHECK));
-        UADetailActivity detail = next(list, UADetailActivity.class);
-        waitUntil(() -> "领取活动".contentEquals(((TextView) detail.findViewById(R.id.tvRightBottom)).getText()));
+        UADetailActivity detail = shelfCheckDetail(signInToMap(XIDAN_LAT, XIDAN_LNG));
 
         detail.findViewById(R.id.rlPDFDownload).performClick();
         waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
@@ -144,12 +150,7 @@ public class AvailableActivitiesTest extends FieldUserTestBase {
     /** A comment written on the detail is sent and shown at once. */
     @Test
     public void aCommentIsSentAndShown() {
-        UnGrabUAListActivity list = openAvailable(signInToMap(XIDAN_LAT, XIDAN_LNG));
-        ListView lv = list.findViewById(R.id.lvUAs);
-        waitUntil(() -> rowOf(lv, SHELF_CHECK) >= 0);
-        clickRow(lv, rowOf(lv, SHELF_CHECK));
-        UADetailActivity detail = next(list, UADetailActivity.class);
-        waitUntil(() -> "领取活动".contentEquals(((TextView) detail.findViewById(R.id.tvRightBottom)).getText()));
+        UADetailActivity detail = shelfCheckDetail(signInToMap(XIDAN_LAT, XIDAN_LNG));
 
         detail.findViewById(R.id.tvSetComment).performClick();
         EditText comment = detail.findViewById(R.id.etComment);
@@ -169,14 +170,8 @@ public class AvailableActivitiesTest extends FieldUserTestBase {
      */
     @Test
     public void takingAnActivitySomeoneTookLeadsBackToTheList() {
-        MapActivity map = signInToMap(XIDAN_LAT, XIDAN_LNG);
-        UnGrabUAListActivity list = openAvailable(map);
-        ListView lv = list.findViewById(R.id.lvUAs);
-        waitUntil(() -> rowOf(lv, SHELF_CHECK) >= 0);
-        clickRow(lv, rowOf(lv, SHELF_CHECK));
-        UADetailActivity detail = next(list, UADetailActivity.class);
+        UADetailActivity detail = shelfCheckDetail(signInToMap(XIDAN_LAT, XIDAN_LNG));
         TextView take = detail.findViewById(R.id.tvRightBottom);
-        waitUntil(() -> "领取活动".contentEquals(take.getText()));
         synchronized (backend) {
             JsonObject ua = backend.state().find("activities", "activity_id", SHELF_CHECK);
             ua.addProperty("user", "5b0000000000000000000003");

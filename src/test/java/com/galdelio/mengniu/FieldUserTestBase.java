@@ -23,8 +23,6 @@ import com.galdelio.mengniu.activities.MyUAListActivity;
 import com.galdelio.sszq.common.SSZQBaseApplication;
 import com.galdelio.sszq.common.entities.UserActivity;
 import com.google.gson.JsonObject;
-import com.qiniu.android.common.AutoZone;
-import com.qiniu.android.common.ZoneInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,12 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,29 +66,6 @@ public abstract class FieldUserTestBase extends AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
-    }
-
-    /**
-     * QiNiu's cloud is played by the back-end stand-in: its directory entry for the bucket of the
-     * stand-in's tokens points the served SDK's uploads at the stand-in.
-     */
-    protected void pointQiNiuAtBackend() throws Exception {
-        JsonObject set;
-        synchronized (backend) {
-            set = backend.state().setting("upload_settings");
-        }
-        Constructor<?> index = Class.forName("com.qiniu.android.common.AutoZone$ZoneIndex")
-                .getDeclaredConstructor(String.class, String.class);
-        index.setAccessible(true);
-        Field zones = AutoZone.class.getDeclaredField("zones");
-        zones.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<Object, ZoneInfo> map = (Map<Object, ZoneInfo>) zones.get(AutoZone.autoZone);
-        String host = "127.0.0.1:" + backend.port();
-        Map<String, Long> frozen = new HashMap<>();  // the SDK marks hosts it gave up on here
-        frozen.put(host, 0L);
-        map.put(index.newInstance(set.get("access_key").getAsString(), set.get("bucket").getAsString()),
-                new ZoneInfo(86400, Collections.singletonList(host), frozen));
     }
 
     private static final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
@@ -299,27 +271,6 @@ public abstract class FieldUserTestBase extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** The texts shown under a view, one a line. */
-    protected static String viewText(View v) {
-        StringBuilder sb = new StringBuilder();
-        collectText(v, sb);
-        return sb.toString();
-    }
-
-    private static void collectText(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            sb.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collectText(((ViewGroup) v).getChildAt(i), sb);
-            }
-        }
     }
 
     /** The first view under root showing this text, or null. */

@@ -27,8 +27,6 @@ import com.galdelio.sszq.common.entities.OrderRow;
 import com.galdelio.sszq.common.entities.UploadFile;
 import com.galdelio.sszq.common.services.FileUploadService;
 import com.google.gson.JsonObject;
-import com.qiniu.android.common.AutoZone;
-import com.qiniu.android.common.ZoneInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,16 +38,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Shop orders: goods by type, counts on the keypad, the totals, the signature, placing the order.
@@ -193,26 +186,6 @@ public class ShopOrderTest extends AppTestBase {
 
     private static double total(Activity screen) {
         return Double.parseDouble(text(screen, R.id.tvTotalPrice).replace("总价：", ""));
-    }
-
-    /** Plays QiNiu's upload-host directory: the stand-in's bucket uploads to the stand-in. */
-    private void pointQiNiuAtBackend() throws Exception {
-        JsonObject set;
-        synchronized (backend) {
-            set = backend.state().setting("upload_settings").deepCopy();
-        }
-        Constructor<?> index = Class.forName("com.qiniu.android.common.AutoZone$ZoneIndex")
-                .getDeclaredConstructor(String.class, String.class);
-        index.setAccessible(true);
-        Field zones = AutoZone.class.getDeclaredField("zones");
-        zones.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<Object, ZoneInfo> map = (Map<Object, ZoneInfo>) zones.get(AutoZone.autoZone);
-        String host = "127.0.0.1:" + backend.port();
-        Map<String, Long> frozenUntil = new HashMap<>();
-        frozenUntil.put(host, 0L);
-        map.put(index.newInstance(set.get("access_key").getAsString(), set.get("bucket").getAsString()),
-                new ZoneInfo(86400, Collections.singletonList(host), frozenUntil));
     }
 
     private int storedFileStatus(String key) throws Exception {

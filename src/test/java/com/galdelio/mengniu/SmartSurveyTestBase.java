@@ -24,7 +24,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.amap.api.location.AMapLocation;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.galdelio.mengniu.activities.MapActivity;
 import com.galdelio.mengniu.activities.SmartQuestionsAnswerActivity;
@@ -38,10 +37,7 @@ import com.galdelio.sszq.common.activities.SmartQuestionEntranceActivity;
 import com.galdelio.sszq.common.entities.UploadFile;
 import com.galdelio.sszq.common.fragments.question.SmartQuestionsFragment;
 import com.galdelio.sszq.common.services.FileUploadService;
-import com.google.gson.JsonObject;
 import com.nineoldandroids.animation.ValueAnimator;
-import com.qiniu.android.common.AutoZone;
-import com.qiniu.android.common.ZoneInfo;
 
 import org.junit.Before;
 import org.litepal.crud.DataSupport;
@@ -52,12 +48,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,26 +83,6 @@ public abstract class SmartSurveyTestBase extends AppTestBase {
         // Free space on the card, which the camera checks before each photo.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
         pointQiNiuAtBackend();
-    }
-
-    /** QiNiu's directory of upload hosts answers the stand-in's bucket with the stand-in. */
-    private void pointQiNiuAtBackend() throws Exception {
-        JsonObject set;
-        synchronized (backend) {
-            set = backend.state().setting("upload_settings");
-        }
-        Class<?> indexClass = Class.forName("com.qiniu.android.common.AutoZone$ZoneIndex");
-        Constructor<?> index = indexClass.getDeclaredConstructor(String.class, String.class);
-        index.setAccessible(true);
-        Field zones = AutoZone.class.getDeclaredField("zones");
-        zones.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<Object, ZoneInfo> map = (Map<Object, ZoneInfo>) zones.get(AutoZone.autoZone);
-        String host = "127.0.0.1:" + backend.port();
-        Map<String, Long> hosts = new HashMap<>();
-        hosts.put(host, 0L);
-        map.put(index.newInstance(set.get("access_key").getAsString(), set.get("bucket").getAsString()),
-                new ZoneInfo(86400, Collections.singletonList(host), hosts));
     }
 
     /**
@@ -155,28 +129,13 @@ public abstract class SmartSurveyTestBase extends AppTestBase {
 
     // ---- the way to a store
 
-    /** A GPS fix with an address, as the device reports it. */
-    static AMapLocation fix(double lng, double lat, String address) {
-        AMapLocation location = new AMapLocation("gps");
-        location.setLongitude(lng);
-        location.setLatitude(lat);
-        location.setAccuracy(20);
-        location.setErrorCode(0);
-        location.setAddress(address);
-        location.setProvince("北京市");
-        location.setCity("北京市");
-        location.setDistrict("朝阳区");
-        location.setAdCode("110105");
-        return location;
-    }
-
     /** Signs the field user in from the launcher and opens the map, located near the store. */
     MapActivity fieldUserOnMap() {
         assertEquals(MapActivity.class, LaunchTest.signInFromLauncher("13800000002", "field1234"));
         ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class).setup();
         MapActivity map = c.get();
         controllers.put(map, c);
-        map.onLocationChanged(fix(STORE_LNG + 0.0005, STORE_LAT, STORE_ADDRESS));
+        map.onLocationChanged(ShadowAMapLocationClient.fix(STORE_LNG + 0.0005, STORE_LAT, STORE_ADDRESS));
         return map;
     }
 
@@ -226,7 +185,7 @@ public abstract class SmartSurveyTestBase extends AppTestBase {
         StoreLocationActivity location = start(caller, StoreLocationActivity.class);
         Robolectric.buildService(LocationService.class, lastStartedService("galdelio.intent.LocationService"))
                 .create().startCommand(0, 1);
-        ShadowAMapLocationClient.deliver(fix(lng, lat, address));
+        ShadowAMapLocationClient.deliver(ShadowAMapLocationClient.fix(lng, lat, address));
         waitUntil(() -> ((TextView) location.findViewById(R.id.tvAddress)).getText().toString().equals(address));
         return location;
     }
