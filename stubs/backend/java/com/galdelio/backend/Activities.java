@@ -90,6 +90,17 @@ final class Activities {
         return view;
     }
 
+    /** A task or template not taken yet, as the opening UserActivity it stands for (before view). */
+    static JsonObject opening(JsonObject t) {
+        JsonObject a = t.deepCopy();
+        a.addProperty("activity_id", State.id(t));
+        a.addProperty("status", "opening");
+        a.addProperty("begin_time", millis(State.str(t, "publish_time")));
+        a.addProperty("update_time", State.str(t, "publish_time"));
+        a.addProperty("task_publish_version", 1);
+        return a;
+    }
+
     /** The activity as a UserActivity. */
     static JsonObject view(State s, JsonObject a) {
         JsonObject v = new JsonObject();

@@ -21,22 +21,14 @@ public class MapApi {
      * name or address holds search_key when one is given; nearest first.
      */
     private JsonObject nearbyPois(Call c) throws ApiError {
-        List<String> center = c.all("center_location");
-        if (center.size() != 2) throw Call.paramError("center_location");
-        double lng, lat;
-        try {
-            lng = Double.parseDouble(center.get(0));
-            lat = Double.parseDouble(center.get(1));
-        } catch (NumberFormatException e) {
-            throw Call.paramError("center_location");
-        }
+        double[] center = TaskApi.center(c);
         double radius = c.doubleParam("radius", 0);
         String key = c.str("search_key");
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject poi : c.state.list("pois")) {
             if (!poi.has("task_ids") || poi.getAsJsonArray("task_ids").size() == 0) continue;
             JsonArray loc = poi.getAsJsonArray("location");
-            double d = State.distanceKm(lng, lat, loc.get(0).getAsDouble(), loc.get(1).getAsDouble());
+            double d = State.distanceKm(center[0], center[1], loc.get(0).getAsDouble(), loc.get(1).getAsDouble());
             if (d > radius) continue;
             if (key != null && !key.isEmpty() && !String.valueOf(State.str(poi, "name")).contains(key)
                     && !String.valueOf(State.str(poi, "address")).contains(key)) continue;

@@ -38,12 +38,7 @@ public class OrderApi {
 
     /** An order task as the UserActivity the app reads (status opening, paper with the goods). */
     private static JsonObject orderTaskView(State s, JsonObject t) {
-        JsonObject a = t.deepCopy();
-        a.addProperty("activity_id", State.id(t));
-        a.addProperty("status", "opening");
-        a.addProperty("begin_time", Activities.millis(State.str(t, "publish_time")));
-        a.addProperty("update_time", State.str(t, "publish_time"));
-        a.addProperty("task_publish_version", 1);
+        JsonObject a = Activities.opening(t);
         return Activities.view(s, a);
     }
 

@@ -175,18 +175,11 @@ public class StoreSearchApi {
      * location (the row or its poi); otherwise by time, latest first.
      */
     private static void sort(Call c, List<JsonObject> rows, ToDoubleFunction<JsonObject> time) throws ApiError {
-        List<String> center = c.all("center_location");
-        if ("distance".equals(c.str("sort_type")) && center.size() == 2) {
-            double lng, lat;
-            try {
-                lng = Double.parseDouble(center.get(0));
-                lat = Double.parseDouble(center.get(1));
-            } catch (NumberFormatException e) {
-                throw Call.paramError("center_location");
-            }
+        if ("distance".equals(c.str("sort_type")) && c.all("center_location").size() == 2) {
+            double[] center = TaskApi.center(c);
             rows.sort(Comparator.comparingDouble(r -> {
                 JsonArray loc = (r.has("poi") ? r.getAsJsonObject("poi") : r).getAsJsonArray("poi_location");
-                return State.distanceKm(lng, lat, loc.get(0).getAsDouble(), loc.get(1).getAsDouble());
+                return State.distanceKm(center[0], center[1], loc.get(0).getAsDouble(), loc.get(1).getAsDouble());
             }));
         } else {
             rows.sort(Comparator.comparingDouble(r -> -time.applyAsDouble(r)));

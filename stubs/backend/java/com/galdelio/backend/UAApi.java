@@ -105,12 +105,7 @@ public class UAApi {
 
     /** A template as the UserActivity the app shows before taking it. */
     private static JsonObject templateView(State s, JsonObject t) {
-        JsonObject a = t.deepCopy();
-        a.addProperty("activity_id", State.id(t));
-        a.addProperty("status", "opening");
-        a.addProperty("begin_time", Activities.millis(State.str(t, "publish_time")));
-        a.addProperty("update_time", State.str(t, "publish_time"));
-        a.addProperty("task_publish_version", 1);
+        JsonObject a = Activities.opening(t);
         a.remove("template");
         JsonObject view = Activities.view(s, a);
         view.addProperty("grabbed_count", (long) State.num(t, "grabbed_count"));
