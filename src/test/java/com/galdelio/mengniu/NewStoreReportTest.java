@@ -58,6 +58,8 @@ public class NewStoreReportTest extends SmartSurveyTestBase {
         assertEquals(STORE_LNG + 0.01, store.getAsJsonArray("location").get(0).getAsDouble(), 1e-6);
         // The photo now belongs to the report the server made and waits for upload.
         String photo = store.getAsJsonArray("header_photos").get(0).getAsString();
+        // The app queues it once the server's answer is handled, a moment after the server stored it.
+        waitUntil(() -> DataSupport.where("file_key = ? and status = ?", photo, "uploading").count(UploadFile.class) == 1);
         UploadFile file = DataSupport.where("file_key = ?", photo).findFirst(UploadFile.class);
         assertNotNull(file);
         assertEquals("uploading", file.getStatus());
