@@ -120,6 +120,24 @@ public class MyActivitiesTest extends FieldUserTestBase {
         assertTrue(titles.toString(), titles.contains("西长安街"));
     }
 
+    /** With every store unticked, a drive closes the route screen back to my activities. */
+    @Test
+    public void routePlanningWithNoStoreChosenClosesTheRouteScreen() {
+        MyUAListActivity mine = openMyUAs(signInToMap(XIDAN_LAT, XIDAN_LNG));
+        ListView list = mine.findViewById(R.id.lvUAs);
+        waitUntil(() -> rowOf(list, STORE_VISIT) >= 0);
+        mine.findViewById(R.id.tvRoute).performClick();
+        PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        for (String id : Arrays.asList(FRIDGE_PHOTO, PRICE_SURVEY, STORE_VISIT)) {
+            clickRow(list, rowOf(list, id));
+        }
+        types.getContentView().findViewById(R.id.rlDrive).performClick();
+
+        RouteSearchActivity route = next(mine, RouteSearchActivity.class);
+        assertTrue(route.getIntent().getParcelableArrayListExtra("activities").isEmpty());
+        assertEquals(mine, back(route));
+    }
+
     /** The committed tab's statistics count a chosen day's visited stores by channel. */
     @Test
     public void visitStatisticsCountADaysStoresByChannel() {

@@ -177,7 +177,11 @@ public class RouteSearchActivity extends SSZQBaseActivity {
 
     @Override
     public void loadData() {
-        // The first search uses the mode from the intent, which defaults to driving.
+        // The first search uses the mode from the intent, which defaults to driving. A screen that
+        // initVariables closed has no stop to route to.
+        if (isFinishing()) {
+            return;
+        }
         changeRouteType();
     }
 
