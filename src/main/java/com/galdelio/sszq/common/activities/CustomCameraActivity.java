@@ -135,7 +135,8 @@ public class CustomCameraActivity extends SSZQBaseActivity {
             }
         }
         activityId = getIntent().getStringExtra("activity_id");
-        ua = DataSupport.where("activity_id = ?", activityId).findFirst(UserActivity.class, true);
+        // A photo that belongs to no activity (a claimed store's front) has no activity id.
+        ua = activityId == null ? null : DataSupport.where("activity_id = ?", activityId).findFirst(UserActivity.class, true);
         questionId = getIntent().getStringExtra("question_id");
         questionType = getIntent().getStringExtra("question_type");
         questionTitle = getIntent().getStringExtra("question_title");
@@ -792,8 +793,8 @@ public class CustomCameraActivity extends SSZQBaseActivity {
                 address = locationInfo.address;
             }
 
-            // Online activities have no store.
-            String poiName = ua.getPoi() != null ? ua.getPoi().getName() : "";
+            // Online activities and photos of no activity have no store.
+            String poiName = ua != null && ua.getPoi() != null ? ua.getPoi().getName() : "";
             bitmap = drawTextToLeftBottom(this, bitmap, shotTime, "门店:" + poiName, address, user.getNickname(), 12, Color.WHITE, 2, 2);
         }
         int quality = 100;
