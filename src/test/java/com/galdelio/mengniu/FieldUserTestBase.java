@@ -160,7 +160,8 @@ public abstract class FieldUserTestBase extends AppTestBase {
     }
 
     private static <T extends Activity> T build(Activity from, Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        // A copy: the system resolves the started intent without changing what the caller sent.
+        ActivityController<T> c = Robolectric.buildActivity(type, new Intent(intent)).setup();
         controllers.put(c.get(), c);
         parents.put(c.get(), from);
         intents.put(c.get(), intent);

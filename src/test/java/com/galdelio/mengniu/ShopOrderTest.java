@@ -2,82 +2,104 @@ package com.galdelio.mengniu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
+import com.galdelio.backend.State;
+import com.galdelio.mengniu.activities.ClaimShopActivity;
 import com.galdelio.mengniu.activities.MapActivity;
+import com.galdelio.mengniu.activities.OrderTaskActivity;
+import com.galdelio.sszq.common.activities.CustomCameraActivity;
+import com.galdelio.sszq.common.activities.OrderTaskEntranceActivity;
 import com.galdelio.sszq.common.activities.ShopPlaceOrderActivity;
 import com.galdelio.sszq.common.activities.ShopPlaceOrderConfirmActivity;
 import com.galdelio.sszq.common.activities.SignatureActivity;
 import com.galdelio.sszq.common.entities.OrderRow;
+import com.galdelio.sszq.common.entities.TaskPoi;
 import com.galdelio.sszq.common.entities.UploadFile;
 import com.galdelio.sszq.common.services.FileUploadService;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shop orders: goods by type, counts on the keypad, the totals, the signature, placing the order.
- * No screen the launcher leads to opens the order screen (it is opened by the order task and
- * claim screens, which are not in the tree), so each test signs the field user in, lets the map
- * take a position fix and then opens ShopPlaceOrderActivity with the extras it reads, for the
- * store the user has claimed in the seed data.
+ * Shop orders from the order-task entrance (a framework screen no screen of this app starts, so
+ * it is started as its caller would): an order task's stores around the user, a store claimed,
+ * goods by type, counts on the keypad, the totals, the signature, placing the order, and the
+ * placed order among the user's orders.
  */
-public class ShopOrderTest extends AppTestBase {
+public class ShopOrderTest extends FieldUserTestBase {
 
     static final String ORDER_TASK = "8c0000000000000000000001";
     static final String CLAIMED_STORE = "5d0000000000000000000001";
+    static final String FREE_STORE = "5d0000000000000000000002";
 
-    @Before
-    public void signInWithAPositionFix() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO);
-        assertEquals(MapActivity.class, LaunchTest.signInFromLauncher("13800000002", "field1234"));
-        // The map is closed again after the fix: its "loading" animation never ends while open.
-        ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class).setup();
-        AMapLocation fix = new AMapLocation("gps");
-        fix.setLatitude(39.9219);
-        fix.setLongitude(116.4336);
-        fix.setErrorCode(0);
-        map.get().onLocationChanged(fix);
-        map.pause().stop().destroy();
+    /** The field user on the map near the order task's stores, then the order-task entrance. */
+    private OrderTaskEntranceActivity entrance() {
+        MapActivity map = signInToMap(39.9219, 116.4336);
+        map.startActivity(new Intent(map, OrderTaskEntranceActivity.class));
+        return next(map, OrderTaskEntranceActivity.class);
     }
 
+    /** The order task's stores, opened from the entrance's list of order tasks. */
+    private static OrderTaskActivity stores(OrderTaskEntranceActivity entrance) {
+        ListView tasks = entrance.findViewById(R.id.lvOrders);
+        waitUntil(() -> rowOf(tasks, ORDER_TASK) >= 0);
+        clickRow(tasks, rowOf(tasks, ORDER_TASK));
+        OrderTaskActivity stores = next(entrance, OrderTaskActivity.class);
+        ListView list = stores.findViewById(R.id.lvPois);
+        waitUntil(() -> list.getAdapter().getCount() > 2);
+        return stores;
+    }
+
+    /** Taps a store of the list; returns the texts of its row. */
+    private static String tapStore(OrderTaskActivity stores, String poiId) {
+        ListView list = stores.findViewById(R.id.lvPois);
+        shadowOf(list).populateItems();
+        for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
+            TaskPoi store = (TaskPoi) list.getAdapter().getItem(i);
+            if (poiId.equals(store.getPoi().getPoi_id())) {
+                String row = viewText(list.getAdapter().getView(i, null, list));
+                clickRow(list, i - 1);
+                return row;
+            }
+        }
+        throw new AssertionError(poiId + " not listed");
+    }
+
+    /** The order screen for the store the user claimed in the seed data, through its prompt. */
     private ShopPlaceOrderActivity orderScreen() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopPlaceOrderActivity.class);
-        intent.putExtra("activity_id", ORDER_TASK);
-        intent.putExtra("private_poi_id", CLAIMED_STORE);
-        intent.putExtra("poi_name", "朝阳门便利店");
-        ShopPlaceOrderActivity order = Robolectric.buildActivity(ShopPlaceOrderActivity.class, intent).setup().get();
+        OrderTaskActivity stores = stores(entrance());
+        assertTrue(tapStore(stores, CLAIMED_STORE).contains("已认领"));
+        clickInDialog("去下单");
+        return orderScreen(stores);
+    }
+
+    private static ShopPlaceOrderActivity orderScreen(OrderTaskActivity stores) {
+        ShopPlaceOrderActivity order = next(stores, ShopPlaceOrderActivity.class);
         waitUntil(() -> rows(order, "goodsList").size() > 0);
         return order;
     }
@@ -113,28 +135,18 @@ public class ShopOrderTest extends AppTestBase {
             keys.performItemClick(null, key, key);
         }
         keys.performItemClick(null, 11, 11);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Forgets the screens started on the way in (the record is shared by all activities). */
-    private static void dropStartedScreens(Activity screen) {
-        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
-            // next
-        }
-    }
-
-    private ShopPlaceOrderConfirmActivity confirmScreen(ShopPlaceOrderActivity order) {
-        dropStartedScreens(order);
+    private static ShopPlaceOrderConfirmActivity confirmScreen(ShopPlaceOrderActivity order) {
         // A second tap within a second is dropped as a double tap.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle();
         order.findViewById(R.id.tvConfirm).performClick();
-        waitUntil(() -> shadowOf(order).peekNextStartedActivityForResult() != null);
-        Intent intent = shadowOf(order).getNextStartedActivityForResult().intent;
-        ShopPlaceOrderConfirmActivity confirm = Robolectric.buildActivity(ShopPlaceOrderConfirmActivity.class, intent).setup().get();
+        ShopPlaceOrderConfirmActivity confirm = next(order, ShopPlaceOrderConfirmActivity.class);
         waitUntil(() -> text(confirm, R.id.tvTotalPrice).length() > 0);
         return confirm;
     }
@@ -142,8 +154,8 @@ public class ShopOrderTest extends AppTestBase {
     /** Opens the signature screen, draws a stroke unless told not to, confirms and hands the result back. */
     private static void sign(ShopPlaceOrderConfirmActivity confirm, boolean draw) {
         confirm.findViewById(R.id.tvDefaultHeaderRight).performClick();
-        Intent intent = shadowOf(confirm).getNextStartedActivityForResult().intent;
-        SignatureActivity sign = Robolectric.buildActivity(SignatureActivity.class, intent).setup().get();
+        SignatureActivity sign = next(confirm, SignatureActivity.class);
+        idle();  // laid out
         if (draw) {
             View pad = sign.findViewById(R.id.sp);
             long t = SystemClock.uptimeMillis();
@@ -152,14 +164,40 @@ public class ShopOrderTest extends AppTestBase {
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 140, 30, 0));
         }
         sign.findViewById(R.id.tvConfirm).performClick();
-        waitUntil(sign::isFinishing);
-        shadowOf(confirm).receiveResult(intent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+        back(sign);
     }
 
     private static void placeOrder(ShopPlaceOrderConfirmActivity confirm) {
+        idle();  // past the double-tap guard of the last tap
         confirm.findViewById(R.id.tvConfirm).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvRight).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+    }
+
+    /** The claim screen's camera takes one picture, which goes back to the claim screen. */
+    private static void takeFrontPhoto(ClaimShopActivity claim) {
+        ((GridView) claim.findViewById(R.id.gvTakePhotos)).performItemClick(null, 0, 0);
+        CustomCameraActivity camera = next(claim, CustomCameraActivity.class);
+        camera.findViewById(R.id.rlTakePhoto).performClick();
+        waitUntil(() -> !ReflectionHelpers.<List<String>>getField(camera, "fileKeyList").isEmpty());
+        // The camera saves on its own thread, one job after another: this one runs once it is saved.
+        boolean[] saved = {false};
+        ReflectionHelpers.<Handler>callInstanceMethod(camera, "getBackgroundHandler").post(() -> saved[0] = true);
+        waitUntil(() -> saved[0]);
+        camera.findViewById(R.id.ivBack).performClick();
+        back(camera);
+    }
+
+    /** Who the stand-in records as the claimer of an order task's store, or null. */
+    private String claimer(String poiId) {
+        synchronized (backend) {
+            for (JsonObject claim : backend.state().list("order_claims")) {
+                if (ORDER_TASK.equals(State.str(claim, "order_task_id")) && poiId.equals(State.str(claim, "poi_id"))) {
+                    return State.str(claim, "user_id");
+                }
+            }
+        }
+        return null;
     }
 
     /** The orders the stand-in keeps for the order task, the latest last. */
@@ -188,19 +226,32 @@ public class ShopOrderTest extends AppTestBase {
         return Double.parseDouble(text(screen, R.id.tvTotalPrice).replace("总价：", ""));
     }
 
-    private int storedFileStatus(String key) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + "/files/" + key).openConnection();
-        try {
-            return c.getResponseCode();
-        } finally {
-            c.disconnect();
-        }
-    }
-
     @Test
-    public void placesASignedOrderAndTheSignatureIsUploaded() throws Exception {
+    public void claimsAStoreOfAnOrderTaskAndPlacesASignedOrder() throws Exception {
         pointQiNiuAtBackend();
-        ShopPlaceOrderActivity order = orderScreen();
+        OrderTaskEntranceActivity entrance = entrance();
+        OrderTaskActivity stores = stores(entrance);
+        assertTrue(tapStore(stores, FREE_STORE).contains("门店可认领"));
+        ClaimShopActivity claim = next(stores, ClaimShopActivity.class);
+        assertEquals("国贸超市", text(claim, R.id.etShopName));
+        // Without a photo of the store front the claim is not sent.
+        claim.findViewById(R.id.tvReport).performClick();
+        assertEquals("请拍摄门头照片", ShadowToast.getTextOfLatestToast());
+        takeFrontPhoto(claim);
+        claim.findViewById(R.id.rlArea).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        claim.findViewById(R.id.tvReport).performClick();
+        clickInDialog("确定");
+        clickInDialog("立即下单");
+        stores = back(claim);
+        assertEquals("5b0000000000000000000002", claimer(FREE_STORE));
+        JsonObject store = stored("pois", "_id", FREE_STORE);
+        assertEquals("50-200平方米", State.str(store, "size_description"));
+        String frontPhoto = store.getAsJsonArray("header_photos").get(0).getAsString();
+
+        // The claim screen's "order now" opens the order screen for the store just claimed.
+        ShopPlaceOrderActivity order = orderScreen(stores);
+        assertEquals("国贸超市", text(order, R.id.tvDefaultHeaderTitle));
         // Goods grouped by type: each title row is followed by the goods of its type.
         List<OrderRow> goods = rows(order, "goodsList");
         assertEquals(9, goods.size());
@@ -229,30 +280,32 @@ public class ShopOrderTest extends AppTestBase {
         sign(confirm, true);
         ((TextView) confirm.findViewById(R.id.etRemark)).setText("周五送货");
         placeOrder(confirm);
-        waitUntil(confirm::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+        stores = back(back(confirm));
 
         JsonObject placed = latestOrder();
         JsonObject content = orderContent(placed);
-        assertEquals(CLAIMED_STORE, placed.get("poi_id").getAsString());
+        assertEquals(FREE_STORE, placed.get("poi_id").getAsString());
         assertEquals(2, content.getAsJsonArray("rows").size());
         assertEquals(16770, content.get("total_price").getAsLong());
         assertEquals("周五送货", content.get("order_salesman_remark").getAsString());
         String signature = content.getAsJsonObject("order_signature").get("key").getAsString();
         assertTrue(signature.startsWith("signature_"));
 
-        // The upload service the confirm screen started, run as Android runs it.
-        Intent upload = shadowOf(confirm).getNextStartedService();
-        assertEquals(FileUploadService.class.getName(), upload.getComponent().getClassName());
-        Robolectric.buildService(FileUploadService.class, upload).create().startCommand(0, 1);
-        waitUntil(() -> DataSupport.where("file_key = ? and status = ?", signature, "committed").count(UploadFile.class) == 1);
-        assertEquals(200, storedFileStatus(signature));
+        // The upload service the claim and the order started: the front photo and the signature.
+        runStartedServices(FileUploadService.class);
+        waitUntil(() -> DataSupport.where("status = ?", "committed").count(UploadFile.class) == 2);
+        assertNotNull(storedFile(frontPhoto));
+        assertNotNull(storedFile(signature));
 
-        // The placed order as the "my orders" list opens it: read-only, with its goods and total.
-        Intent shown = new Intent(app, ShopPlaceOrderConfirmActivity.class);
-        shown.putExtra("isPlacedOrder", true);
-        shown.putExtra("activity_id", placed.get("activity_id").getAsString());
-        ShopPlaceOrderConfirmActivity view = Robolectric.buildActivity(ShopPlaceOrderConfirmActivity.class, shown).setup().get();
+        // The placed order among the user's orders: read-only, with its goods and total.
+        pressBack(stores);
+        entrance = back(stores);
+        entrance.findViewById(R.id.tvMyOrder).performClick();
+        ListView mine = entrance.findViewById(R.id.lvOrders);
+        String placedId = placed.get("activity_id").getAsString();
+        waitUntil(() -> rowOf(mine, placedId) >= 0);
+        clickRow(mine, rowOf(mine, placedId));
+        ShopPlaceOrderConfirmActivity view = next(entrance, ShopPlaceOrderConfirmActivity.class);
         waitUntil(() -> rows(view, "orderRowList").size() == 2);
         assertEquals(167.7, total(view), 0.001);
         assertEquals(View.GONE, view.findViewById(R.id.tvConfirm).getVisibility());
@@ -263,11 +316,10 @@ public class ShopOrderTest extends AppTestBase {
     public void nothingChosenIsNotConfirmedAndARowSetToZeroLeavesTheOrder() {
         int placedBefore = orders().size();
         ShopPlaceOrderActivity order = orderScreen();
-        dropStartedScreens(order);
         order.findViewById(R.id.tvConfirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("未选择任何商品", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(order).peekNextStartedActivityForResult());
+        assertNull(shadowOf(order).peekNextStartedActivity());
 
         setCount(order, "goodsList", "低脂", "2");
         setCount(order, "goodsList", "乳酸菌", "10");
