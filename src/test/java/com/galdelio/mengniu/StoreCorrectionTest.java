@@ -5,25 +5,48 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.galdelio.mengniu.activities.AnswerActivity;
 import com.galdelio.mengniu.activities.MyUAListActivity;
 import com.galdelio.mengniu.activities.ShopErrorCorrectionActivity;
 import com.galdelio.mengniu.activities.UADetailActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Correcting a store's position: the activity's store is far from where the user stands. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreCorrectionTest extends FieldUserTestBase {
     static final String FRIDGE_PHOTO = "5e0000000000000000001301";  // answering, at 西单MA店
     /** At 国贸, about 7 km from 西单MA店. */
     static final double GUOMAO_LAT = 39.9085, GUOMAO_LNG = 116.4605;
+
+    /** The host's share for Fresco: Robolectric has no native memory, so images decode into Java buffers. */
+    @Before
+    public void imagesWithoutNativeMemory() {
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true).build());
+    }
+
+    /** The colour in the middle of what a view draws. */
+    static int middlePixel(View v) {
+        Bitmap bmp = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bmp));
+        return bmp.getPixel(v.getWidth() / 2, v.getHeight() / 2);
+    }
 
     /** From the activity's detail, too far to answer, to the correction screen. */
     ShopErrorCorrectionActivity openCorrection() {
@@ -52,6 +75,10 @@ public class StoreCorrectionTest extends FieldUserTestBase {
         waitUntil(() -> photos.getAdapter() != null);
         photos.performItemClick(null, 0, 0);
         AnswerQuestionnaireTest.takePhoto(correction);
+        // The photo just taken shows beside the camera cell.
+        waitUntil(() -> photos.getChildCount() == 2);
+        View photo = photos.getChildAt(1).findViewById(R.id.sdView);
+        waitUntil(() -> middlePixel(photo) != 0);
         correction.findViewById(R.id.tvReport).performClick();
         clickInDialog("确定");
 
