@@ -54,6 +54,8 @@ public class PendingUploadsTest extends FieldUserTestBase {
         UnUploadFileUAsActivity pending = next(mine, UnUploadFileUAsActivity.class);
         ListView uas = pending.findViewById(R.id.lvUAs);
         assertEquals(1, uas.getAdapter().getCount());
+        String row = viewText(uas.getAdapter().getView(0, null, uas));
+        assertTrue(row, row.contains("1 个文件"));
 
         uas.performItemClick(null, 0, 0);
         UAFilesActivity files = next(pending, UAFilesActivity.class);
