@@ -1,12 +1,10 @@
 package com.galdelio.mengniu.activities;
 
-import android.text.TextUtils;
-
 import com.amap.api.location.AMapLocation;
+import com.galdelio.mengniu.network.UAApiImpl;
 import com.galdelio.mengniu.utils.AMapUtil;
 import com.galdelio.sszq.common.activities.SSZQClaimShopActivity;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,18 +23,8 @@ public class ClaimShopActivity extends SSZQClaimShopActivity {
                 return jsonObject;
             }
             jsonObject.put("accuracy", (int) aMapLocation.getAccuracy());
-            // The location array is ordered [longitude, latitude].
-            JSONArray jsonArray = new JSONArray();
-            jsonArray.put(aMapLocation.getLongitude());
-            jsonArray.put(aMapLocation.getLatitude());
-            jsonObject.put("location", jsonArray);
-            // An empty city or district takes the region above it, as submitPoi sends them.
-            String city = TextUtils.isEmpty(aMapLocation.getCity()) ? aMapLocation.getProvince() : aMapLocation.getCity();
-            String district = TextUtils.isEmpty(aMapLocation.getDistrict()) ? city : aMapLocation.getDistrict();
-            jsonObject.put("province_name", aMapLocation.getProvince());
-            jsonObject.put("city_name", city);
-            jsonObject.put("district_name", district);
-            jsonObject.put("adcode", aMapLocation.getAdCode());
+            // The same position and regions as a store correction's submitPoi.
+            UAApiImpl.putLocation(jsonObject, aMapLocation);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -176,24 +176,8 @@ public class UAApiImpl extends SSZQUAApiImpl{
                 .subscribe(subscriber);
     }
 
-    /**
-     * header_photos must be non-null, since the for-each would throw NullPointerException. Null or
-     * empty URLs inside it are dropped, so a list of only empty entries sends "header_photos": [].
-     */
-    public void submitPoi(@NonNull String activity_id,
-                          List<String> header_photos,
-                          AMapLocation location,
-                          Observer<ErrorInfo> subscriber) throws JSONException {
-        JSONObject jsonObject = new JSONObject();
-        jsonObject.put("access_token",SSZQNetWork.getAccessToken());
-        jsonObject.put("activity_id",activity_id);
-        JSONArray photos = new JSONArray();
-        for(String url:header_photos){
-            if(!TextUtils.isEmpty(url)){
-                photos.put(url);
-            }
-        }
-        jsonObject.put("header_photos",photos);
+    /** The fix's position and regions, as submitPoi and the store claim send them. */
+    public static void putLocation(JSONObject jsonObject, AMapLocation location) throws JSONException {
         JSONArray jsonArray = new JSONArray();
         // The location array is ordered [longitude, latitude].
         jsonArray.put(location.getLongitude());
@@ -213,6 +197,27 @@ public class UAApiImpl extends SSZQUAApiImpl{
         jsonObject.put("city_name",location.getCity());
         jsonObject.put("district_name",location.getDistrict());
         jsonObject.put("adcode",location.getAdCode());
+    }
+
+    /**
+     * header_photos must be non-null, since the for-each would throw NullPointerException. Null or
+     * empty URLs inside it are dropped, so a list of only empty entries sends "header_photos": [].
+     */
+    public void submitPoi(@NonNull String activity_id,
+                          List<String> header_photos,
+                          AMapLocation location,
+                          Observer<ErrorInfo> subscriber) throws JSONException {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("access_token",SSZQNetWork.getAccessToken());
+        jsonObject.put("activity_id",activity_id);
+        JSONArray photos = new JSONArray();
+        for(String url:header_photos){
+            if(!TextUtils.isEmpty(url)){
+                photos.put(url);
+            }
+        }
+        jsonObject.put("header_photos",photos);
+        putLocation(jsonObject, location);
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),jsonObject.toString());
         sszqUAApi.submitPoi(body).map(j->{
