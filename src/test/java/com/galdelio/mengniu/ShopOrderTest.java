@@ -313,6 +313,40 @@ public class ShopOrderTest extends FieldUserTestBase {
     }
 
     @Test
+    public void aNewStoreReportedFromAnOrderTaskIsClaimedAndOrderedFor() {
+        OrderTaskActivity stores = stores(entrance());
+        ListView list = stores.findViewById(R.id.lvPois);
+        int rowsBefore = list.getAdapter().getCount();
+        stores.findViewById(R.id.tvDefaultHeaderRight).performClick();
+        ClaimShopActivity report = next(stores, ClaimShopActivity.class);
+        assertEquals("认领新门店", text(report, R.id.tvDefaultHeaderTitle));
+        ((TextView) report.findViewById(R.id.etShopAddress)).setText("东城区新开路1号");
+        // Without a name the new store is not sent.
+        report.findViewById(R.id.tvReport).performClick();
+        assertEquals("请输入门店名称", ShadowToast.getTextOfLatestToast());
+        ((TextView) report.findViewById(R.id.etShopName)).setText("新开便利店");
+        takeFrontPhoto(report);
+        report.findViewById(R.id.rlArea).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        report.findViewById(R.id.tvReport).performClick();
+        clickInDialog("确定");
+        clickInDialog("立即下单");
+        stores = back(report);
+
+        // The stand-in made the store in the order task and holds it claimed by the user.
+        JsonObject store = stored("pois", "name", "新开便利店");
+        String storeId = State.id(store);
+        assertTrue(State.contains(store, "task_ids", "5c0000000000000000000002"));
+        assertEquals("5b0000000000000000000002", claimer(storeId));
+        ShopPlaceOrderActivity order = orderScreen(stores);
+        assertEquals(storeId, order.getIntent().getStringExtra("private_poi_id"));
+        assertEquals("新开便利店", text(order, R.id.tvDefaultHeaderTitle));
+        // The refreshed list behind the order screen shows the new store as claimed.
+        waitUntil(() -> list.getAdapter().getCount() == rowsBefore + 1);
+        assertTrue(tapStore(stores, storeId).contains("已认领"));
+    }
+
+    @Test
     public void nothingChosenIsNotConfirmedAndARowSetToZeroLeavesTheOrder() {
         int placedBefore = orders().size();
         ShopPlaceOrderActivity order = orderScreen();

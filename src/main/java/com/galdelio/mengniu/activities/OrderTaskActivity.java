@@ -41,6 +41,7 @@ public class OrderTaskActivity extends SSZQBaseActivity implements PullToRefresh
     private OrderTaskListModeAdapter mAdapter;
 
     TextView tvBack;
+    TextView tvReportNewStore;
     TextView tvEmpty;
     PullToRefreshSwipeMenuListView lvPois;
 
@@ -61,6 +62,17 @@ public class OrderTaskActivity extends SSZQBaseActivity implements PullToRefresh
             @Override
             public void OnceOnClick(View v) {
                 finish();
+            }
+        });
+        // A new store is reported through the claim screen's second mode, for the same result as a claim.
+        tvReportNewStore = findViewById(R.id.tvDefaultHeaderRight);
+        tvReportNewStore.setOnClickListener(new MyOnClickListener() {
+            @Override
+            public void OnceOnClick(View v) {
+                Intent intent = RouteUtil.getRouteIntent(ActivityActionNames.CLAIM_SHOP_ACTIVITY);
+                intent.putExtra("activity_id", orderTaskId);
+                intent.putExtra(SSZQClaimShopActivity.IS_CREATE_NEW_POI, true);
+                startActivityForResult(intent, TO_CLAIM_SHOP);
             }
         });
         tvEmpty = findViewById(R.id.tvEmpty);
