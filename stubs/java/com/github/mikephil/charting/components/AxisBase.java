@@ -36,6 +36,10 @@ public abstract class AxisBase extends ComponentBase {
         this.labelCount = count;
     }
 
+    public int getLabelCount() {
+        return labelCount;
+    }
+
     public void setDrawGridLines(boolean enabled) {
         this.drawGridLines = enabled;
     }
@@ -50,6 +54,16 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setAxisMaximum(float max) {
         this.axisMaximum = max;
+    }
+
+    /** null when the app set none. */
+    public Float getAxisMinimum() {
+        return axisMinimum;
+    }
+
+    /** null when the app set none. */
+    public Float getAxisMaximum() {
+        return axisMaximum;
     }
 
     public void addLimitLine(LimitLine line) {

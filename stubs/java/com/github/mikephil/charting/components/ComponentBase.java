@@ -25,4 +25,9 @@ public abstract class ComponentBase {
     public void setTextSize(float size) {
         this.textSize = size;
     }
+
+    /** In dp. */
+    public float getTextSize() {
+        return textSize;
+    }
 }

@@ -17,4 +17,9 @@ public class XAxis extends AxisBase {
     public void setLabelRotationAngle(float angle) {
         this.labelRotationAngle = angle;
     }
+
+    /** In degrees; negative turns the labels anticlockwise. */
+    public float getLabelRotationAngle() {
+        return labelRotationAngle;
+    }
 }

@@ -15,7 +15,7 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
     protected List<T> dataSets;
     protected IValueFormatter valueFormatter;
     protected int valueTextColor;
-    protected float valueTextSize;
+    protected float valueTextSize = 10f;
 
     public ChartData(List<T> dataSets) {
         this.dataSets = dataSets != null ? dataSets : new ArrayList<T>();
@@ -41,7 +41,17 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         this.valueTextColor = color;
     }
 
+    /** 0 when the app set none. */
+    public int getValueTextColor() {
+        return valueTextColor;
+    }
+
     public void setValueTextSize(float size) {
         this.valueTextSize = size;
+    }
+
+    /** In dp. */
+    public float getValueTextSize() {
+        return valueTextSize;
     }
 }

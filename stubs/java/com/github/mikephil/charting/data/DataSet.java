@@ -1,6 +1,8 @@
 // Stand-in for the unserved MPAndroidChart library (3.0.x API): only the members this app calls.
 package com.github.mikephil.charting.data;
 
+import android.graphics.Color;
+
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
 import java.util.ArrayList;
@@ -35,6 +37,16 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     @Override
     public String getLabel() {
         return label;
+    }
+
+    @Override
+    public int getColor(int index) {
+        return colors.isEmpty() ? Color.GRAY : colors.get(index % colors.size());
+    }
+
+    @Override
+    public int getValueTextColor() {
+        return valueTextColor;
     }
 
     public void setColor(int color) {

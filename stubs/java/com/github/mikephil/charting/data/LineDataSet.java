@@ -10,10 +10,10 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
 
     private YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
     private int circleColor;
-    private float circleRadius;
+    private float circleRadius = 3f;
     private float circleHoleRadius;
     private int fillColor;
-    private float lineWidth;
+    private float lineWidth = 1f;
 
     public LineDataSet(List<Entry> values, String label) {
         super(values, label);
@@ -31,6 +31,11 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         this.circleRadius = radius;
     }
 
+    @Override
+    public float getCircleRadius() {
+        return circleRadius;
+    }
+
     public void setCircleHoleRadius(float radius) {
         this.circleHoleRadius = radius;
     }
@@ -41,5 +46,10 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
 
     public void setLineWidth(float width) {
         this.lineWidth = width;
+    }
+
+    @Override
+    public float getLineWidth() {
+        return lineWidth;
     }
 }

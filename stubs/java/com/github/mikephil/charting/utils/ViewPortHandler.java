@@ -2,7 +2,7 @@
 package com.github.mikephil.charting.utils;
 
 /**
- * Handed to value formatters; the stand-in draws nothing, so it carries no state.
+ * Handed to value formatters; the app's formatters don't read it, so it carries no state.
  */
 public class ViewPortHandler {
 }

@@ -10,4 +10,10 @@ public interface IDataSet<T extends Entry> {
     T getEntryForIndex(int index);
 
     String getLabel();
+
+    /** The colour of the value (or stack segment, or slice) at this index; the colours repeat. */
+    int getColor(int index);
+
+    /** 0 when the app set none. */
+    int getValueTextColor();
 }
