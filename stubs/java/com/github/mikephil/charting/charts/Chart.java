@@ -2,6 +2,10 @@
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -13,9 +17,11 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
- * A chart view that keeps its data, settings and selection. It draws nothing.
+ * A chart view that keeps its data, settings and selection, and draws its data plainly (no legend,
+ * description, limit lines or selection marks). It draws nothing without entries.
  */
 public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Entry>>> extends View {
 
@@ -30,6 +36,8 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     protected float mExtraTopOffset;
     protected float mExtraRightOffset;
     protected float mExtraLeftOffset;
+    protected final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final ViewPortHandler mViewPortHandler = new ViewPortHandler();
 
     public Chart(Context context) {
         super(context);
@@ -102,7 +110,7 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
                 mSelectionListener.onNothingSelected();
             }
         } else {
-            // Nothing is drawn, so the selection is placed at the middle of the view.
+            // Taps aren't read, so the selection is placed at the middle of the view.
             Highlight h = new Highlight(x, e.getY(), getWidth() / 2f, getHeight() / 2f, dataSetIndex, -1);
             mIndicesToHighlight = new Highlight[]{h};
             if (mSelectionListener != null) {
@@ -123,6 +131,56 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
             }
         }
         return null;
+    }
+
+    /**
+     * Whether some data set has entries to draw.
+     */
+    protected boolean hasEntries() {
+        if (mData == null) {
+            return false;
+        }
+        for (int i = 0, l = mData.getDataSetCount(); i < l; i++) {
+            if (mData.getDataSetByIndex(i).getEntryCount() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected float dp(float value) {
+        return value * getResources().getDisplayMetrics().density;
+    }
+
+    /**
+     * The view less its padding and the extra offsets the app sets.
+     */
+    protected RectF contentRect() {
+        return new RectF(getPaddingLeft() + dp(mExtraLeftOffset), getPaddingTop() + dp(mExtraTopOffset),
+                getWidth() - getPaddingRight() - dp(mExtraRightOffset), getHeight() - getPaddingBottom());
+    }
+
+    /**
+     * Draws a value's text through the data's value formatter, centred on x with its baseline at y,
+     * in the data set's value colour, else the data's, else black; not when it is wider than room.
+     */
+    protected void drawValue(Canvas canvas, float value, Entry e, int dataSetIndex, float x, float y, float room) {
+        String text = mData.getValueFormatter() == null ? String.valueOf(value)
+                : mData.getValueFormatter().getFormattedValue(value, e, dataSetIndex, mViewPortHandler);
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        int color = mData.getDataSetByIndex(dataSetIndex).getValueTextColor();
+        if (color == 0) {
+            color = mData.getValueTextColor() != 0 ? mData.getValueTextColor() : Color.BLACK;
+        }
+        mPaint.setStyle(Paint.Style.FILL);
+        mPaint.setColor(color);
+        mPaint.setTextSize(dp(mData.getValueTextSize()));
+        mPaint.setTextAlign(Paint.Align.CENTER);
+        if (mPaint.measureText(text) <= room) {
+            canvas.drawText(text, x, y, mPaint);
+        }
     }
 
     public void setTouchEnabled(boolean enabled) {
@@ -149,7 +207,7 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         mExtraLeftOffset = offset;
     }
 
-    // Nothing is drawn, so the animations have nothing to move.
+    // The data is drawn at once, so the animations have nothing to move.
     public void animateX(int durationMillis) {
     }
 
