@@ -384,7 +384,7 @@ public class MapActivity extends SSZQBaseActivity implements SearchFragment.FmSe
             public void OnceOnClick(View view) {
                 searchMNPoi = null;
                 llSearchKey.setVisibility(View.GONE);
-                ivClearKey.setVisibility(View.GONE);
+                ((View) ivClearKey.getParent()).setVisibility(View.GONE);
                 tvSearchAddress.setHint(R.string.search_task_or_address);
                 // 移除搜索结果的标签，重新加载正常有任务的Poi
                 addPoiMarker();
@@ -502,10 +502,10 @@ public class MapActivity extends SSZQBaseActivity implements SearchFragment.FmSe
             return;
         }
         if (user.isBoss()) {
-            ivBack.setVisibility(View.VISIBLE);
+            ((View) ivBack.getParent()).setVisibility(View.VISIBLE);
             tvSearchList.setVisibility(View.VISIBLE);
         } else {
-            ivBack.setVisibility(View.GONE);
+            ((View) ivBack.getParent()).setVisibility(View.GONE);
             tvSearchList.setVisibility(View.GONE);
             ViewUtil.setMargins(rlDefaultHeaderParent, ScreenUtil.dp2px(this, 20), 0, ScreenUtil.dp2px(this, 20), 0);
 
@@ -558,7 +558,7 @@ public class MapActivity extends SSZQBaseActivity implements SearchFragment.FmSe
             tvUploading.clearAnimation();
             rlUploading.setEnabled(true);
 
-            ivUnUploadUACount.setVisibility(View.VISIBLE);
+            ((View) ivUnUploadUACount.getParent()).setVisibility(View.VISIBLE);
             tvUnUploadUACount.setVisibility(View.VISIBLE);
             tvUnUploadUACount.setText(String.valueOf(count));
         } else if (FileUploadService.isHaveUploadingFile) {
@@ -567,12 +567,12 @@ public class MapActivity extends SSZQBaseActivity implements SearchFragment.FmSe
             rlUploading.setBackgroundResource(R.color.blue);
             AnimationUtil.breathingLampAnimation(tvUploading);
             rlUploading.setEnabled(false);
-            ivUnUploadUACount.setVisibility(View.GONE);
+            ((View) ivUnUploadUACount.getParent()).setVisibility(View.GONE);
             tvUnUploadUACount.setVisibility(View.GONE);
         } else {
             rlUploading.setVisibility(View.GONE);
             tvUploading.clearAnimation();
-            ivUnUploadUACount.setVisibility(View.GONE);
+            ((View) ivUnUploadUACount.getParent()).setVisibility(View.GONE);
             tvUnUploadUACount.setVisibility(View.GONE);
         }
         // Coming back to the map reloads around the last camera centre, except before the first
@@ -675,7 +675,7 @@ public class MapActivity extends SSZQBaseActivity implements SearchFragment.FmSe
             searchMNPoi = null;
             tvSearchAddress.setHint("");
             llSearchKey.setVisibility(View.VISIBLE);
-            ivClearKey.setVisibility(View.VISIBLE);
+            ((View) ivClearKey.getParent()).setVisibility(View.VISIBLE);
             tvSearchKey.setText(address);
             changeSearchKeyBg();
             aMap.animateCamera(CameraUpdateFactory.changeLatLng(latlng), 300, new AMap.CancelableCallback() {
@@ -715,7 +715,7 @@ public class MapActivity extends SSZQBaseActivity implements SearchFragment.FmSe
     public void searchMNPoi(SimpleTaskPoi simpleTaskPoi) {
         tvSearchAddress.setHint("");
         llSearchKey.setVisibility(View.VISIBLE);
-        ivClearKey.setVisibility(View.VISIBLE);
+        ((View) ivClearKey.getParent()).setVisibility(View.VISIBLE);
         tvSearchKey.setText(simpleTaskPoi.name);
         changeSearchKeyBg();
 

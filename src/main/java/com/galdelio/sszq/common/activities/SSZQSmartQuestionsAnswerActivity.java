@@ -228,7 +228,7 @@ public abstract class SSZQSmartQuestionsAnswerActivity extends SSZQBaseActivity 
         ivPreviewPhotos.setOnClickListener(v -> toPreviewPhotos());
         ivTakePhoto = (ImageView) findViewById(R.id.ivTakePhoto);
         if (isPreview) {
-            ivTakePhoto.setVisibility(View.GONE);
+            ((View) ivTakePhoto.getParent()).setVisibility(View.GONE);
         } else {
             ivTakePhoto.setOnClickListener(new MyOnClickListener() {
                 @Override
@@ -248,15 +248,15 @@ public abstract class SSZQSmartQuestionsAnswerActivity extends SSZQBaseActivity 
         }
         if (isFindNewStore) {
             ivBack = (ImageView) findViewById(R.id.ivBack);
-            ivBack.setVisibility(View.VISIBLE);
+            ((View) ivBack.getParent()).setVisibility(View.VISIBLE);
             ivBack.setOnClickListener(v -> finish());
-            ivTakePhoto.setVisibility(View.GONE);
+            ((View) ivTakePhoto.getParent()).setVisibility(View.GONE);
         }
         // Evaluate mode runs last, so its "back" label replaces "submit", and the camera stays
         // hidden.
         if (isEvaluate) {
             tvComplete.setText(R.string.back);
-            ivTakePhoto.setVisibility(View.GONE);
+            ((View) ivTakePhoto.getParent()).setVisibility(View.GONE);
         }
     }
 

@@ -79,9 +79,9 @@ public class PlaceOrderKeypadPopupWindow extends PopupWindow {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().length() == 0) {
-                    ivDelete.setVisibility(View.GONE);
+                    ((View) ivDelete.getParent()).setVisibility(View.GONE);
                 } else {
-                    ivDelete.setVisibility(View.VISIBLE);
+                    ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                 }
             }
         });

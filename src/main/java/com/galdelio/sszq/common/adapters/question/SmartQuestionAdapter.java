@@ -181,9 +181,9 @@ public class SmartQuestionAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // In preview, no add-photo or take-photo entry is offered, but tapping an existing
                 // thumbnail still opens the review.
                 if (isPreview) {
-                    takePhotoViewHolder.ivPlusPhoto.setVisibility(View.GONE);
+                    ((View) takePhotoViewHolder.ivPlusPhoto.getParent()).setVisibility(View.GONE);
                 } else {
-                    takePhotoViewHolder.ivPlusPhoto.setVisibility(View.VISIBLE);
+                    ((View) takePhotoViewHolder.ivPlusPhoto.getParent()).setVisibility(View.VISIBLE);
                     takePhotoViewHolder.rlTakePhoto.setOnClickListener(v -> {
                         if (onItemListener != null) {
                             onItemListener.onTakePhoto(takePhotoViewHolder.itemView, takePhotoViewHolder.getLayoutPosition());
@@ -214,7 +214,7 @@ public class SmartQuestionAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onClick(View v, BaseViewHolder holder) {
                 // Folding is reported only while the arrow is VISIBLE. Bind sets it INVISIBLE for
                 // rows that have no foldable children.
-                if (onItemListener != null && mHolder.ivFold.getVisibility() == View.VISIBLE) {
+                if (onItemListener != null && ((View) mHolder.ivFold.getParent()).getVisibility() == View.VISIBLE) {
                     onItemListener.onFold(holder.itemView, holder.getLayoutPosition());
                 }
             }
@@ -549,7 +549,7 @@ public class SmartQuestionAdapter extends RecyclerView.Adapter<RecyclerView.View
             // remaining must-answer count.
             if (question.is_children_open_in_page()) {
                 baseViewHolder.ivFold.setBackgroundResource(R.drawable.ic_sq_arrow_to_child_page);
-                baseViewHolder.ivFold.setVisibility(View.VISIBLE);
+                ((View) baseViewHolder.ivFold.getParent()).setVisibility(View.VISIBLE);
                 baseViewHolder.tvMustAnswerChildren.setVisibility(View.GONE);
             } else {
                 // An inline fold arrow appears when there are children to show, in preview, or for
@@ -557,7 +557,7 @@ public class SmartQuestionAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // reflects the current unfold state.
                 if ((question.isHave_need_show_children() || isPreview || "only_show".equals(question.getType()))
                         && !question.is_unfold_children()) {
-                    baseViewHolder.ivFold.setVisibility(View.VISIBLE);
+                    ((View) baseViewHolder.ivFold.getParent()).setVisibility(View.VISIBLE);
                     if (question.is_unfold()) {
                         baseViewHolder.ivFold.setBackgroundResource(R.drawable.ic_fold_1);
                     } else {
@@ -574,19 +574,19 @@ public class SmartQuestionAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } else {
                     // INVISIBLE keeps the arrow's space so titles stay aligned with rows that do
                     // show it.
-                    baseViewHolder.ivFold.setVisibility(View.INVISIBLE);
+                    ((View) baseViewHolder.ivFold.getParent()).setVisibility(View.INVISIBLE);
                     baseViewHolder.tvMustAnswerChildren.setVisibility(View.GONE);
                 }
             }
         } else {
-            baseViewHolder.ivFold.setVisibility(View.INVISIBLE);
+            ((View) baseViewHolder.ivFold.getParent()).setVisibility(View.INVISIBLE);
             baseViewHolder.tvMustAnswerChildren.setVisibility(View.GONE);
         }
 
         if (TextUtils.isEmpty(question.getDescription())) {
-            baseViewHolder.ivDescription.setVisibility(View.GONE);
+            ((View) baseViewHolder.ivDescription.getParent()).setVisibility(View.GONE);
         } else {
-            baseViewHolder.ivDescription.setVisibility(View.VISIBLE);
+            ((View) baseViewHolder.ivDescription.getParent()).setVisibility(View.VISIBLE);
         }
 
         // Indentation starts three layers below the top, and two layers further down on a child
