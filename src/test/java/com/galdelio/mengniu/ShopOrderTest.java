@@ -188,6 +188,17 @@ public class ShopOrderTest extends FieldUserTestBase {
         back(camera);
     }
 
+    /** Takes the front photo, picks the size of that row, sends the claim and asks to order at once. */
+    private static OrderTaskActivity sendAndOrderNow(ClaimShopActivity claim, int size) {
+        takeFrontPhoto(claim);
+        claim.findViewById(R.id.rlArea).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, size, size);
+        claim.findViewById(R.id.tvReport).performClick();
+        clickInDialog("确定");
+        clickInDialog("立即下单");
+        return back(claim);
+    }
+
     /** Who the stand-in records as the claimer of an order task's store, or null. */
     private String claimer(String poiId) {
         synchronized (backend) {
@@ -237,13 +248,7 @@ public class ShopOrderTest extends FieldUserTestBase {
         // Without a photo of the store front the claim is not sent.
         claim.findViewById(R.id.tvReport).performClick();
         assertEquals("请拍摄门头照片", ShadowToast.getTextOfLatestToast());
-        takeFrontPhoto(claim);
-        claim.findViewById(R.id.rlArea).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
-        claim.findViewById(R.id.tvReport).performClick();
-        clickInDialog("确定");
-        clickInDialog("立即下单");
-        stores = back(claim);
+        stores = sendAndOrderNow(claim, 2);
         assertEquals("5b0000000000000000000002", claimer(FREE_STORE));
         JsonObject store = stored("pois", "_id", FREE_STORE);
         assertEquals("50-200平方米", State.str(store, "size_description"));
@@ -325,13 +330,7 @@ public class ShopOrderTest extends FieldUserTestBase {
         report.findViewById(R.id.tvReport).performClick();
         assertEquals("请输入门店名称", ShadowToast.getTextOfLatestToast());
         ((TextView) report.findViewById(R.id.etShopName)).setText("新开便利店");
-        takeFrontPhoto(report);
-        report.findViewById(R.id.rlArea).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        report.findViewById(R.id.tvReport).performClick();
-        clickInDialog("确定");
-        clickInDialog("立即下单");
-        stores = back(report);
+        stores = sendAndOrderNow(report, 0);
 
         // The stand-in made the store in the order task and holds it claimed by the user.
         JsonObject store = stored("pois", "name", "新开便利店");
