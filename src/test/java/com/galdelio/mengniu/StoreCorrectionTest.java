@@ -79,6 +79,9 @@ public class StoreCorrectionTest extends FieldUserTestBase {
         waitUntil(() -> photos.getChildCount() == 2);
         View photo = photos.getChildAt(1).findViewById(R.id.sdView);
         waitUntil(() -> middlePixel(photo) != 0);
+        // The camera cell says what it does; the photo carries no word.
+        assertEquals("拍照\n1-4\n", viewText(photos.getChildAt(0)));
+        assertEquals("", viewText(photos.getChildAt(1)));
         correction.findViewById(R.id.tvReport).performClick();
         clickInDialog("确定");
 

@@ -102,6 +102,7 @@ public class OperationAdapter<T> extends BaseAdapter {
             holder.ivIcon = (ImageView) convertView.findViewById(R.id.ivIcon);
             holder.ivMustTake = (ImageView) convertView.findViewById(R.id.ivMustTake);
             holder.tvCount = (TextView) convertView.findViewById(R.id.tvCount);
+            holder.tvOperation = (TextView) convertView.findViewById(R.id.tvOperation);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -113,16 +114,20 @@ public class OperationAdapter<T> extends BaseAdapter {
             holder.sdView.setVisibility(View.INVISIBLE);
             holder.ivIcon.setVisibility(View.VISIBLE);
             holder.tvCount.setVisibility(View.VISIBLE);
+            holder.tvOperation.setVisibility(View.VISIBLE);
 
             switch (operationType) {
                 case TAKE_PHOTO:
                     holder.ivIcon.setBackgroundResource(R.drawable.bt_take_photo);
+                    holder.tvOperation.setText(R.string.take_photo);
                     break;
                 case PICK_PHOTO:
                     holder.ivIcon.setBackgroundResource(R.drawable.bt_picker_photo);
+                    holder.tvOperation.setText(R.string.pick_photo);
                     break;
                 case SCAN_CODE:
                     holder.ivIcon.setBackgroundResource(R.drawable.bt_scan_code);
+                    holder.tvOperation.setText(R.string.scan_code);
                     // Only the scan-code type changes the cell background.
                     holder.rlParent.setBackgroundResource(R.drawable.radius_25dp_col_white_border_gray);
                     break;
@@ -143,6 +148,7 @@ public class OperationAdapter<T> extends BaseAdapter {
             holder.tvCount.setVisibility(View.GONE);
             holder.sdView.setVisibility(View.VISIBLE);
             holder.ivIcon.setVisibility(View.GONE);
+            holder.tvOperation.setVisibility(View.GONE);
             holder.ivMustTake.setVisibility(View.GONE);
             String key = null;
             Uri uri;
@@ -212,6 +218,7 @@ public class OperationAdapter<T> extends BaseAdapter {
         public ImageView ivIcon;
         public ImageView ivMustTake;
         public TextView tvCount;
+        public TextView tvOperation;
     }
 
 }
