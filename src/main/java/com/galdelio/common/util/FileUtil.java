@@ -109,7 +109,13 @@ public class FileUtil {
      * Writes the whole stream into the file, replacing what it held, and closes the stream
      */
     public static void writeFile(InputStream in, File file) throws IOException {
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(file);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int len;
