@@ -103,8 +103,7 @@ public class ImageUtil {
         if (rotated != bitmap) {
             rotated.recycle();
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(filePath);
+        try (FileOutputStream fos = new FileOutputStream(filePath)) {
             fos.write(bytes);
             fos.flush();
             fos.close();
@@ -119,8 +118,7 @@ public class ImageUtil {
      * Writes the bitmap to the file as JPEG at full quality
      */
     public static void savePhotoToSD(Bitmap bitmap, File file) {
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
