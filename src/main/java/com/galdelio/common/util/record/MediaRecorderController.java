@@ -4,6 +4,7 @@ import android.media.MediaRecorder;
 
 import com.galdelio.common.util.FileUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -83,7 +84,7 @@ public class MediaRecorderController {
             mediaRecorder.prepare();
             mediaRecorder.start();
             status = Status.STATUS_START;
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             mediaRecorder.release();
             mediaRecorder = null;
@@ -137,9 +138,11 @@ public class MediaRecorderController {
      */
     private void mergePiece(File piece, File merged) {
         boolean hasHeader = merged.exists() && merged.length() > 0;
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(piece);
-            OutputStream out = new FileOutputStream(merged, true);
+            in = new FileInputStream(piece);
+            out = new FileOutputStream(merged, true);
             if (hasHeader) {
                 in.skip(AMR_HEADER_LENGTH);
             }
@@ -150,6 +153,20 @@ public class MediaRecorderController {
             }
             out.close();
             in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
