@@ -318,6 +318,8 @@ public class MNRankingActivity extends SSZQBaseActivity implements PullToRefresh
     private void selectBigRegion() {
         // The dialog items are built on first open only. Later changes to bigRegionList do not
         // reach itemList.
+        if (bigRegionList == null)
+            return;
         if (itemList == null) {
             itemList = new ArrayList<>();
             itemList.add(ALL_BIG_REGION);
