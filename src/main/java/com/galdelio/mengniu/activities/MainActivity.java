@@ -276,7 +276,11 @@ public class MainActivity extends SSZQBaseActivity {
                     .start();
         }, 1250);
 
-        new Handler().postDelayed(() -> mc.start(), 1750);
+        new Handler().postDelayed(() -> {
+            mc.cancel();
+            mc.s = 4;
+            mc.start();
+        }, 1750);
     }
 
     class MyCount extends CountDownTimer {
