@@ -187,6 +187,9 @@ public class MapActivity extends SSZQBaseActivity implements SearchFragment.FmSe
                 tvUploading.clearAnimation();
                 break;
             case "haveUAsFilesUploading":
+                tvUploading.setText(R.string.have_file_uploading);
+                rlUploading.setBackgroundResource(R.color.blue);
+                rlUploading.setEnabled(false);
                 rlUploading.setVisibility(View.VISIBLE);
                 AnimationUtil.breathingLampAnimation(tvUploading);
                 break;
@@ -651,6 +654,10 @@ public class MapActivity extends SSZQBaseActivity implements SearchFragment.FmSe
 
     @Override
     protected void onDestroy() {
+        if (requestHandler != null && requestRunnable != null) {
+            requestHandler.removeCallbacks(requestRunnable);
+            requestRunnable = null;
+        }
         super.onDestroy();
         mapView.onDestroy();
         // deactivate stops and destroys the location client.
@@ -1011,7 +1018,7 @@ public class MapActivity extends SSZQBaseActivity implements SearchFragment.FmSe
     private void setPositionIconImg(LatLng latLng){
         // The button shows "at position" only when the map centre lies within 0.0001 degrees of
         // the located point in both directions, roughly 11 m in latitude.
-        if (Math.abs(positionLatLng.latitude - latLng.latitude) > 0.0001 || Math.abs(positionLatLng.longitude - latLng.longitude) > 0.0001) {
+        if (positionLatLng == null || Math.abs(positionLatLng.latitude - latLng.latitude) > 0.0001 || Math.abs(positionLatLng.longitude - latLng.longitude) > 0.0001) {
             ivPositionIcon.setBackgroundResource(R.drawable.bt_position_0);
         } else {
             ivPositionIcon.setBackgroundResource(R.drawable.bt_position_1);
