@@ -299,8 +299,7 @@ public class MyUAListActivity extends SSZQMyUAListActivity {
                         @Override
                         public void nextFailed(ErrorInfo errorInfo) {
                             Message message = handler.obtainMessage();
-                            // Falls back to " " when no error info arrives; the outer failure
-                            // below does not check for null.
+                            // Falls back to " " when no error info arrives.
                             message.obj = errorInfo != null ? errorInfo.getPromptMsg(mContext) : " ";
                             message.what = 1;
                             handler.sendMessage(message);
@@ -315,7 +314,7 @@ public class MyUAListActivity extends SSZQMyUAListActivity {
             @Override
             public void nextFailed(ErrorInfo errorInfo) {
                 Message message = handler.obtainMessage();
-                message.obj = errorInfo.getPromptMsg(mContext);
+                message.obj = errorInfo != null ? errorInfo.getPromptMsg(mContext) : " ";
                 message.what = 1;
                 handler.sendMessage(message);
             }
@@ -370,7 +369,7 @@ public class MyUAListActivity extends SSZQMyUAListActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // Back closes the route popup first and consumes the key.
-        if (routePop.isShowing()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && routePop.isShowing()) {
             routePop.dismiss();
             return true;
         }
