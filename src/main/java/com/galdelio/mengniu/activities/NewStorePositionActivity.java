@@ -256,6 +256,7 @@ public class NewStorePositionActivity extends SSZQBaseActivity implements Locati
                         (activityId);
                 if (userActivity == null) {
                     finish();
+                    return;
                 }
                 handler.sendEmptyMessage(0);
             }
@@ -403,7 +404,7 @@ public class NewStorePositionActivity extends SSZQBaseActivity implements Locati
     private void setPositionIconImg(LatLng latLng) {
         // The icon switches to bt_position_1 only when the map centre is within 0.0001 degrees of
         // positionLatLng in both latitude and longitude, roughly 11 m north-south.
-        if (Math.abs(positionLatLng.latitude - latLng.latitude) > 0.0001 || Math.abs(positionLatLng
+        if (positionLatLng == null || Math.abs(positionLatLng.latitude - latLng.latitude) > 0.0001 || Math.abs(positionLatLng
                 .longitude - latLng.longitude) > 0.0001) {
             ivPositionIcon.setBackgroundResource(R.drawable.bt_position_0);
         } else {
@@ -427,6 +428,10 @@ public class NewStorePositionActivity extends SSZQBaseActivity implements Locati
             public void nextSuccess(ErrorInfo errorInfo) {
                 isFirstGetData = false;
                 poiList.clear();
+                for (Marker marker : markerList) {
+                    marker.remove();
+                }
+                markerList.clear();
                 // The response list replaces poiList, and each POI gets a marker appended to
                 // markerList.
                 poiList = (List<Poi>) errorInfo.object;
@@ -612,6 +617,7 @@ public class NewStorePositionActivity extends SSZQBaseActivity implements Locati
 
             @Override
             public void nextFailed(ErrorInfo errorInfo) {
+                if (errorInfo == null) return;  // no network: the observer shows a toast
                 // A template that is already grabbed is handled like a success, and the result is
                 // queried.
                 if (errorInfo.getType().equals("activity_template_grabbed")) {
