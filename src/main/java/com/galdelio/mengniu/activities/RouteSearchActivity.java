@@ -197,6 +197,12 @@ public class RouteSearchActivity extends SSZQBaseActivity {
         routeMap.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        routeMap.onDestroy();
+    }
+
     private void initMapConfig() {
         // The map is fetched and its listeners are set only once.
         if(aMap == null) {
@@ -242,25 +248,25 @@ public class RouteSearchActivity extends SSZQBaseActivity {
                     } else {
                         drawErrorLine();
                     }
-                    // All legs are in once the count reaches the stop count. The dialog then
-                    // closes, the counter goes back to 0 for the next round, the markers are
-                    // drawn, and the camera fits the start and all stops with 50 px padding.
-                    if(manyRouteLineTimes == userActivityList.size()) {
-                        safePd.dismiss();
-                        manyRouteLineTimes = 0;
-                        addMarkers();
-                        LatLngBounds.Builder b = LatLngBounds.builder();
-                        b.include(new LatLng(mStartPoint.getLatitude(), mStartPoint.getLongitude()));
-                        for(UserActivity ua : userActivityList) {
-                            // Locations are stored as [longitude, latitude], so index 1 is passed
-                            // as latitude and index 0 as longitude.
-                            b.include(new LatLng(ua.getPoi().getLocation().get(1), ua.getPoi().getLocation().get(0)));
-                        }
-                        LatLngBounds bounds = b.build();
-                        aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
-                    }
                 } else {
                     drawErrorLine();
+                }
+                // All legs are in once the count reaches the stop count. The dialog then
+                // closes, the counter goes back to 0 for the next round, the markers are
+                // drawn, and the camera fits the start and all stops with 50 px padding.
+                if(manyRouteLineTimes == userActivityList.size()) {
+                    safePd.dismiss();
+                    manyRouteLineTimes = 0;
+                    addMarkers();
+                    LatLngBounds.Builder b = LatLngBounds.builder();
+                    b.include(new LatLng(mStartPoint.getLatitude(), mStartPoint.getLongitude()));
+                    for(UserActivity ua : userActivityList) {
+                        // Locations are stored as [longitude, latitude], so index 1 is passed
+                        // as latitude and index 0 as longitude.
+                        b.include(new LatLng(ua.getPoi().getLocation().get(1), ua.getPoi().getLocation().get(0)));
+                    }
+                    LatLngBounds bounds = b.build();
+                    aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
                 }
             }
 
@@ -269,7 +275,7 @@ public class RouteSearchActivity extends SSZQBaseActivity {
                 // Driving is a single request, so the dialog closes on its only callback.
                 safePd.dismiss();
                 if (errorCode == 1000) {
-                    if (result != null && result.getPaths() != null) {
+                    if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
                         // Only the first returned path is drawn.
                         final DrivePath drivePath = result.getPaths().get(0);
                         DrivingRouteOverLay drivingRouteOverlay = new DrivingRouteOverLay(mContext, aMap, drivePath, result.getStartPos(), result.getTargetPos(), throughPointList);
@@ -291,7 +297,7 @@ public class RouteSearchActivity extends SSZQBaseActivity {
             public void onWalkRouteSearched(WalkRouteResult result, int errorCode) {
                 manyRouteLineTimes++;
                 if (errorCode == 1000) {
-                    if (result != null && result.getPaths() != null) {
+                    if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
                         final WalkPath walkPath = result.getPaths().get(0);
                         WalkRouteOverlay walkRouteOverlay = new WalkRouteOverlay(mContext, aMap, walkPath, result.getStartPos(), result.getTargetPos());
                         if(manyRouteLineTimes == 1) {
@@ -322,7 +328,7 @@ public class RouteSearchActivity extends SSZQBaseActivity {
             public void onRideRouteSearched(RideRouteResult result, int errorCode) {
                 manyRouteLineTimes++;
                 if (errorCode == 1000) {
-                    if (result != null && result.getPaths() != null) {
+                    if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
                         final RidePath ridePath = result.getPaths().get(0);
                         RideRouteOverlay rideRouteOverlay = new RideRouteOverlay(mContext, aMap, ridePath, result.getStartPos(), result.getTargetPos());
                         if(manyRouteLineTimes == 1) {
@@ -401,6 +407,7 @@ public class RouteSearchActivity extends SSZQBaseActivity {
     private void searchRouteResult() {
         // Clears the routes and markers of the previous mode before the new search draws its own.
         aMap.clear();
+        manyRouteLineTimes = 0;
         safePd.show();
         switch (routeType) {
             case ROUTE_TYPE_DRIVE:
@@ -419,7 +426,7 @@ public class RouteSearchActivity extends SSZQBaseActivity {
         // hold exactly two values sort ahead of the rest.
         Collections.sort(userActivityList, (o1, o2) -> {
             if (o1.getPoi_location().size() != 2) {
-                return -1;
+                return o2.getPoi_location().size() != 2 ? 0 : -1;
             }
             if (o2.getPoi_location().size() != 2) {
                 return 1;
@@ -428,7 +435,7 @@ public class RouteSearchActivity extends SSZQBaseActivity {
             LatLng latLng2 = new LatLng((Double) o2.getPoi_location().get(1), (Double) o2.getPoi_location().get(0));
             double distance1 = AMapUtils.calculateLineDistance(AMapUtil.convertToLatLng(mStartPoint), latLng1);
             double distance2 = AMapUtils.calculateLineDistance(AMapUtil.convertToLatLng(mStartPoint), latLng2);
-            return (distance1 - distance2) > 0 ? 1 : -1;
+            return Double.compare(distance1, distance2);
         });
         // distanceIndex is 1-based in sorted order. Example: stops 2 km, 500 m and 1 km away get
         // 3, 1 and 2.
