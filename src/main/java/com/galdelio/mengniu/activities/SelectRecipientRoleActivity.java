@@ -199,6 +199,9 @@ public class SelectRecipientRoleActivity extends SSZQBaseActivity {
 
                 @Override
                 public void nextFailed(ErrorInfo data) {
+                    if (userRegionList == null) {
+                        userRegionList = new ArrayList<>();
+                    }
                 }
             });
         }
@@ -221,6 +224,9 @@ public class SelectRecipientRoleActivity extends SSZQBaseActivity {
 
                 @Override
                 public void nextFailed(ErrorInfo data) {
+                    if (bigRegionList == null) {
+                        bigRegionList = new ArrayList<>();
+                    }
                 }
             });
         }
