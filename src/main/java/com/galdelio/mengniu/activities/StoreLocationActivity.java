@@ -236,6 +236,9 @@ public class StoreLocationActivity extends SSZQBaseActivity implements AMap.OnCa
             }
         }
 
+        if (storeLatLng == null) {
+            return;
+        }
         BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_poi);
         MarkerOptions options = new MarkerOptions();
         options.icon(icon);
