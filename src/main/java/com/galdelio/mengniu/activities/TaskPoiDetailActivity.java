@@ -51,8 +51,10 @@ import io.reactivex.disposables.Disposable;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.litepal.crud.DataSupport;
 
@@ -236,7 +238,7 @@ public class TaskPoiDetailActivity extends SSZQBaseActivity {
             String distanceLimit;
             // "#.00" rounds to two decimals. Example: 1534.7 m is over 1000, so it becomes 1.5347,
             // formatted as "1.53", with the km unit.
-            DecimalFormat df = new DecimalFormat("#.00");
+            DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
             if (distance > 1000) {
                 distanceLimit = NumberUtil.doubleTrans(Double.valueOf(df.format(distance / 1000))) + getString(R.string.km);
             } else {
@@ -405,6 +407,7 @@ public class TaskPoiDetailActivity extends SSZQBaseActivity {
                         file.setStatus("uploading");
                         file.updateAll("activity_id = ? and status = ?", ua.getActivity_id(), "waiting");
                         startService(new Intent(getApplicationContext(), FileUploadService.class));
+                        safePd.dismiss();
                         positionAnswerLocation();
                     } else {
                         // The status observer is given no dialog, so the dialog shown above is
@@ -415,7 +418,7 @@ public class TaskPoiDetailActivity extends SSZQBaseActivity {
 
                 @Override
                 public void nextFailed(ErrorInfo errorInfo) {
-
+                    safePd.dismiss();
                 }
             });
         } else {
