@@ -88,6 +88,9 @@ public class TaskPoiListActivity extends SSZQBaseActivity implements PullToRefre
             rlUploading.setVisibility(View.GONE);
             tvUploading.clearAnimation();
         } else if ("haveUAsFilesUploading".equals(event.getType())) {
+            tvUploading.setText(R.string.have_file_uploading);
+            rlUploading.setBackgroundResource(R.color.blue);
+            rlUploading.setEnabled(false);
             rlUploading.setVisibility(View.VISIBLE);
             AnimationUtil.breathingLampAnimation(tvUploading);
         }
@@ -314,9 +317,14 @@ public class TaskPoiListActivity extends SSZQBaseActivity implements PullToRefre
         } else {
             number = taskPoiList.size();
         }
-        // Without a location or a task, no request is sent and only the dialog is closed.
+        // Without a location or a task, no request is sent; the dialog and the list indicator are closed.
         if(currentLocation == null || mTask == null) {
             safePd.dismiss();
+            if (isRefresh) {
+                lvUAs.stopRefresh();
+            } else {
+                lvUAs.stopLoadMore();
+            }
             return;
         }
         UAApiImpl.getUAApiImpl().getNearbySmartTaskPois(
@@ -367,17 +375,14 @@ public class TaskPoiListActivity extends SSZQBaseActivity implements PullToRefre
                                     // Stores with no location are pushed toward the front rather
                                     // than measured.
                                     if (lhs.poi_location.size() == 0) {
-                                        return -1;
+                                        return rhs.poi_location.size() == 0 ? 0 : -1;
                                     }
                                     if (rhs.poi_location.size() == 0) {
-                                        return -1;
+                                        return 1;
                                     }
                                     double distanceLHS = NumberUtil.getDistance(lastLocation.get(0), lastLocation.get(1), lhs.poi_location.get(0), lhs.poi_location.get(1));
                                     double distanceRHS = NumberUtil.getDistance(lastLocation.get(0), lastLocation.get(1), rhs.poi_location.get(0), rhs.poi_location.get(1));
-                                    if (distanceLHS > distanceRHS) {
-                                        return 1;
-                                    }
-                                    return -1;
+                                    return Double.compare(distanceLHS, distanceRHS);
                                 }
                             });
                             // The sorted copy is written back into the same list so the adapter's
