@@ -44,8 +44,8 @@ public class VerifyPhoneActivity extends SSZQBaseActivity {
     private String phoneNumber;
     private String smsId;
     /**
-     * This flag is set as soon as binding starts and is never reset. After a failed bind, Confirm
-     * retries the bind directly without checking the SMS code again.
+     * This flag is set as soon as binding starts and is reset when a new SMS code is requested.
+     * After a failed bind, Confirm retries the bind directly without checking the SMS code again.
      */
     private boolean completeVerifyPhone;
 
@@ -190,6 +190,7 @@ public class VerifyPhoneActivity extends SSZQBaseActivity {
 
     @Override
     protected void onDestroy() {
+        mc.cancel();
         super.onDestroy();
     }
 
@@ -197,6 +198,7 @@ public class VerifyPhoneActivity extends SSZQBaseActivity {
     private void getSMSCode() {
         // The button stays disabled until the timer finishes or the request fails.
         tvGetCode.setEnabled(false);
+        completeVerifyPhone = false;
         mc.start();
 
         UserApiImpl.getUserApiImpl().getVerifyCode(phoneNumber, new SSZQObserver(mActivity, safePd, null) {
@@ -236,6 +238,7 @@ public class VerifyPhoneActivity extends SSZQBaseActivity {
                 // After a failed check the button is restored, so a new code can be requested at
                 // once.
                 mc.onFinish();
+                if(errorInfo == null) return;  // no network: the observer shows a toast
                 if(errorInfo.getType().equals("sms_verify_code_wrong")){
                     tvReviewDescription.setText(R.string.sms_verify_code_wrong);
                     tvReviewDescription.setVisibility(View.VISIBLE);
