@@ -20,8 +20,10 @@ import com.galdelio.sszq.common.entities.SimpleTaskPoi;
 import com.galdelio.sszq.common.utils.TimeUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists search results that are either map input tips or task points. Rows holding any other type
@@ -92,7 +94,7 @@ public class AdrSearchAdapter<T> extends BaseAdapter {
             if (tip.getPoint() != null && latLng != null) {
                 LatLng poiLatLng = new LatLng(tip.getPoint().getLatitude(), tip.getPoint().getLongitude());
                 double distance = AMapUtils.calculateLineDistance(latLng, poiLatLng);
-                DecimalFormat df = new DecimalFormat("#.00");
+                DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
                 String dis;
                 // The distance is in metres. Above 1000 it is shown in km, rounded to two decimals
                 // before NumberUtil.doubleTrans: 1534.2 m gives "1.53".
