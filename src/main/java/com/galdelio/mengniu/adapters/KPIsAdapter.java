@@ -24,6 +24,7 @@ public class KPIsAdapter extends RecyclerView.Adapter {
     private List<PoiKPI> poiKpiList;
     private List<String> unEmptyKPIList;
     private TypedArray taColors;
+    private int[] colorResIds;
     private OnItemClickListener onItemClickListener;
 
     public KPIsAdapter(Context context, List<PoiKPI> poiKpiList) {
@@ -31,6 +32,11 @@ public class KPIsAdapter extends RecyclerView.Adapter {
         this.poiKpiList = poiKpiList;
         unEmptyKPIList = new ArrayList<>();
         taColors = context.getResources().obtainTypedArray(R.array.kpi_colors);
+        colorResIds = new int[taColors.length()];
+        for (int i = 0; i < colorResIds.length; i++) {
+            colorResIds[i] = taColors.getResourceId(i, 0);
+        }
+        taColors.recycle();
     }
 
     /**
@@ -77,8 +83,8 @@ public class KPIsAdapter extends RecyclerView.Adapter {
             // colour cycles over the six entries of kpi_colors
             int index = unEmptyKPIList.indexOf(poiKpi.title + poiKpi.value + poiKpi.sub_title) % 6;
             // For example, the eighth non-empty cell has index 7 and takes colour 7 % 6 = 1.
-            viewHolder.tvValue.setTextColor(ContextCompat.getColor(context, taColors.getResourceId(index, 0)));
-            viewHolder.tvUnit.setTextColor(ContextCompat.getColor(context, taColors.getResourceId(index, 0)));
+            viewHolder.tvValue.setTextColor(ContextCompat.getColor(context, colorResIds[index]));
+            viewHolder.tvUnit.setTextColor(ContextCompat.getColor(context, colorResIds[index]));
             viewHolder.tvValue.setText(poiKpi.value);
             viewHolder.tvUnit.setText(poiKpi.unit);
             viewHolder.tvKey.setText(poiKpi.sub_title);
