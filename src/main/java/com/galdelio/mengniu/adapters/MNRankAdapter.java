@@ -112,6 +112,8 @@ public class MNRankAdapter<T> extends BaseAdapter {
                 // The nickname is preferred. The username is used when the nickname is null or
                 // empty.
                 mViewHolder.tvUserName.setText(TextUtils.isEmpty(userInfo.nickname) ? userInfo.username : userInfo.nickname);
+            } else {
+                mViewHolder.tvUserName.setText("");
             }
             // The unit suffix comes from the last notifyDataSetChanged(String, boolean) call.
             mViewHolder.tvWorkPoint.setText(MessageFormat.format("{0}{1}", NumberUtil.doubleTrans(headPatrollerRanking.total_store_points), unit));
