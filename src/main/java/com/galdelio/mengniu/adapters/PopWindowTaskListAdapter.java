@@ -17,8 +17,10 @@ import com.galdelio.sszq.common.utils.SharedPreferencesUtil;
 import com.galdelio.sszq.common.utils.TimeUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists the tasks of one poi. Every row shows that poi's address and distance; only the title and
@@ -97,7 +99,7 @@ public class PopWindowTaskListAdapter extends BaseAdapter {
         // pairs are passed in the same index order.
         if (lastLocation!=null&&lastLocation.size()==2) {
         double distance = NumberUtil.getDistance(lastLocation.get(0), lastLocation.get(1), poi.location.get(0), poi.location.get(1));
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         String s;
         // Above 1000 the value is shown in km with two decimals, e.g. 1534.2 becomes 1.5342 and
         // then "1.53". Otherwise it is shown in metres.
