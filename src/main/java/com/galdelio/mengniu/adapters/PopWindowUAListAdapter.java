@@ -12,7 +12,9 @@ import com.galdelio.sszq.common.adapters.SSZQPopWindowUAListAdapter;
 import com.galdelio.sszq.common.entities.UserActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 public class PopWindowUAListAdapter extends SSZQPopWindowUAListAdapter {
 
@@ -28,12 +30,14 @@ public class PopWindowUAListAdapter extends SSZQPopWindowUAListAdapter {
     @Override
     protected void setRestrictionWithNormal(UserActivity userActivity, ViewHolder mViewHolder) {
         mViewHolder.tvDistance.setVisibility(View.VISIBLE);
+        mViewHolder.tvRestriction.setVisibility(View.VISIBLE);
+        mViewHolder.ivRestrictionIcon.setVisibility(View.VISIBLE);
         // poi_location holds longitude at index 0 and latitude at index 1; LatLng takes latitude
         // first.
         LatLng uaLatLng = new LatLng((Double) userActivity.getPoi_location().get(1), (Double) userActivity.getPoi_location().get(0));
         // Straight-line distance in metres.
         double distance = AMapUtils.calculateLineDistance(latLng, uaLatLng);
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         String s;
         // Above 1000 shows km with two decimals, e.g. 2345.678 becomes "2.35". Otherwise it shows
         // metres, e.g. 850.456 becomes "850.46". " · " separates the distance from the address.
