@@ -16,8 +16,10 @@ import com.galdelio.sszq.common.utils.SharedPreferencesUtil;
 import com.galdelio.sszq.common.utils.TimeUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Row adapter for task POIs: name plus channel, address, distance from the last saved location,
@@ -92,7 +94,7 @@ public class TaskPoiAdapter extends BaseAdapter {
             double distance = NumberUtil.getDistance(
                     lastLocation.get(0), lastLocation.get(1),
                     taskPoi.poi_location.get(0), taskPoi.poi_location.get(1));
-            DecimalFormat df = new DecimalFormat("#.00");
+            DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
             String distanceString;
             // The result is treated as meters. Above 1000 it shows kilometers to two decimals,
             // e.g. 2345.678 -> "2.35" before doubleTrans and the km suffix.
