@@ -85,6 +85,8 @@ public class TaskPoiRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
                     "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                     "yyyy-MM-dd HH:mm"
             ));
+        }else {
+            itemViewHolder.tvTime.setText("");
         }
 
         // At most three thumbnails are shown (150 is passed to getQiNiuThumbnailUrl). Further
@@ -173,19 +175,20 @@ public class TaskPoiRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 SpannableStringBuilder style = new SpannableStringBuilder(sb.toString());
                 int comment_start_index = 0;
-                // The search starts at comment_start_index, so a nickname that repeats is colored
-                // on its own line, not its first occurrence. The index moves past each match, and
-                // comments with empty nicknames are skipped. sb holds the same text as style, so
-                // its offsets apply to the spans.
+                // comment_start_index is the start of each comment's line, so each nickname is
+                // colored at the head of its own line. The index moves past each whole line, and
+                // comments with empty nicknames are not colored. sb holds the same text as style,
+                // so its offsets apply to the spans.
                 for (Comment comment:poiRecord.comments){
+                    int line_start_index = comment_start_index;
+                    comment_start_index += String.format("%s：%s\n",comment.getUser_nickname(),comment.getContent()).length();
                     if(TextUtils.isEmpty(comment.getUser_nickname())) continue;
 
                     style.setSpan(new ForegroundColorSpan(
                             ContextCompat.getColor(context,R.color.blue)),
-                            sb.indexOf(comment.getUser_nickname(),comment_start_index),
-                            sb.indexOf(comment.getUser_nickname(),comment_start_index)+comment.getUser_nickname().length(),
+                            line_start_index,
+                            line_start_index+comment.getUser_nickname().length(),
                             Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                    comment_start_index = sb.indexOf(comment.getUser_nickname(),comment_start_index)+comment.getUser_nickname().length();
                 }
 
                 itemViewHolder.tvMessage.setText(style);
