@@ -113,8 +113,8 @@ public class UploadFileFailedAdapter extends BaseAdapter {
             stringBuilder.append(" "+uploadFile.getQuestion_name());
             viewHolder.tvQuestionName.setText(stringBuilder.toString());
         }else {
-            // With no question type the row shows the literal text "null".
-            viewHolder.tvQuestionName.setText("null");
+            // With no question type the row shows only the question name, or nothing.
+            viewHolder.tvQuestionName.setText(TextUtils.isEmpty(uploadFile.getQuestion_name())?"":uploadFile.getQuestion_name());
         }
         stringBuilder.setLength(0);
         return convertView;
