@@ -52,7 +52,9 @@ public abstract class BaseChartActivity extends SSZQBaseActivity {
     public static int[] getColors(int stackSize) {
         int[] colors = new int[stackSize];
 
-        System.arraycopy(STACK_COLORS, 0, colors, 0, colors.length);
+        for (int i = 0; i < colors.length; i++) {
+            colors[i] = getColorByStackColor(i);
+        }
 
         return colors;
     }
