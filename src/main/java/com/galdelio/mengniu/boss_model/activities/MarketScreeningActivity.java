@@ -123,7 +123,7 @@ public class MarketScreeningActivity extends SSZQBaseActivity {
             int selectIndex = 0;  //默认所有大区
             List<String> itemList = new ArrayList<>();
             itemList.add("\u6240\u6709\u5927\u533A");
-            int l = bigRegionList.size();
+            int l = bigRegionList == null ? 0 : bigRegionList.size();
             for (int i = 0; i < l; i++) {
                 String area = bigRegionList.get(i).name;
                 itemList.add(area);
@@ -145,7 +145,7 @@ public class MarketScreeningActivity extends SSZQBaseActivity {
             int selectIndex = 0;
 
             BigRegion bigRegion;
-            for (int i = 0, l = bigRegionList.size(); i < l; i++) {
+            for (int i = 0, l = bigRegionList == null ? 0 : bigRegionList.size(); i < l; i++) {
                 bigRegion = bigRegionList.get(i);
                 if (!bigRegion.name.equals(MarketScreeningActivity.this.bigArea))
                     continue;
