@@ -139,7 +139,9 @@ public class PersonChatActivity extends BaseChartActivity {
                         } else {
                             chartDataByArea = (ChartData) errorInfo.object;
                         }
-                        switchFragment((ChartData) errorInfo.object);
+                        if ((currentDimension == DIMENSION_TIME) == isByTime) {
+                            switchFragment((ChartData) errorInfo.object);
+                        }
                     }
 
                     // Nothing is cached on failure, so the next switch to this dimension requests
