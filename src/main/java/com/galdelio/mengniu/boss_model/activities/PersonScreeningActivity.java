@@ -494,7 +494,7 @@ public class PersonScreeningActivity extends SSZQBaseActivity {
 
                         @Override
                         public void nextFailed(ErrorInfo errorInfo) {
-
+                            userRegionList = new ArrayList<>();
                         }
                     });
                 }
@@ -524,7 +524,7 @@ public class PersonScreeningActivity extends SSZQBaseActivity {
 
                         @Override
                         public void nextFailed(ErrorInfo errorInfo) {
-
+                            bigRegionList = new ArrayList<>();
                         }
                     });
                 }
@@ -554,6 +554,10 @@ public class PersonScreeningActivity extends SSZQBaseActivity {
                     startCal.set(Calendar.YEAR, year);
                     startCal.set(Calendar.MONTH, monthOfYear);
                     startCal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                    startCal.set(Calendar.HOUR_OF_DAY, 0);
+                    startCal.set(Calendar.MINUTE, 0);
+                    startCal.set(Calendar.SECOND, 0);
+                    startCal.set(Calendar.MILLISECOND, 0);
                     // The text is cleared before appending, so repeated picks do not accumulate.
                     tvStartTime.setText("");
                     tvStartTime.append((year + "-" + (monthOfYear + 1) + "-" + dayOfMonth));
