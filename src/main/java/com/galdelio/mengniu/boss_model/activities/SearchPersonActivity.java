@@ -142,14 +142,13 @@ public class SearchPersonActivity extends SSZQBaseActivity implements PullToRefr
     @Override
     public void onRefresh() {
 
-        // The list is cleared first so the page fetched from offset 0 replaces earlier results
-        // instead of being appended to them.
-        userList.clear();
-
         SearchApiImpl.getSearchApiImpl().searchUsers(searchKey, 0, new SSZQObserver(mActivity, safePd, null) {
             @Override
             public void nextSuccess(ErrorInfo errorInfo) {
                 List<User> users = (List<User>) errorInfo.object;
+                // The page fetched from offset 0 replaces earlier results once it has arrived.
+                // A failed refresh leaves the previous results on screen.
+                userList.clear();
                 userList.addAll(users);
                 adapter.setKey(searchKey);
                 adapter.notifyDataSetChanged();
