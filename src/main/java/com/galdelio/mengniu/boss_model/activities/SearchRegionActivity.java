@@ -209,6 +209,10 @@ public class SearchRegionActivity extends SSZQBaseActivity {
         if (getCurrentFocus() != null)
             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
+        if (this.bigRegionList == null) {
+            return;
+        }
+
         regionList.clear();
 
         // This local list shadows the field of the same name. The tree itself is read through
@@ -321,6 +325,10 @@ public class SearchRegionActivity extends SSZQBaseActivity {
         String title;
         List<String> itemList = new ArrayList<>();
         int currentSelectIndex = -1;
+
+        if (bigRegionList == null) {
+            return;
+        }
 
         if (!isSelectBigRegion) {
             // With no big region chosen, the province picker does not open.
