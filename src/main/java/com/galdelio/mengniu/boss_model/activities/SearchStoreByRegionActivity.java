@@ -46,6 +46,7 @@ public class SearchStoreByRegionActivity extends SSZQBaseActivity implements Pul
     EditText etSearchKey;
     TextView tvByTime, tvByDistance, tvTwenty, tvModern, tvMA, tvTradition, tvSchool;
     private boolean isGettingStore;
+    private int storeRequestSeq;
     private List<String> lightList;
     TextView tvSearchLight;
     private List<String> itemList;
@@ -75,6 +76,9 @@ public class SearchStoreByRegionActivity extends SSZQBaseActivity implements Pul
 
     @Override
     public void initViews(Bundle savedInstanceState) {
+        if (region == null) {
+            return;
+        }
         setContentView(R.layout.act_search_store);
 
         TextView tvBack = (TextView) findViewById(R.id.tvDefaultHeaderLeft);
@@ -190,6 +194,9 @@ public class SearchStoreByRegionActivity extends SSZQBaseActivity implements Pul
     @Override
     public void loadData() {
         // Every filter change below ends with the same DropDown call used for the first load.
+        if (region == null) {
+            return;
+        }
         lvStore.DropDown();
     }
 
@@ -312,12 +319,17 @@ public class SearchStoreByRegionActivity extends SSZQBaseActivity implements Pul
     }
 
     private void getStores(final boolean isRefresh) {
-        // Drops a request while another is in flight. The flag is cleared in both callbacks, so a
+        // Drops a load-more while another request is in flight. A refresh replaces the earlier
+        // request, whose late result is then ignored. The flag is cleared in both callbacks, so a
         // failed request still frees it.
-        if (isGettingStore) {
+        if (isGettingStore && !isRefresh) {
             return;
         }
+        if (isGettingStore) {
+            lvStore.stopLoadMore();
+        }
         isGettingStore = true;
+        final int seq = ++storeRequestSeq;
         // Maps the light labels shown in searchLight to the values sent to the API. A label not
         // listed here is not sent.
         List<String> searchLightList = new ArrayList<>();
@@ -350,6 +362,9 @@ public class SearchStoreByRegionActivity extends SSZQBaseActivity implements Pul
                 new SSZQObserver(mActivity, null, null) {
                     @Override
                     public void nextSuccess(ErrorInfo errorInfo) {
+                        if (seq != storeRequestSeq) {
+                            return;
+                        }
                         // The old list is cleared only once the new page has arrived. A failed
                         // refresh leaves the previous results on screen.
                         if (isRefresh) {
@@ -381,6 +396,9 @@ public class SearchStoreByRegionActivity extends SSZQBaseActivity implements Pul
                     public void nextFailed(ErrorInfo errorInfo) {
                         // Only the busy flag and the indicator are reset. The list and load-more
                         // state stay as they were.
+                        if (seq != storeRequestSeq) {
+                            return;
+                        }
                         isGettingStore = false;
                         if (isRefresh) {
                             lvStore.stopRefresh();
