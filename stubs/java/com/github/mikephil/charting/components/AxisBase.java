@@ -69,4 +69,8 @@ public abstract class AxisBase extends ComponentBase {
     public void addLimitLine(LimitLine line) {
         limitLines.add(line);
     }
+
+    public void removeAllLimitLines() {
+        limitLines.clear();
+    }
 }

@@ -108,6 +108,7 @@ public class BarChartFragment extends Fragment implements OnChartValueSelectedLi
         mChart.setExtraTopOffset(20f);
         mChart.setExtraRightOffset(20f);
         YAxis leftAxis1 = mChart.getAxisLeft();
+        leftAxis1.removeAllLimitLines();
         leftAxis1.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         leftAxis1.setSpaceBottom(0f);
         leftAxis1.setSpaceTop(0f);
@@ -122,7 +123,7 @@ public class BarChartFragment extends Fragment implements OnChartValueSelectedLi
             if (this.chartData.isUnPercentage) {
                 return result;
             }else {
-                BigDecimal bg = new BigDecimal(value);
+                BigDecimal bg = new BigDecimal(String.valueOf(value));
                 double f1 = bg.setScale(1, RoundingMode.UP).doubleValue();
                 return NumberUtil.subZeroAndDot(String.valueOf(f1)) + "%";
             }
@@ -243,12 +244,10 @@ public class BarChartFragment extends Fragment implements OnChartValueSelectedLi
                 KpiSelectDataPopWindow.DataEntity dataEntity = new KpiSelectDataPopWindow.DataEntity();
                 dataEntity.color = MarketChartActivity.getColorByStackColor(j);
                 dataEntity.stackLabel = chartData.stackLabels[j];
-                if (chartData.isUnPercentage) {
-                    if ("person".equals(chartData.type)) {
-                        dataEntity.data = NumberUtil.subZeroAndDot(String.valueOf(kpiData.data.get(j)));
-                    }else {
-                        dataEntity.data = "" + String.valueOf(kpiData.data.get(j));
-                    }
+                if ("person".equals(chartData.type)) {
+                    dataEntity.data = NumberUtil.subZeroAndDot(String.valueOf(kpiData.data.get(j)));
+                } else if (chartData.isUnPercentage) {
+                    dataEntity.data = "" + String.valueOf(kpiData.data.get(j));
                 }else {
                     dataEntity.data = String.valueOf(kpiData.data.get(j)) + "%";
                 }
