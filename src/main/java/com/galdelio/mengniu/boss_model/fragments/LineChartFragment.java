@@ -109,6 +109,7 @@ public class LineChartFragment extends Fragment implements OnChartValueSelectedL
         mChart.setExtraTopOffset(20f);
         mChart.setExtraRightOffset(20f);
         YAxis leftY = mChart.getAxisLeft();
+        leftY.removeAllLimitLines();
         leftY.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         leftY.setSpaceBottom(0f);
         leftY.setSpaceTop(0f);
@@ -122,7 +123,7 @@ public class LineChartFragment extends Fragment implements OnChartValueSelectedL
             if (this.chartData.isUnPercentage) {
                 return result;
             } else {
-                BigDecimal bg = new BigDecimal(value);
+                BigDecimal bg = new BigDecimal(String.valueOf(value));
                 double f1 = bg.setScale(1, RoundingMode.UP).doubleValue();
                 return NumberUtil.subZeroAndDot(String.valueOf(f1)) + "%";
             }
