@@ -42,6 +42,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
+import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -70,7 +71,12 @@ public class KPIApiImpl {
      * The pattern yields the "yyyy-MM-dd" keys that server time values are matched against, so
      * both sides must use the same format.
      */
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd") {
+        @Override
+        public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+            return super.format(date, toAppendTo, pos);
+        }
+    };
     public static final String CHART_VIEW_DAY = "day";
     private static KPIApiImpl kpiApiImpl;
 
