@@ -163,6 +163,8 @@ public class SearchFragment<T> extends Fragment implements PoiSearch.OnPoiSearch
         } else {
             tvSearchAddress.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
             tvSearchPoi.setTextColor(ContextCompat.getColor(getContext(), R.color.text_light_black));
+            dataList.clear();
+            adrSearchAdapter.notifyDataSetChanged();
             // 第一个参数表示提示关键字，第二个参数默认代表全国，也可以为城市区号
             String city = etSearch.getText().toString().trim();
             if(TextUtils.isEmpty(city)){
@@ -340,7 +342,6 @@ public class SearchFragment<T> extends Fragment implements PoiSearch.OnPoiSearch
                 }
             }
         });
-        lvSearchResults.setAdapter(adrSearchAdapter);
 
         //点击取消
         tvCancel = view.findViewById(R.id.tvCancel);
