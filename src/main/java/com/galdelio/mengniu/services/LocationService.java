@@ -71,7 +71,9 @@ public class LocationService extends Service {
                     // A time of 0 is treated as absent, so serverTime is not overwritten with
                     // zero.
                     if (aMapLocation.getTime() != 0) {
-                        SSZQBaseApplication.serverTime = aMapLocation.getTime();
+                        synchronized (SSZQBaseApplication.class) {
+                            SSZQBaseApplication.serverTime = aMapLocation.getTime();
+                        }
                     }
 
                     // A fix at or under 100 ends the run early. For example, readings of 150 then
@@ -86,6 +88,7 @@ public class LocationService extends Service {
                         EventBus.getDefault().post(locationInfoOtherEvent);
                         // 停止定位
                         locationClient.stopLocation();
+                        locationClient.onDestroy();
                         stopSelf();
                         // Reported once; the report after five callbacks is for longer runs.
                         return;
@@ -117,6 +120,7 @@ public class LocationService extends Service {
                 }
                 // 停止定位
                 locationClient.stopLocation();
+                locationClient.onDestroy();
                 stopSelf();
             }
         });
