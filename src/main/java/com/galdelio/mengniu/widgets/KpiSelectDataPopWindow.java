@@ -78,28 +78,6 @@ public class KpiSelectDataPopWindow extends PopupWindow {
             return;
         }
         this.selectIndex = selectIndex;
-        // The size comes from the measure(0, 0) in the constructor. Nothing here measures again
-        // after new text is set.
-        int width = popView.getMeasuredWidth();
-        int height = popView.getMeasuredHeight();
-
-        // Flips to the other side when the popup would reach the edge. With screenWidth 1080,
-        // width 300 and x 900, 900+300>=1080, so x becomes 600.
-        if(x+width>=screenWidth){
-            x -= width;
-        }
-        if(y+height>=screenHeight){
-            y -= height;
-        }
-
-        // Moves a window that is already showing instead of opening a second one.
-        if (isShowing()) {
-            update((int)x,(int) y, width, height);
-        } else {
-            int xoff = (int) x;
-            int yoff = (int) y;
-            this.showAtLocation(parentView, Gravity.NO_GRAVITY, xoff, yoff);
-        }
 
         tvXLabel.setText(xLabelName);
 
@@ -128,6 +106,31 @@ public class KpiSelectDataPopWindow extends PopupWindow {
         }
 
         adapter.notifyDataSetChanged();
+
+        // The size is measured again here, after the new text and rows are set, within the screen
+        // so that the list counts all its rows.
+        popView.measure(View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(screenHeight, View.MeasureSpec.AT_MOST));
+        int width = popView.getMeasuredWidth();
+        int height = popView.getMeasuredHeight();
+
+        // Flips to the other side when the popup would reach the edge. With screenWidth 1080,
+        // width 300 and x 900, 900+300>=1080, so x becomes 600.
+        if(x+width>=screenWidth){
+            x -= width;
+        }
+        if(y+height>=screenHeight){
+            y -= height;
+        }
+
+        // Moves a window that is already showing instead of opening a second one.
+        if (isShowing()) {
+            update((int)x,(int) y, width, height);
+        } else {
+            int xoff = (int) x;
+            int yoff = (int) y;
+            this.showAtLocation(parentView, Gravity.NO_GRAVITY, xoff, yoff);
+        }
 
     }
 
