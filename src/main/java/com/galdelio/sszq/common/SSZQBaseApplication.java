@@ -294,14 +294,18 @@ public abstract class SSZQBaseApplication extends LitePalApplication {
 
                     @Override
                     public void nextSuccess(ErrorInfo errorInfo) {
-                        serverTime = ((Long) errorInfo.object).longValue();
+                        synchronized (SSZQBaseApplication.class) {
+                            serverTime = ((Long) errorInfo.object).longValue();
+                        }
                         if (timer == null) {
                             timer = new Timer();
                             timer.schedule(new TimerTask() {
 
                                 @Override
                                 public void run() {
-                                    serverTime += 1000L;
+                                    synchronized (SSZQBaseApplication.class) {
+                                        serverTime += 1000L;
+                                    }
                                 }
                             }, 0, 1000L);
                         }
@@ -312,14 +316,18 @@ public abstract class SSZQBaseApplication extends LitePalApplication {
 
                     @Override
                     public void nextFailed(ErrorInfo errorInfo) {
-                        serverTime = System.currentTimeMillis();
+                        synchronized (SSZQBaseApplication.class) {
+                            serverTime = System.currentTimeMillis();
+                        }
                         if (timer == null) {
                             timer = new Timer();
                             timer.schedule(new TimerTask() {
 
                                 @Override
                                 public void run() {
-                                    serverTime += 1000L;
+                                    synchronized (SSZQBaseApplication.class) {
+                                        serverTime += 1000L;
+                                    }
                                 }
                             }, 0, 1000L);
                         }
