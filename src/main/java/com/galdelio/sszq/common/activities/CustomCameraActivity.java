@@ -114,7 +114,7 @@ public class CustomCameraActivity extends SSZQBaseActivity {
     RelativeLayout rlTips;
     LinearLayout llBottom;
     CheckBox cbCompress;
-    private boolean isCreatingPicture;
+    private volatile boolean isCreatingPicture;
     private float y1 = 0;
     private float y2 = 0;
     private boolean needCheckAgain;
@@ -648,7 +648,6 @@ public class CustomCameraActivity extends SSZQBaseActivity {
                 return;
             }
             SystemUtil.vibrate(mContext, 50);
-            isCreatingPicture = false;
             // Saving runs on one lazily created background thread, so shots are written one at a
             // time in the order taken. isCreatingPicture is cleared before the save finishes, so
             // the next shot can be queued while the previous file is still being written.
@@ -658,6 +657,7 @@ public class CustomCameraActivity extends SSZQBaseActivity {
                 // handlers sees it at once. The compress-failure and database-failure branches
                 // remove it again.
                 fileKeyList.add(photoName);
+                isCreatingPicture = false;
                 File file = new File(fileDir + "/" + photoName);
                 OutputStream os = null;
                 try {
@@ -733,6 +733,7 @@ public class CustomCameraActivity extends SSZQBaseActivity {
                         }
                     }
                 } catch (IOException e) {
+                    fileKeyList.remove(photoName);
                     showErrorAndStopCamera("文件保存失败，请退出页面后再次尝试");
                     CrashReport.postCatchedException(e);
                     e.printStackTrace();
@@ -795,7 +796,7 @@ public class CustomCameraActivity extends SSZQBaseActivity {
 
             // Online activities and photos of no activity have no store.
             String poiName = ua != null && ua.getPoi() != null ? ua.getPoi().getName() : "";
-            bitmap = drawTextToLeftBottom(this, bitmap, shotTime, "门店:" + poiName, address, user.getNickname(), 12, Color.WHITE, 2, 2);
+            bitmap = drawTextToLeftBottom(this, bitmap, shotTime, "门店:" + poiName, address, user != null ? user.getNickname() : "", 12, Color.WHITE, 2, 2);
         }
         int quality = 100;
         boolean isSave = ImageUtil.saveCompressBitmap(bitmap, tmpFile.getAbsolutePath(), quality, photoMaxSize, degree);
@@ -935,9 +936,18 @@ public class CustomCameraActivity extends SSZQBaseActivity {
         }
         // Volume keys act as a shutter. onKeyUp also consumes them so the volume does not change.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+            if (isCreatingPicture) {
+                return true;
+            }
+            if (!isCreatePriceRow && fileKeyList.size() >= mostTakePhotoNumber) {
+                showToast(getString(R.string.commit_take_photos));
+                return true;
+            }
             if (mCamera1 != null) {
+                isCreatingPicture = true;
                 mCamera1.takePicture();
             } else if (mCamera2 != null) {
+                isCreatingPicture = true;
                 mCamera2.takePicture();
             }
             return true;
