@@ -76,8 +76,9 @@ public class ForgetPwdSecondStepActivity extends SSZQBaseActivity {
         StringBuilder   sb = new StringBuilder();
         sb.append(getString(R.string.send_verify_code_to_mobile));
         // Formats in 3-4-rest groups, for example "12345678901" becomes "123 4567 8901". Numbers
-        // shorter than 7 characters throw StringIndexOutOfBoundsException.
-        String phoneNumber = mobilePhoneNumber.substring(0, 3) + " "
+        // shorter than 7 characters are shown as they are.
+        String phoneNumber = mobilePhoneNumber.length() < 7 ? mobilePhoneNumber
+                : mobilePhoneNumber.substring(0, 3) + " "
                 + mobilePhoneNumber.substring(3, 7) + " "
                 + mobilePhoneNumber.substring(7, mobilePhoneNumber.length());
         sb.append(phoneNumber);
@@ -122,6 +123,14 @@ public class ForgetPwdSecondStepActivity extends SSZQBaseActivity {
         // after each successful resend.
         mc = new VerifyCodeCount(60000, 1000, this, tvSendCode);
         mc.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mc != null) {
+            mc.cancel();
+        }
+        super.onDestroy();
     }
 
     private void sendCode() {
