@@ -90,6 +90,9 @@ public class MessageCenterActivity extends SSZQBaseActivity implements PullToRef
         lvMessage.setXListViewListener(this);
         lvMessage.setOnItemClickListener((parent, view, position, id) -> {
             // List positions are one ahead of msgList, so position 1 maps to index 0.
+            if (position - 1 < 0 || position - 1 >= msgList.size()) {
+                return;
+            }
             Message message = msgList.get(position - 1);
             // Every tapped message is marked read, even when its push type opens nothing.
             setMsgReaded(message.getMsg_id());
@@ -126,6 +129,12 @@ public class MessageCenterActivity extends SSZQBaseActivity implements PullToRef
     protected void onResume() {
         super.onResume();
         lvMessage.DropDown();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
