@@ -242,6 +242,8 @@ public class PreviewPhotosActivity extends SSZQBaseActivity {
                 } else {
                     tvDelete.setVisibility(View.VISIBLE);
                 }
+            } else {
+                tvDelete.setVisibility(View.GONE);
             }
         }
 
