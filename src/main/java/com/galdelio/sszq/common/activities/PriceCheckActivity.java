@@ -156,10 +156,12 @@ public class PriceCheckActivity extends SSZQBaseActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        // Restored values replace the intent extras. questionTitle, priceRowIdList and
-        // currentIndex are not in the bundle, so they keep their intent values.
+        // Restored values replace the intent extras. questionTitle and priceRowIdList
+        // are not in the bundle, so they keep their intent values.
         if (savedInstanceState != null) {
             priceRow = savedInstanceState.getParcelable("priceRow");
+            currentIndex = savedInstanceState.getInt(CURRENT_INDEX, currentIndex);
+            position = savedInstanceState.getInt("position");
             activityId = savedInstanceState.getString("activity_id");
             questionId = savedInstanceState.getString("question_id");
             isDisableOperation = savedInstanceState.getBoolean(IS_DISABLE_OPERATION);
@@ -305,6 +307,9 @@ public class PriceCheckActivity extends SSZQBaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (adapter != null) {
+            EventBus.getDefault().unregister(adapter);
+        }
         super.onDestroy();
     }
 
@@ -322,8 +327,8 @@ public class PriceCheckActivity extends SSZQBaseActivity {
             return false;
         }
         safePd.show();
+        savePriceRow(false);
         new Thread(() -> {
-            savePriceRow(false);
             priceRow = PriceRowDBHelper.getInstance().getPriceRow(priceRowId);
             refreshDataHandler.sendEmptyMessage(1);
         }).start();
@@ -474,6 +479,8 @@ public class PriceCheckActivity extends SSZQBaseActivity {
         savedInstanceState.putString("file_dir", picFileAddress);
         savedInstanceState.putInt("photo_size", photoMaxSize);
         savedInstanceState.putBoolean(IS_SCAN, isScan);
+        savedInstanceState.putInt(CURRENT_INDEX, currentIndex);
+        savedInstanceState.putInt("position", position);
     }
 
     private int position;
