@@ -125,12 +125,12 @@ public class RankingActivity extends SSZQBaseActivity {
                 // for null.
                 myRanking = SSZQNetWork.getGson().fromJson(myRankObj.toString(), Ranking.class);
                 // A whole bonus is shown without decimals: 12.0 becomes "12". Otherwise two
-                // decimals are shown: 12.5 becomes "12.50", and 0.5 becomes ".50" because "#"
-                // drops the leading zero.
+                // decimals are shown: 12.5 becomes "12.50", and 0.5 becomes "0.50" with its
+                // leading zero.
                 if (myRanking.getTotal_bonus() % 1 == 0) {
                     tvMyTotalBonus.setText(MessageFormat.format("{0}",  myRanking.getTotal_bonus()));
                 } else {
-                    DecimalFormat df = new DecimalFormat("#.00");
+                    DecimalFormat df = new DecimalFormat("0.00");
                     tvMyTotalBonus.setText(MessageFormat.format("{0}",  df.format(myRanking.getTotal_bonus())));
                 }
 
