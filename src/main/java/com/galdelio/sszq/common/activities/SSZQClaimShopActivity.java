@@ -69,10 +69,13 @@ public abstract class SSZQClaimShopActivity extends SSZQBaseActivity {
 	public void initVariables() {
 		orderTaskId = getIntent().getStringExtra("activity_id");
 		isCreateNewPoi = getIntent().getBooleanExtra(IS_CREATE_NEW_POI, false);
-		// In claim mode the "taskPoi" extra is required, and its poi id is read at once.
+		// In claim mode the "taskPoi" extra is required, and its poi id is read at once when the
+		// shop entry is present.
 		if (!isCreateNewPoi) {
 			taskPoi = getIntent().getParcelableExtra("taskPoi");
-			privatePoiId = taskPoi.getPoi().getPoi_id();
+			if (taskPoi.getPoi() != null) {
+				privatePoiId = taskPoi.getPoi().getPoi_id();
+			}
 		}
 		// The dialog is created here so the base onDestroy can dismiss it.
 		safePd = new SafeProgressDialog(this);
