@@ -71,6 +71,7 @@ public abstract class SSZQMyUAListActivity extends SSZQBaseActivity implements P
 
     private ProgressDialog progressDialog;
     private Handler progressHandler;
+    private boolean isUploadFailed;
 
     private File audioFile;
     private List<File> imgList;
@@ -185,6 +186,9 @@ public abstract class SSZQMyUAListActivity extends SSZQBaseActivity implements P
     protected void onDestroy() {
         super.onDestroy();
         safePd.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         EventBus.getDefault().unregister(this);
     }
 
@@ -208,13 +212,16 @@ public abstract class SSZQMyUAListActivity extends SSZQBaseActivity implements P
             rlUploading.setBackgroundResource(R.color.red);
             tvUploading.setText(R.string.have_ua_waiting_upload_file);
             tvUploading.clearAnimation();
+            rlUploading.setEnabled(true);
         } else if (event.getType().equals("allUAsAllFilesUploaded")) {
             rlUploading.setVisibility(View.GONE);
             tvUploading.clearAnimation();
         } else if (event.getType().equals("haveUAsFilesUploading")) {
             rlUploading.setVisibility(View.VISIBLE);
             rlUploading.setBackgroundResource(R.color.blue);
+            tvUploading.setText(R.string.have_file_uploading);
             AnimationUtil.breathingLampAnimation(tvUploading);
+            rlUploading.setEnabled(false);
         }
     }
 
@@ -487,13 +494,19 @@ public abstract class SSZQMyUAListActivity extends SSZQBaseActivity implements P
             progressDialog.setTitle(getString(R.string.uploading_again));
 
             progressHandler = new Handler(msg -> {
-                // Each finished put adds one step, whatever its result. The dialog closes and the
-                // success toast shows when progress reaches max. For example, 3 images and 1 audio
-                // file give max 4, and the dialog closes after the 4th callback.
+                // Each finished put adds one step, whatever its result. The dialog closes when
+                // progress reaches max, and the success toast shows only if every put succeeded.
+                // For example, 3 images and 1 audio file give max 4, and the dialog closes after
+                // the 4th callback.
+                if (msg.what != 1) {
+                    isUploadFailed = true;
+                }
                 progressDialog.setProgress(progressDialog.getProgress() + 1);
                 if (progressDialog.getMax() == progressDialog.getProgress()) {
                     progressDialog.dismiss();
-                    showToast(getString(R.string.upload_again_success));
+                    if (!isUploadFailed) {
+                        showToast(getString(R.string.upload_again_success));
+                    }
                 }
                 return false;
             });
@@ -511,6 +524,7 @@ public abstract class SSZQMyUAListActivity extends SSZQBaseActivity implements P
         }
 
         initProgressDialog();
+        isUploadFailed = false;
         progressDialog.setProgress(0);
         progressDialog.setMax(max);
         // The spinner is closed before the progress dialog opens, so only one dialog is on screen.
@@ -522,13 +536,13 @@ public abstract class SSZQMyUAListActivity extends SSZQBaseActivity implements P
         // 上传图片
         if (imgList != null) {
             for (File file : imgList) {
-                uploadManager.put(file, file.getName(), imgToken, (key, info, res) -> progressHandler.sendEmptyMessage(1), null);
+                uploadManager.put(file, file.getName(), imgToken, (key, info, res) -> progressHandler.sendEmptyMessage(info.isOK() ? 1 : 0), null);
             }
         }
 
         // 上传音频
         if (audioFile != null) {
-            uploadManager.put(audioFile, audioFile.getName(), audioToken, (key, info, res) -> progressHandler.sendEmptyMessage(1), null);
+            uploadManager.put(audioFile, audioFile.getName(), audioToken, (key, info, res) -> progressHandler.sendEmptyMessage(info.isOK() ? 1 : 0), null);
         }
     }
 
@@ -560,9 +574,9 @@ public abstract class SSZQMyUAListActivity extends SSZQBaseActivity implements P
 
                         // 同步超时状态并标记附件是否全部上传
                         for (UserActivity ua : list) {
-                            // The "timeout" test is on the type, and the new status is written to
+                            // The "timeout" test is on the status, and the new status is written to
                             // every local row with this activity_id.
-                            if (ua.getType().equals("timeout")) {
+                            if (ua.getStatus().equals("timeout")) {
                                 UserActivity userActivity = new UserActivity();
                                 userActivity.setStatus("timeout");
                                 userActivity.updateAll("activity_id = ?", ua.getActivity_id());
