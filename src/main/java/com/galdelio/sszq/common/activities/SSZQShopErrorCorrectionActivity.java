@@ -206,7 +206,7 @@ public abstract class SSZQShopErrorCorrectionActivity extends SSZQBaseActivity {
                     for (String key : fileKeyList) {
                         TakePhotoObject object = new TakePhotoObject();
                         object.setKey(key);
-                        object.setServerActivityId(userActivity.getActivity_id());
+                        object.setServerActivityId(activityId);
                         // Time is the digits after the last underscore, e.g. "a_12345" gives
                         // 12345. A key with a non-numeric ending throws NumberFormatException.
                         object.setTime(Long.parseLong(key.substring(key.lastIndexOf("_") + 1)));
