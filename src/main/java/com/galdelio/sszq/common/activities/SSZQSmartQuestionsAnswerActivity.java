@@ -119,6 +119,8 @@ public abstract class SSZQSmartQuestionsAnswerActivity extends SSZQBaseActivity 
             finish();
             return;
         }
+        photoMaxSize = (ua.getPhoto_quality() != null && ua.getPhoto_quality().getSize() != 0) ?
+                ua.getPhoto_quality().getSize() : 150;
         if (ua.getFileDir() != null) {
             File f = new File(ua.getFileDir());
             if (!f.exists()) {
