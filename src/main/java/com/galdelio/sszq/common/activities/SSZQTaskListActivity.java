@@ -77,6 +77,9 @@ public class SSZQTaskListActivity extends SSZQBaseActivity implements PullToRefr
             rlUploading.setVisibility(View.GONE);
             tvUploading.clearAnimation();
         } else if ("haveUAsFilesUploading".equals(event.getType())) {
+            tvUploading.setText(R.string.have_file_uploading);
+            rlUploading.setBackgroundResource(R.color.blue);
+            rlUploading.setEnabled(false);
             rlUploading.setVisibility(View.VISIBLE);
             AnimationUtil.breathingLampAnimation(tvUploading);
         }
@@ -322,6 +325,7 @@ public class SSZQTaskListActivity extends SSZQBaseActivity implements PullToRefr
                 if (isRefresh) {
                     taskList.clear();
                     lvTasks.stopRefresh();
+                    lvTasks.setPullLoadEnable(true);
                 } else {
                     lvTasks.stopLoadMore();
                     // A page shorter than the limit of 10 sent above is taken as the last one, so
