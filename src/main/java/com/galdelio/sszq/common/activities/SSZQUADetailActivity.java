@@ -379,7 +379,7 @@ public abstract class SSZQUADetailActivity extends SSZQBaseActivity implements V
             @Override
             public void OnceOnClick(View v) {
                 String commentStr = etComment.getText().toString();
-                if (TextUtils.isEmpty(commentStr)) {
+                if (TextUtils.isEmpty(commentStr.trim())) {
                     return;
                 }
                 setComment(commentStr);
@@ -618,20 +618,22 @@ public abstract class SSZQUADetailActivity extends SSZQBaseActivity implements V
     @SuppressLint("WrongViewCast")
     protected void onPause() {
         super.onPause();
-        // Playback is stopped and re-prepared at position 0 so the next start plays from the
-        // beginning; prepare is synchronous.
+        // Playback is paused at position 0 so the next start plays from the beginning; the player
+        // stays prepared.
         inputMethodManager.hideSoftInputFromWindow(findViewById(R.id.rlMain).getWindowToken(), 0);
         if (mPlayer != null && mPlayer.isPlaying()) {
             try {
-                mPlayer.stop();
-                mPlayer.prepare();
+                mPlayer.pause();
                 mPlayer.seekTo(0);
-            } catch (IOException e) {
+            } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
         }
         if (mSensorManager != null) {
             mSensorManager.unregisterListener(this);
+        }
+        if (audioManager != null) {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
         }
     }
 
@@ -830,6 +832,7 @@ public abstract class SSZQUADetailActivity extends SSZQBaseActivity implements V
 
                 @Override
                 public void nextFailed(ErrorInfo errorInfo) {
+                    if (errorInfo == null) return;  // no network: the observer shows its view
                     if (errorInfo.getType().equals("activity_grabbed")
                             || errorInfo.getType().equals("activity_timeout")
                             || errorInfo.getType().equals("task_limit_out")
@@ -878,6 +881,7 @@ public abstract class SSZQUADetailActivity extends SSZQBaseActivity implements V
 
                 @Override
                 public void nextFailed(ErrorInfo errorInfo) {
+                    if (errorInfo == null) return;  // no network: the observer shows its view
                     if (errorInfo.getType().equals("invalid_activity_template_id")
                             || errorInfo.getType().equals("activity_grabbed")
                             || errorInfo.getType().equals("activity_timeout")
@@ -901,6 +905,7 @@ public abstract class SSZQUADetailActivity extends SSZQBaseActivity implements V
 
                 @Override
                 public void nextFailed(ErrorInfo errorInfo) {
+                    if (errorInfo == null) return;  // no network: the observer shows its view
                     if (errorInfo.getType().equals("invalid_activity_template_id")
                             || errorInfo.getType().equals("activity_grabbed")
                             || errorInfo.getType().equals("activity_timeout")
@@ -959,6 +964,7 @@ public abstract class SSZQUADetailActivity extends SSZQBaseActivity implements V
 
                 @Override
                 public void nextFailed(ErrorInfo errorInfo) {
+                    if (errorInfo == null) return;  // no network: the observer shows its view
                     if (errorInfo.getType().equals("activity_grabbed")
                             || errorInfo.getType().equals("activity_timeout")
                             || errorInfo.getType().equals("task_limit_out")
@@ -1030,6 +1036,7 @@ public abstract class SSZQUADetailActivity extends SSZQBaseActivity implements V
             @Override
             public void nextFailed(ErrorInfo errorInfo) {
                 isGrabbed = false;
+                if (errorInfo == null) return;  // no network: the observer shows its view
                 if (errorInfo.getType().equals("activity_not_exist")) {
                     showToast(mContext.getString(R.string.grabbed_result_is_null), 0);
                 }
@@ -1360,6 +1367,11 @@ public abstract class SSZQUADetailActivity extends SSZQBaseActivity implements V
             Calendar endCalendar = Calendar.getInstance();
             endCalendar.setTime(endDate);
             int remainingDay = endCalendar.get(Calendar.DAY_OF_YEAR) - nowCalendar.get(Calendar.DAY_OF_YEAR);
+            Calendar yearCalendar = (Calendar) nowCalendar.clone();
+            while (yearCalendar.get(Calendar.YEAR) < endCalendar.get(Calendar.YEAR)) {
+                remainingDay += yearCalendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+                yearCalendar.add(Calendar.YEAR, 1);
+            }
             if (remainingDay > 1) {
                 sb.append(TimeUtil.convertDateStringFormat(userActivity.getEnd_time(),
                         "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
@@ -1702,6 +1714,7 @@ public abstract class SSZQUADetailActivity extends SSZQBaseActivity implements V
 
                     @Override
                     public void nextFailed(ErrorInfo errorInfo) {
+                        if (errorInfo == null) return;  // no network: the observer shows its view
                         // Only the data_err prompt is reported to analytics with the user id and
                         // nickname, and that case closes the screen.
                         if (errorInfo.getPromptMsg(mContext).equals(getString(R.string.data_err))) {
@@ -1851,8 +1864,8 @@ public abstract class SSZQUADetailActivity extends SSZQBaseActivity implements V
     }
 
     /**
-     * A stopped MediaPlayer must be prepared again before it can restart, so stop is followed by
-     * prepare and seek to 0.
+     * Pausing keeps the player prepared; seeking to 0 makes the next tap play from the
+     * beginning.
      */
     private void startOrStopPlayVoice() {
         if (mPlayer == null) {
@@ -1874,14 +1887,13 @@ public abstract class SSZQUADetailActivity extends SSZQBaseActivity implements V
                         .build();
                 sdAudio.setController(controller);
             } else {
-                mPlayer.stop();
-                mPlayer.prepare();
+                mPlayer.pause();
                 mPlayer.seekTo(0);
                 Uri uri = Uri.parse("res://" + SSZQBaseApplication.currentPackage + "/" +
                         R.drawable.ic_play_audio);
                 sdAudio.setImageURI(uri);
             }
-        } catch (IOException e) {
+        } catch (IllegalStateException e) {
             Log.e("ua detail", "startOrStopPlayVoice() prepare is failed");
             e.printStackTrace();
         }
