@@ -93,8 +93,7 @@ public class ScannerActivity extends SSZQBaseActivity implements ZBarScannerView
 
     @Override
     public void handleResult(Result rawResult) {
-        // Restarts the preview right away so the view keeps decoding after a result.
-        mScannerView.resumeCameraPreview(this);
+        // The preview is resumed by each mode after it has handled the result.
         String scanResult = rawResult.getContents();
         if (scanType == NORMAL) {
             Intent intent = new Intent();
@@ -121,6 +120,7 @@ public class ScannerActivity extends SSZQBaseActivity implements ZBarScannerView
             // Non-barcode content is rejected without closing the screen.
             if (!StringUtil.isBarCode(scanResult)) {
                 showToast(getString(R.string.pls_scan_bar_code));
+                new Handler().postDelayed(() -> mScannerView.resumeCameraPreview(this), 2000);
                 return;
             }
             // The scan is recorded only when a question id was given. It uses the last matching
@@ -130,8 +130,10 @@ public class ScannerActivity extends SSZQBaseActivity implements ZBarScannerView
                         .where("question_id = ?", questionId)
                         .findLast(Question.class);
                 //保存扫码记录
-                ScanCodeDBHelper.getInstance().addScanCode(activityId, question.getQuestion_string(),
-                        scanResult);
+                if (question != null) {
+                    ScanCodeDBHelper.getInstance().addScanCode(activityId, question.getQuestion_string(),
+                            scanResult);
+                }
             }
             List<PriceRow> priceRowList = DataSupport.where("activity_id = ? and "
                             + "question_id = ? and sku_code = ?", activityId,
@@ -152,6 +154,7 @@ public class ScannerActivity extends SSZQBaseActivity implements ZBarScannerView
                 startActivityForResult(intent, TO_PRICE_CHECK_PAGE);
             } else {
                 showToast(getString(R.string.un_find_goods));
+                new Handler().postDelayed(() -> mScannerView.resumeCameraPreview(this), 2000);
             }
         }
     }
