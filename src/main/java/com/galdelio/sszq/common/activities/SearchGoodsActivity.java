@@ -151,6 +151,9 @@ public class SearchGoodsActivity extends SSZQBaseActivity implements PullToRefre
             // becomes clickable.
             if (question.getPrice_content().getClass_display_names().size() > 0) {
                 tvFirstClass.setOnClickListener(v -> {
+                    if (popFirstClass == null) {
+                        return;
+                    }
                     popFirstClass.showAsDropDown(tvFirstClass, 0, (int) (10 * ScreenUtil.getScreenDensity(mContext)));
                     ivMask.setVisibility(View.VISIBLE);
                 });
@@ -341,9 +344,9 @@ public class SearchGoodsActivity extends SSZQBaseActivity implements PullToRefre
 
         List<PriceRow> searchList = new ArrayList<>();
         for (PriceRow priceRow : allPriceRowList) {
-            if (priceRow.getFilter_types().get(0).equals(searchFirst)) {
+            if (priceRow.getFilter_types().size() > 0 && priceRow.getFilter_types().get(0).equals(searchFirst)) {
                 if (!TextUtils.isEmpty(searchSecond)) {
-                    if (searchSecond.equals(priceRow.getFilter_types().get(1))) {
+                    if (priceRow.getFilter_types().size() > 1 && searchSecond.equals(priceRow.getFilter_types().get(1))) {
                         searchList.add(priceRow);
                     }
                 } else {
