@@ -155,12 +155,13 @@ public class SelectJobsActivity extends SSZQBaseActivity {
     }
 
     /**
-     * Marks a job as selected when its value occurs anywhere in the stored job string. This is a
-     * substring test against the comma-joined values written on save, so keys play no part here.
+     * Marks a job as selected when its value matches one whole entry of the stored job string. The
+     * test is against the comma-joined values written on save, so keys play no part here.
      */
     private void initUserJobs(List<UserJob> list) {
         for (UserJob userJob : list) {
-            if (!TextUtils.isEmpty(user.getJob()) && user.getJob().contains(userJob.getValue())) {
+            if (!TextUtils.isEmpty(user.getJob())
+                    && ("," + user.getJob() + ",").contains("," + userJob.getValue() + ",")) {
                 userJob.setSelect(true);
             } else {
                 userJob.setSelect(false);
