@@ -139,9 +139,9 @@ public class SignatureActivity extends SSZQBaseActivity {
             signatureName = "signature_"+System.currentTimeMillis()+"_"+user.getUser_id();
             signatureFile = new File(fileDir +"/"+ signatureName);
         }else{
-            // In this branch signatureName keeps its earlier value, and that value is what onNext
-            // returns.
-            signatureFile = new File(SSZQBaseApplication.BASE_PICS+"/signature_"+System.currentTimeMillis()+"_"+user.getUser_id());
+            // The same name format is used here, and that name is what onNext returns.
+            signatureName = "signature_"+System.currentTimeMillis()+"_"+user.getUser_id();
+            signatureFile = new File(SSZQBaseApplication.BASE_PICS+"/"+signatureName);
         }
         // Compression and writing run on the io scheduler; the result is handled on the main
         // thread.
@@ -172,6 +172,7 @@ public class SignatureActivity extends SSZQBaseActivity {
                             finish();
                         } else {
                             // On a failed save the screen stays open with no result set.
+                            safePd.dismiss();
                             showToast(getString(R.string.picker_photo_failed), Toast.LENGTH_SHORT);
                         }
                     }
@@ -179,6 +180,7 @@ public class SignatureActivity extends SSZQBaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         safePd.dismiss();
+                        showToast(getString(R.string.picker_photo_failed), Toast.LENGTH_SHORT);
                     }
 
                     @Override
