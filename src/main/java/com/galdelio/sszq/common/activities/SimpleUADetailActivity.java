@@ -263,19 +263,21 @@ public class SimpleUADetailActivity extends SSZQBaseActivity implements SensorEv
         super.onPause();
         // 停止播放音频
         if (mPlayer != null && mPlayer.isPlaying()) {
-            // After stop the player must be prepared again before start; seeking to 0 makes the
-            // next tap play from the beginning.
+            // Pausing keeps the player prepared; seeking to 0 makes the next tap play from the
+            // beginning.
             try {
-                mPlayer.stop();
-                mPlayer.prepare();
+                mPlayer.pause();
                 mPlayer.seekTo(0);
-            } catch (IOException e) {
+            } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
         }
         // 注销监听器
         if (mSensorManager != null) {
             mSensorManager.unregisterListener(this);
+        }
+        if (audioManager != null) {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
         }
     }
 
@@ -462,13 +464,12 @@ public class SimpleUADetailActivity extends SSZQBaseActivity implements SensorEv
                         .build();
                 sdAudio.setController(controller);
             } else { // 暂停
-                mPlayer.stop();
-                mPlayer.prepare(); // 在调用stop后如果需要再次通过start进行播放,需要重新prepare
+                mPlayer.pause();
                 mPlayer.seekTo(0);
                 Uri imageUri = Uri.parse("res://" + SSZQBaseApplication.currentPackage + "/" + R.drawable.ic_play_audio);// 加载图片
                 sdAudio.setImageURI(imageUri);
             }
-        } catch (IOException e) {
+        } catch (IllegalStateException e) {
             Log.e("ua detail", "startOrStopPlayVoice() prepare is failed");
             e.printStackTrace();
         }
