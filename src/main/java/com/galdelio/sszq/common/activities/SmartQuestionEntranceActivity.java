@@ -379,9 +379,9 @@ public class SmartQuestionEntranceActivity extends SSZQBaseActivity {
             boolean isExist = DataSupport.isExist(SmartQuestion.class, "activity_id = ?", activityId);
             if (isExist) {
                 //存在
-                DataSupport.deleteAll(Branch.class,"serveractivityid=?","\\" + activityId + "\\");
-                DataSupport.deleteAll(TakePhotoObject.class, "serveractivityid=?", "\\" + activityId + "\\");
-                DataSupport.deleteAll(UploadFile.class, "activity_id=?", "\\" + activityId + "\\");
+                DataSupport.deleteAll(Branch.class,"serveractivityid=?",activityId);
+                DataSupport.deleteAll(TakePhotoObject.class, "serveractivityid=?", activityId);
+                DataSupport.deleteAll(UploadFile.class, "activity_id=?", activityId);
                 DataSupport.deleteAll(SmartQuestion.class, "activity_id=?", "\\" + activityId + "\\");
                 //删除相关属性代码提升效率
                 SmartQuestion firstSQ = DataSupport.where("activity_id = ?", activityId).order("sort_index")
@@ -396,8 +396,7 @@ public class SmartQuestionEntranceActivity extends SSZQBaseActivity {
             //判断当前活动是否存在模板问卷
             isExist = DataSupport.isExist(SmartQuestion.class, "task = ?", ua.getTask());
             if (isExist){
-                DataSupport.deleteAll(Branch.class,"task=? and is_template = 1","\\" + ua.getTask() + "\\");
-                DataSupport.deleteAll(SmartQuestion.class, "task=? and is_template = 1", "\\" + activityId + "\\");
+                DataSupport.deleteAll(Branch.class,"task=? and is_template = 1",ua.getTask());
                 //删除相关属性代码提升效率
                 SmartQuestion firstSQ = DataSupport.where("task = ? and is_template = ?", ua.getTask(),"1")
                         .order("sort_index")
@@ -408,6 +407,7 @@ public class SmartQuestionEntranceActivity extends SSZQBaseActivity {
                 if (firstSQ != null&&lastSQ != null) {
                     db.execSQL("delete from smartquestion_poi_properties where smartquestion_id >= " + firstSQ.getId() + " and smartquestion_id <= " + lastSQ.getId());
                 }
+                DataSupport.deleteAll(SmartQuestion.class, "task=? and is_template = 1", ua.getTask());
             }
             getSmartQuestionDataForServer(ua.getTask(), activityId, ua.getTask_publish_version());
         }).start();
@@ -667,6 +667,7 @@ public class SmartQuestionEntranceActivity extends SSZQBaseActivity {
                     DataSupport.deleteAll(UnUploadFileUA.class, "activity_id = ?", ua.getActivity_id());
                     if (timer!=null){
                         timer.cancel();
+                        timer = null;
                     }
                     if (errorInfo != null){
                         // When the region is reported missing, the answers of the three region
@@ -1050,6 +1051,7 @@ public class SmartQuestionEntranceActivity extends SSZQBaseActivity {
      */
     private void initUploadTaskDialog() {
         if (uploadTaskDialog != null){
+            uploadTaskDialog.show();
             return;
         }
         uploadTaskDialog = new AlertDialog.Builder(this).create();
@@ -1124,10 +1126,10 @@ public class SmartQuestionEntranceActivity extends SSZQBaseActivity {
                     dataObj.put("activity_id",activityId);
                     dataObj.put("block_index",i);
                     if (i == 0){
-                        // The long difference is cast to int before dividing by 1000, so
+                        // The long difference is divided by 1000 before the cast to int, so
                         // milliseconds become whole seconds: 95500 ms gives 95. A result of zero
-                        // or less is sent as 1.
-                        int answer_duration = (int)(ua.getEnd_answer_time() - ua.getStart_answer_time())/1000;
+                        // or less, or a missing start time, is sent as 1.
+                        int answer_duration = ua.getStart_answer_time()!=0?(int)((ua.getEnd_answer_time() - ua.getStart_answer_time())/1000):0;
                         if (answer_duration<=0){
                             answer_duration = 1;
                         }
