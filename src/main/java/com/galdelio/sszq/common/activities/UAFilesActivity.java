@@ -33,6 +33,7 @@ public class UAFilesActivity extends SSZQBaseActivity {
 	private String uaName;
 	private UploadFileAdapter adapter;
 	private String picFileAddress;
+	private Timer timer;
 
 	@Override
 	public void initVariables() {
@@ -90,17 +91,27 @@ public class UAFilesActivity extends SSZQBaseActivity {
             }
             return false;
         });
-		// The task runs on the timer's thread, first after 5 s and then every 5 s. The list is
-		// refilled there, and the adapter is notified through the main-thread handler.
-		Timer timer=new Timer();
+		// The task runs on the timer's thread, first after 5 s and then every 5 s. The query runs
+		// there; the list is refilled and the adapter notified on the main thread.
+		timer=new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				List<UploadFile> list= DataSupport.where("activity_id = ? and status<>?",activityId,"unFind").find(UploadFile.class);
-				uploadFileList.clear();
-				uploadFileList.addAll(list);
-				handler.sendEmptyMessage(1);
+				handler.post(() -> {
+					uploadFileList.clear();
+					uploadFileList.addAll(list);
+					handler.sendEmptyMessage(1);
+				});
 			}
 		},5000,5000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(timer!=null){
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }
