@@ -235,11 +235,17 @@ public class UnUploadFileUAsActivity extends SSZQBaseActivity {
     }
 
     /**
-     * Created with the activity, so it runs on the main thread. The timer thread refills the list
-     * and then calls this to refresh views. An empty list means everything uploaded, so the
-     * success view is shown.
+     * Created with the activity, so it runs on the main thread. The timer thread queries the list
+     * and passes it here to refill the list and refresh views. An empty list means everything
+     * uploaded, so the success view is shown.
      */
+    @SuppressWarnings("unchecked")
     private Handler refreshHandler=new Handler(msg->{
+        List<UnUploadFileUA> list=(List<UnUploadFileUA>) msg.obj;
+        unUploadFileUAList.clear();
+        if(list!=null){
+            unUploadFileUAList.addAll(list);
+        }
         adapter.notifyDataSetChanged();
         if (unUploadFileUAList.size() > 0) {
             tvUnUpload.setVisibility(View.VISIBLE);
@@ -258,13 +264,19 @@ public class UnUploadFileUAsActivity extends SSZQBaseActivity {
                 @Override
                 public void run() {
                     List<UnUploadFileUA> list=DataSupport.where("type in (?,?)","1","2").find(UnUploadFileUA.class);
-                    unUploadFileUAList.clear();
-                    if(list!=null){
-                        unUploadFileUAList.addAll(list);
-                    }
-                    refreshHandler.sendEmptyMessage(1);
+                    refreshHandler.obtainMessage(1, list).sendToTarget();
                 }
             },1000,5000);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if(timer!=null){
+            timer.cancel();
+            timer=null;
+        }
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
