@@ -90,6 +90,8 @@ public class InviterAdapter extends BaseAdapter {
             Uri uri = Uri.parse(inviter.getHead_photo());
 
             holder.sdPhoto.setImageURI(uri);
+        } else {
+            holder.sdPhoto.setImageURI((Uri) null);
         }
 
         holder.tvName.setText(inviter.getNickname());
