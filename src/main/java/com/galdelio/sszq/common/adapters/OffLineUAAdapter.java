@@ -14,7 +14,9 @@ import com.galdelio.sszq.common.entities.UserActivity;
 import com.galdelio.sszq.common.utils.SharedPreferencesUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists offline store activities with address, distance from the last saved location, a name line
@@ -93,7 +95,7 @@ public class OffLineUAAdapter extends BaseAdapter {
         // hold at least two Double entries, which are cast here.
         if (lastLocation != null && lastLocation.size() == 2) {
             double distance = NumberUtil.getDistance(lastLocation.get(0), lastLocation.get(1), (Double) ua.getPoi_location().get(0), (Double) ua.getPoi_location().get(1));
-            DecimalFormat df = new DecimalFormat("#.00");
+            DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
             String restriction;
             // Above 1000 the value is divided by 1000 and given the km unit. "#.00" rounds to two
             // decimals first, e.g. 1534.2 becomes 1.53 km and 850.456 becomes 850.46 m.
@@ -189,6 +191,7 @@ public class OffLineUAAdapter extends BaseAdapter {
                                 break;
                             case "timeout":
                                 holder.tvStatus.setText(context.getString(R.string.timeout));
+                                holder.tvStatus.setBackgroundResource(R.drawable.radius_45dp_col_gray_border_black);
                                 break;
                             case "redo":
                                 holder.tvStatus.setText(context.getString(R.string.redo));
