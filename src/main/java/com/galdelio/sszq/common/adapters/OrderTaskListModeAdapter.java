@@ -13,7 +13,9 @@ import com.galdelio.sszq.common.entities.TaskPoi;
 import com.galdelio.sszq.common.utils.SharedPreferencesUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists task POIs with their distance. A status column appears only when a userId is given.
@@ -119,7 +121,7 @@ public class OrderTaskListModeAdapter extends BaseAdapter {
         double distance = NumberUtil.getDistance(lastLocation.get(0), lastLocation.get(1), poiLocation.get(0),
                 poiLocation.get(1));
 
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         String restriction;
         // Above 1000 the value is shown in km, otherwise in m, rounded to two decimals. For
