@@ -118,6 +118,8 @@ public class RankAdapter extends BaseAdapter {
                 Uri uri = Uri.parse(userInfo.head_photo);
 
                 holder.sdUserPhoto.setImageURI(uri);
+            } else {
+                holder.sdUserPhoto.setImageURI((Uri) null);
             }
 
         }
@@ -127,6 +129,8 @@ public class RankAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(myRankingId) && myRankingId.equals(ranking.getRanking_id())) {
 
             view.findViewById(R.id.llParent).setBackgroundResource(R.color.line_blue);
+        } else {
+            view.findViewById(R.id.llParent).setBackgroundResource(R.color.transparent);
         }
 
         return view;
