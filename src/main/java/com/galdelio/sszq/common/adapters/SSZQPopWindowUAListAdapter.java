@@ -101,11 +101,15 @@ public abstract class SSZQPopWindowUAListAdapter extends BaseAdapter {
 			holder.tvRewardUnit.setTextColor(ContextCompat.getColor(context, R.color.red));
 			holder.tvRewardAmount.setText(NumberUtil.doubleTrans(userActivity.getBonus()));
 			holder.tvRewardUnit.setText(context.getString(R.string.bonus_unit));
+			holder.tvRewardAmount.setVisibility(View.VISIBLE);
+			holder.tvRewardUnit.setVisibility(View.VISIBLE);
 		} else if (userActivity.getPoints() > 0.0) {
 			holder.tvRewardAmount.setTextColor(ContextCompat.getColor(context, R.color.blue));
 			holder.tvRewardUnit.setTextColor(ContextCompat.getColor(context, R.color.blue));
 			holder.tvRewardAmount.setText(NumberUtil.doubleTrans(userActivity.getPoints()));
 			holder.tvRewardUnit.setText(context.getString(R.string.point_unit2));
+			holder.tvRewardAmount.setVisibility(View.VISIBLE);
+			holder.tvRewardUnit.setVisibility(View.VISIBLE);
 		} else {
 			holder.tvRewardAmount.setVisibility(View.INVISIBLE);
 			holder.tvRewardUnit.setVisibility(View.INVISIBLE);
@@ -136,6 +140,8 @@ public abstract class SSZQPopWindowUAListAdapter extends BaseAdapter {
 		if (userActivity.getStatus().equals("opening")) {// 已开启。显示抢单数
 			holder.tvRestriction.setText(context.getString(R.string.grab_survey_number, userActivity.getGrabbed_count()));
 			holder.ivRestrictionIcon.setBackgroundResource(R.drawable.ic_online);
+			holder.tvRestriction.setVisibility(View.VISIBLE);
+			holder.ivRestrictionIcon.setVisibility(View.VISIBLE);
 		} else {// 未开启。不显示限制图标和限制
 			holder.tvRestriction.setVisibility(View.GONE);
 			holder.ivRestrictionIcon.setVisibility(View.GONE);
