@@ -124,6 +124,8 @@ public class TaskAdapter extends BaseAdapter {
             holder.tvRewardUnit.setVisibility(View.INVISIBLE);
         } else {
             // The per-task bonus wins over points. Points only show when the bonus is 0 or less.
+            holder.tvRewardAmount.setVisibility(View.VISIBLE);
+            holder.tvRewardUnit.setVisibility(View.VISIBLE);
             if (task.getPer_bonus() > 0.0) {
                 holder.tvRewardAmount.setTextColor(ContextCompat.getColor(context, R.color.red));
                 holder.tvRewardUnit.setTextColor(ContextCompat.getColor(context, R.color.red));
