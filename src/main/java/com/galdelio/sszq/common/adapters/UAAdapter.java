@@ -24,8 +24,10 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * List adapter for UserActivity rows built from item_ua. Rows are recycled, so each bind must set
@@ -114,11 +116,15 @@ public class UAAdapter extends BaseAdapter{
             holder.tvRewardAmount.setVisibility(View.INVISIBLE);
             holder.tvRewardUnit.setVisibility(View.INVISIBLE);
         } else if (userActivity.getBonus() > 0) {
+            holder.tvRewardAmount.setVisibility(View.VISIBLE);
+            holder.tvRewardUnit.setVisibility(View.VISIBLE);
             holder.tvRewardAmount.setTextColor(ContextCompat.getColor(context, R.color.red));
             holder.tvRewardUnit.setTextColor(ContextCompat.getColor(context, R.color.red));
             holder.tvRewardAmount.setText(NumberUtil.doubleTrans(userActivity.getBonus()));
             holder.tvRewardUnit.setText(context.getString(R.string.bonus_unit));
         } else if (userActivity.getPoints() > 0) {
+            holder.tvRewardAmount.setVisibility(View.VISIBLE);
+            holder.tvRewardUnit.setVisibility(View.VISIBLE);
             holder.tvRewardAmount.setTextColor(ContextCompat.getColor(context, R.color.blue));
             holder.tvRewardUnit.setTextColor(ContextCompat.getColor(context, R.color.blue));
 
@@ -185,6 +191,7 @@ public class UAAdapter extends BaseAdapter{
             holder.tvLast.setText(userActivity.getTitle());
         }
 
+        holder.tvSecond.setText("");
         List<Double> currentPosition = SharedPreferencesUtil.getLastLocation();
         // The distance is only written when the saved location has exactly two values.
         if(currentPosition != null && currentPosition.size() == 2){
@@ -192,7 +199,7 @@ public class UAAdapter extends BaseAdapter{
                     userActivity.getPoi_location().get(0), userActivity.getPoi_location().get(1));
 
             String distanceStr;
-            DecimalFormat df = new DecimalFormat("#.00");
+            DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
             // Distance is in metres and is switched to km only above 1000. Example: 2345.678 m
             // gives "2.35" km, while exactly 1000 still shows as metres.
             if(distance > 1000){
@@ -234,7 +241,7 @@ public class UAAdapter extends BaseAdapter{
             } else {
                 Uri uri;
                 // After a finished upload, a missing logo falls back to the default company image.
-                // In other statuses the icon is only set when a logo exists.
+                // In other statuses the icon is cleared when no logo exists.
                 if(!TextUtils.isEmpty(userActivity.getPublish_group_logo())){
                     uri = Uri.parse(FileUriUtil.getQiNiuFileUrl(userActivity.getPublish_group_logo()));
                 }else{
@@ -246,6 +253,8 @@ public class UAAdapter extends BaseAdapter{
             if(!TextUtils.isEmpty(userActivity.getPublish_group_logo())){
                 Uri uri = Uri.parse(FileUriUtil.getQiNiuFileUrl(userActivity.getPublish_group_logo()));
                 holder.sdIcon.setImageURI(uri);
+            } else {
+                holder.sdIcon.setImageURI((Uri) null);
             }
         }
 
@@ -300,6 +309,7 @@ public class UAAdapter extends BaseAdapter{
                     break;
                 case "timeout":
                     holder.tvStatus.setText(context.getString(R.string.timeout));
+                    holder.tvStatus.setBackgroundResource(R.drawable.radius_45dp_col_click_white_border_black);
                     break;
                 case "answering":
                     // Shows only the largest unit. Example: 7384 s shows 2 hours. Exactly 3600 s
