@@ -83,6 +83,8 @@ public class UploadFileAdapter extends BaseAdapter {
             if(f.exists()){
                 Uri uri = Uri.parse("file://" + f.getAbsolutePath());
                 holder.sdFile.setImageURI(uri);
+            } else {
+                holder.sdFile.setImageURI((Uri) null);
             }
 
         } else if (uploadFile.getType().equals("audio")) {
