@@ -73,7 +73,7 @@ public class ChoicePhotoAdapter extends RecyclerView.Adapter {
         // The tag holds the key of the file last loaded into this view, so a recycled holder
         // showing the same key skips reloading the image.
         if (mHolder.sdView.getTag() == null || !mHolder.sdView.getTag().equals(uploadFile.getFile_key())) {
-            // Only files present on disk are loaded, and the tag changes only when a load happens.
+            // Only files present on disk are loaded; a missing file clears the view and its tag.
             if (f.exists()) { // 相册的图片
                 Uri uri = Uri.parse("file://" + f.getAbsolutePath());
                 mHolder.sdView.setTag(uploadFile.getFile_key());
@@ -86,6 +86,9 @@ public class ChoicePhotoAdapter extends RecyclerView.Adapter {
                                 .setOldController(mHolder.sdView.getController())
                                 .setImageRequest(request);
                 mHolder.sdView.setController(controllerBuilder.build());
+            } else {
+                mHolder.sdView.setTag(null);
+                mHolder.sdView.setController(null);
             }
         }
 
