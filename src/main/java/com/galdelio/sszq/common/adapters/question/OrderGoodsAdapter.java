@@ -78,6 +78,7 @@ public class OrderGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     detailHolder.tvFullName.setText(row.getGoods_name());
                     detailHolder.tvFullName.setVisibility(View.VISIBLE);
                     detailHolder.sdView.setVisibility(View.GONE);
+                    detailHolder.sdView.setTag(null);
                 } else if (detailHolder.sdView.getTag() == null ||
                         !detailHolder.sdView.getTag().equals(row.getGoods_image())) {
                     // A file under picFileAddress with the image name is used first; otherwise a
