@@ -337,6 +337,8 @@ public class PriceCellAdapter extends BaseAdapter {
             holder.ivMustTake.setVisibility(View.GONE);
         }
 
+        if (!holder.hasWatcher) {
+            holder.hasWatcher = true;
         holder.editText.addTextChangedListener(new MyTextWatcher(holder) {
             @Override
             public void afterTextChanged(Editable editable, ViewHolderBlank holder) {
@@ -386,6 +388,9 @@ public class PriceCellAdapter extends BaseAdapter {
                         // The value is typed as six digits, two for the year, then month, then
                         // day, and each new digit is checked as it arrives. A third digit above 1
                         // cannot start a month, so "172" is cut back to "17".
+                        if (content.length() < 6) {
+                            tableCell.setNumber_answer(null);
+                        }
                         if (content.length() == 3) {//月份首位是否为0或1
                             String p = content.substring(2);
                             int iP = Integer.parseInt(p);
@@ -413,7 +418,7 @@ public class PriceCellAdapter extends BaseAdapter {
                             }
                         } else if (content.length() == 6) {//5是否为日
                             // Only a complete six-digit value whose day is at most 31 is stored.
-                            // Shorter or rejected input leaves the stored number_answer as it was.
+                            // Shorter input has cleared the stored number_answer above.
                             String p = content.substring(4);
                             int iP = Integer.parseInt(p);
                             if (iP > 31) {
@@ -442,6 +447,7 @@ public class PriceCellAdapter extends BaseAdapter {
                 }
             }
         });
+        }
 
         return convertView;
     }
@@ -774,6 +780,7 @@ public class PriceCellAdapter extends BaseAdapter {
         TextView tvCellName;
         EditText editText;
         ImageView ivMustTake;
+        boolean hasWatcher;
     }
 
     private class ViewHolderText {
