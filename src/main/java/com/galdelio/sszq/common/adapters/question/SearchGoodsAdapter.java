@@ -100,9 +100,10 @@ public class SearchGoodsAdapter extends BaseAdapter {
             SpannableStringBuilder style = new SpannableStringBuilder(sb.toString());
             // Colours the descriptor red. It sits on its own line after name and spec, as in
             // "3.Milk  1L\nout of stock".
-            int index = sb.toString().indexOf(row.getDescriptor());
+            int index = sb.toString().lastIndexOf(row.getDescriptor());
             style.setSpan(new ForegroundColorSpan(Color.RED), index, index
                     + row.getDescriptor().length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            holder.tvGoodsInfo.setTextColor(ContextCompat.getColor(context, android.R.color.black));
             holder.tvGoodsInfo.setText(style);
         } else if (TextUtils.isEmpty(goodsInfo)) {
             sb.append(context.getString(R.string.pls_finish_goods));
