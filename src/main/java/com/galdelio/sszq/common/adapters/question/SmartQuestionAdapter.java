@@ -489,7 +489,7 @@ public class SmartQuestionAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } else {
                     takePhotoViewHolder.tvNeedPhotoCount.setVisibility(View.GONE);
                 }
-                takePhotoViewHolder.tvNeedPhotoCount.setText(MessageFormat.format("{0}", question.getMin_take_photo_count()));
+                takePhotoViewHolder.tvNeedPhotoCount.setText(MessageFormat.format("{0}", needTakePhotoCount));
                 int takePhotoCount = question.getTake_photo_objects().size();
                 if (takePhotoCount > 0) {
                     takePhotoViewHolder.rlPreViewPhoto.setVisibility(View.VISIBLE);
