@@ -239,6 +239,7 @@ public class TableAdapter extends BaseTableAdapter {
         }
         // Keys use raw table coordinates, e.g. "3,0", so refreshRow can find every bound view of a
         // row by the part before the comma.
+        views.values().remove(_view);
         views.put(row + "," + column, _view);
         return _view;
     }
@@ -310,10 +311,9 @@ public class TableAdapter extends BaseTableAdapter {
                 } else if (o instanceof ViewHolderJudge) {
                     ViewHolderJudge holder = (ViewHolderJudge) o;
                     TablePosition tablePosition = (TablePosition) holder.switchButton.getTag();
-                    // The tag holds the data cell index, so column + 1 gives the table column
-                    // again in the non-dealer layout. A switch whose type check there yields a
-                    // blank cell is left untouched.
-                    if (getItemViewType(tablePosition.getRow(), tablePosition.getColumn() + 1) == 2) {
+                    // The row-exists switch carries column -1 in its tag and is left untouched,
+                    // so a row switched off can be switched back on.
+                    if (tablePosition.getColumn() == -1) {
                         continue;
                     }
                     if (isExist) {
@@ -506,10 +506,13 @@ public class TableAdapter extends BaseTableAdapter {
                                 if (!TextUtils.isEmpty(str) && str.equals(tableCell.getNumber_answer())) {
                                     return;
                                 }
-                                // Text that StringUtil.isNumber rejects leaves the previous
-                                // number_answer in place, but the row is still re-evaluated below.
+                                // Empty text clears number_answer. Other text that StringUtil.isNumber
+                                // rejects leaves the previous number_answer in place, but the row is
+                                // still re-evaluated below.
                                 if (StringUtil.isNumber(s.toString())) {
                                     tableCell.setNumber_answer(String.valueOf(s.toString()));
+                                } else if (TextUtils.isEmpty(str)) {
+                                    tableCell.setNumber_answer(null);
                                 }
                                 break;
                             case "blank":
@@ -541,6 +544,9 @@ public class TableAdapter extends BaseTableAdapter {
                                 // the month's first digit must be 0 or 1, so "182" is cut back to
                                 // "18". At 4 digits the month may be at most 12, so "1813" becomes
                                 // "181".
+                                if (str.length() < 6) {
+                                    tableCell.setNumber_answer(null);
+                                }
                                 if (str.length() == 3) {
                                     int month = Integer.parseInt(str.substring(2));
                                     if (month > 1) {
