@@ -138,9 +138,11 @@ public class TableCell extends DataSupport implements Parcelable {
                 this.number_answer = String.valueOf(date.getTime());
                 return;
             } catch (ParseException e) {
-                // When parsing fails, execution falls through and the raw text is stored
-                // unchanged.
+                // When parsing fails, the answer is cleared rather than storing text that is not
+                // millis.
                 e.printStackTrace();
+                this.number_answer = null;
+                return;
             }
         }
 
