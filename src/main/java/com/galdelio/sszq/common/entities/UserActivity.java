@@ -568,6 +568,7 @@ public class UserActivity extends DataSupport implements Parcelable {
         dest.writeLong(this.begin_time);
         dest.writeString(this.end_time);
         dest.writeString(this.update_time);
+        dest.writeString(this.create_time);
         dest.writeString(this.submit_time);
         dest.writeString(this.task_plan_stop_date);
         dest.writeString(this.permission_start_answer_time);
@@ -626,6 +627,7 @@ public class UserActivity extends DataSupport implements Parcelable {
         this.begin_time = in.readLong();
         this.end_time = in.readString();
         this.update_time = in.readString();
+        this.create_time = in.readString();
         this.submit_time = in.readString();
         this.task_plan_stop_date = in.readString();
         this.permission_start_answer_time = in.readString();
