@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.galdelio.mengniu.activities.AnswerActivity;
@@ -36,6 +37,9 @@ public class PendingUploadsTest extends FieldUserTestBase {
         AnswerQuestionnaireTest.page(answer, 0);
         answer.findViewById(R.id.rlOperation).performClick();
         AnswerQuestionnaireTest.takePhoto(answer);
+        // the photo shows on its question before the paper is sent
+        GridView photos = AnswerQuestionnaireTest.page(answer, 0).findViewById(R.id.gvTakePhotos);
+        waitUntil(() -> photos.getAdapter().getCount() == 2);
         AnswerQuestionnaireTest.submit(answer, "稍后上传");
         return next(answer, MyUAListActivity.class);
     }

@@ -84,8 +84,8 @@ public abstract class BaseQFragment extends SSZQBaseFragment {
     public static final int SCAN_CODE = 30;
 
     /**
-     * Set whenever attachments change or a redo starts; cleared only by updateQuestion after the
-     * database write.
+     * Set whenever attachments change or a redo starts; cleared only by updateQuestion just before
+     * the database write.
      */
     public boolean isNeedUpdate;
     protected boolean isVisibleToUser;
@@ -378,6 +378,11 @@ public abstract class BaseQFragment extends SSZQBaseFragment {
     private void getTakePhotoResult() {
         safePd.show();
         final Handler handler = new Handler(msg -> {
+            Question q = (Question) msg.obj;
+            question.getTake_photo_objects().clear();
+            question.getTake_photo_objects().addAll(q.getTake_photo_objects());
+            question.getTake_photos().clear();
+            question.getTake_photos().addAll(q.getTake_photos());
             if (takePhotoAdapter != null) {
                 takePhotoAdapter.notifyDataSetChanged();
             }
@@ -392,11 +397,7 @@ public abstract class BaseQFragment extends SSZQBaseFragment {
         });
         new Thread(() -> {
             Question q = DataSupport.find(Question.class, question.getId(), true);
-            question.getTake_photo_objects().clear();
-            question.getTake_photo_objects().addAll(q.getTake_photo_objects());
-            question.getTake_photos().clear();
-            question.getTake_photos().addAll(q.getTake_photos());
-            handler.sendEmptyMessage(0);
+            handler.sendMessage(handler.obtainMessage(0, q));
         }).start();
     }
 
@@ -968,13 +969,13 @@ public abstract class BaseQFragment extends SSZQBaseFragment {
     }
 
     /**
-     * Writes on a new thread and clears isNeedUpdate only after the write. A null handler is
+     * Writes on a new thread and clears isNeedUpdate just before the write. A null handler is
      * allowed; otherwise it receives message 0.
      */
     public void updateQuestion(Handler handler) {
         new Thread(() -> {
-            QuestionDBHelper.getInstance().updateSimpleQuestion(question);
             isNeedUpdate = false;
+            QuestionDBHelper.getInstance().updateSimpleQuestion(question);
             if (handler != null) {
                 handler.sendEmptyMessage(0);
             }
