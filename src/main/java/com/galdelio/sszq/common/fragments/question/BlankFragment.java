@@ -73,6 +73,8 @@ public class BlankFragment extends BaseQFragment {
     @Override
     public void startRedo() {
         etAnswer.setEnabled(true);
+        etAnswer.setFocusable(true);
+        etAnswer.setFocusableInTouchMode(true);
     }
 
     @Override
