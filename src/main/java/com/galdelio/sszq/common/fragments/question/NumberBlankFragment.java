@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.galdelio.common.listener.SimpleTextWatcher;
 import com.galdelio.sszq.common.R;
 
+import java.math.BigInteger;
 import java.text.MessageFormat;
 import java.util.List;
 
@@ -79,6 +80,8 @@ public class NumberBlankFragment extends BaseQFragment {
     @Override
     public void startRedo() {
         etAnswer.setEnabled(true);
+        etAnswer.setFocusable(true);
+        etAnswer.setFocusableInTouchMode(true);
     }
 
     @Override
@@ -103,8 +106,9 @@ public class NumberBlankFragment extends BaseQFragment {
                         // novice users enter an age, kept between 1 and 99
                         if (isNoviceUA)
                         {
-                            // Integer.valueOf throws on text that is not a number.
-                            int answerIndex = Integer.valueOf(strAnswer);
+                            // new BigInteger throws on text that is not a number. Values above
+                            // 100 are capped at 100, so long digit strings stay in range.
+                            int answerIndex = new BigInteger(strAnswer).min(BigInteger.valueOf(100)).intValue();
                             // A value below 1, such as "0", is replaced by "1" with the cursor
                             // after it. setText runs this watcher again, and that pass stores "1".
                             // The return skips storing the rejected value.
