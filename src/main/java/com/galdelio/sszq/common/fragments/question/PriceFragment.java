@@ -368,6 +368,7 @@ public class PriceFragment extends BaseQFragment {
                     for (PriceRow priceRow2 : priceRowList) {
                         if (priceRow1.getSku_code().equals(priceRow2.getSku_code())) {
                             mIterator.remove();
+                            break;
                         }
                     }
                 }
