@@ -52,6 +52,9 @@ public class ScanCodeFragment extends BaseQFragment {
         // Redo clears both the stored answer and the shown list.
         question.setString_answer("");
         codeList.clear();
+        if (lvCodes.getFooterViewsCount() > 0) {
+            lvCodes.removeFooterView(dividerView);
+        }
         adapter.notifyDataSetChanged();
         ivScanCode.setEnabled(true);
     }
