@@ -65,11 +65,15 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import java.lang.reflect.Type;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.litepal.crud.DataSupport;
@@ -124,8 +128,8 @@ public class SmartQuestionsFragment extends SSZQBaseFragment {
     private int photoMaxSize;
     private Handler calculatorHandler;
     /**
-     * A concurrent map, because it is read from worker threads in foldThisTree and verifyFormulas
-     * while the main thread rebuilds it.
+     * A concurrent map, because it is read from a worker thread in verifyFormulas while the main
+     * thread rebuilds it.
      */
     private ConcurrentHashMap<String, Integer> qIdIndexMap;
     private List<String> brandList;
@@ -566,6 +570,8 @@ public class SmartQuestionsFragment extends SSZQBaseFragment {
                         showChildrenSQ(currentQuestionList.indexOf(sq));
                         return false;
                     }));
+                } else {
+                    showChildrenSQ(position);
                 }
             } else {
                 // 开始展开自己树
@@ -680,8 +686,11 @@ public class SmartQuestionsFragment extends SSZQBaseFragment {
             return false;
         });
         // 查找树中最后的节点所在列表中的位置
-        new Thread(() -> {
-            if (!qIdIndexMap.containsKey(questionId)) return;
+        handler.post(() -> {
+            if (!qIdIndexMap.containsKey(questionId)) {
+                handler.sendEmptyMessage(REFRESH_PAGE);
+                return;
+            }
             int indexSQ = qIdIndexMap.get(questionId);
             if (indexSQ == -1) {
                 Message msg = handler.obtainMessage();
@@ -695,7 +704,7 @@ public class SmartQuestionsFragment extends SSZQBaseFragment {
             msg.arg1 = indexSQ;
             msg.arg2 = childLastIndex;
             handler.sendMessage(msg);
-        }).start();
+        });
     }
 
     /**
@@ -762,8 +771,8 @@ public class SmartQuestionsFragment extends SSZQBaseFragment {
                                     curBranch.setSelected(false);
                                 }
                             }
-                            // Stores the 1-based position among the shown branches.
-                            targetSQ.setFormula_number_value(which + 1);
+                            // Stores the 1-based index of the selected branch among all branches.
+                            targetSQ.setFormula_number_value(sq.getBranches().indexOf(selectBranch) + 1);
                             if (selectBranch.getBranch_value() != null)
                                 targetSQ.setBranch_value(selectBranch.getBranch_value());
                             DataSupport.saveAll(targetSQ.getBranches());
@@ -885,9 +894,9 @@ public class SmartQuestionsFragment extends SSZQBaseFragment {
                                 // Rounding is half up, then NumberUtil.subZeroAndDot is applied.
                                 // num must parse as a double.
                                 if (calcSQ.getNumber_bits() == 2) {
-                                    df = new DecimalFormat("#0.00");
+                                    df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                                 } else {
-                                    df = new DecimalFormat("#0.0");
+                                    df = new DecimalFormat("#0.0", DecimalFormatSymbols.getInstance(Locale.US));
                                 }
                                 df.setRoundingMode(RoundingMode.HALF_UP);
                                 calcSQ.setNumber_answer(NumberUtil.subZeroAndDot(df.format(Double.valueOf(num))));
@@ -1035,6 +1044,8 @@ public class SmartQuestionsFragment extends SSZQBaseFragment {
                     now.get(Calendar.YEAR),
                     now.get(Calendar.MONTH),
                     now.get(Calendar.DAY_OF_MONTH));
+            datePickerDialog.setOnDismissListener((DialogInterface dialog) ->
+                    refreshClickView(sq));
         }
         // day_blank cannot go past today. Otherwise the cap is the last day of 2050, since
         // Calendar months are 0-based and 11 is December.
@@ -1160,22 +1171,25 @@ public class SmartQuestionsFragment extends SSZQBaseFragment {
     }
 
     /**
-     * Counts only the first contiguous run of direct children, skipping only_show rows. Once
-     * children have been seen, the next row that is not a direct child ends the scan.
+     * Counts the direct children in the parent's contiguous subtree, skipping only_show rows. Once
+     * children have been seen, the next row outside the parent's subtree ends the scan.
      */
     private int findUnAnsweredChildrenInPage(String parentSQId) {
         int unAnswer = 0;
         boolean isChild = false;
+        Set<String> treeIds = new HashSet<>();
+        treeIds.add(parentSQId);
         for (SmartQuestion childSQ : currentQuestionList) {
             if (childSQ.getParent_question().equals(parentSQId) && !childSQ.getType().equals("only_show")) {
                 isChild = true;
                 if (!childSQ.is_answer() && childSQ.isNeed_answer())
                     unAnswer += 1;
             } else {
-                if (isChild) {
+                if (isChild && !treeIds.contains(childSQ.getParent_question())) {
                     break;
                 }
             }
+            if (treeIds.contains(childSQ.getParent_question())) treeIds.add(childSQ.getQuestion_id());
         }
         return unAnswer;
     }
@@ -1196,7 +1210,7 @@ public class SmartQuestionsFragment extends SSZQBaseFragment {
                 if (affectSameRootSQIdSet == null || affectSameRootSQIdSet.size() <= 0) return;
                 Handler dataHandler = getDataHandler();
                 if (dataHandler == null) return;
-                dataHandler.post(() -> {
+                uiHandler.post(() -> {
                     if (qIdIndexMap == null || currentQuestionList == null) return;
                     // Removing and re-adding the edited question's id puts it last when the set
                     // keeps insertion order.
@@ -1431,7 +1445,11 @@ public class SmartQuestionsFragment extends SSZQBaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (transparentDialog != null) {
-            transparentDialog = null;
+            transparentDialog.dismiss();
+        }
+        if (dataHandler != null) {
+            dataHandler.getLooper().quit();
+            dataHandler = null;
         }
         isRefreshInCreateView = false;
         isVisibleToUser = false;
