@@ -532,7 +532,7 @@ public class FormulaDBHelper {
                         SmartQuestion updateSQ = new SmartQuestion();
                         updateSQ.setToDefault("is_answer");
                         updateSQ.setToDefault("divide_answer");
-                        updateSQ.setFormula_number_value(0);
+                        updateSQ.setToDefault("formula_number_value");
                         updateSQ.setToDefault("date_answer");
                         updateSQ.setToDefault("branch_value");
                         updateSQ.setToDefault("number_answer");
@@ -748,7 +748,11 @@ public class FormulaDBHelper {
                                     }
                                 }
 
-                                updateSQ.setFormula_number_value(formulaValue);
+                                if (formulaValue == 0) {
+                                    updateSQ.setToDefault("formula_number_value");
+                                } else {
+                                    updateSQ.setFormula_number_value(formulaValue);
+                                }
                                 DataSupport.saveAll(smartQuestion.getBranches());
 
                                 break;
@@ -901,7 +905,11 @@ public class FormulaDBHelper {
                             } else {
                                 updateSQ.setToDefault("have_need_show_children");
                             }
-                            updateSQ.setRemaining_must_answer_children(count);
+                            if (count == 0) {
+                                updateSQ.setToDefault("remaining_must_answer_children");
+                            } else {
+                                updateSQ.setRemaining_must_answer_children(count);
+                            }
                             updateSQ.updateAll("activity_id = ? and question_id = ?", activityId, calculateSQId);
 
                             if (listener != null) {
