@@ -54,7 +54,7 @@ public class OrderContentDBHelper {
         }
         orderContent.setOrder_salesman_remark(null);
         OrderRow updateRow = new OrderRow();
-        updateRow.setCount(0);
+        updateRow.setToDefault("count");
         updateRow.updateAll("activity_id = ?", activityId);
         // The in-memory rows are zeroed as well, so the saved content matches the bulk update.
         for(OrderRow row : orderContent.getRows()) {
