@@ -414,8 +414,9 @@ public class QuestionDBHelper {
                 question.setPrice_content(PriceContentDBHelper.getInstance().getPriceContent(question.getPrice_content(), activity_id, question.getQuestion_id(), need_rows));
                 break;
             case "order_table":
-                // The order content must exist, because its id is read directly.
-                question.setOrder_content(OrderContentDBHelper.getInstance().getOrderContent(question.getOrder_content().getId(), need_rows));
+                // The order content's id is read directly, so a question without one is left as loaded.
+                if(question.getOrder_content()!=null)
+                    question.setOrder_content(OrderContentDBHelper.getInstance().getOrderContent(question.getOrder_content().getId(), need_rows));
                 break;
         }
         return question;
@@ -459,7 +460,8 @@ public class QuestionDBHelper {
                     question.setPrice_content(PriceContentDBHelper.getInstance().getPriceContent(question.getPrice_content(), activity_id, question.getQuestion_id(), true));
                     break;
                 case "order_table":
-                    question.setOrder_content(OrderContentDBHelper.getInstance().getOrderContent(question.getOrder_content().getId(), true));
+                    if(question.getOrder_content()!=null)
+                        question.setOrder_content(OrderContentDBHelper.getInstance().getOrderContent(question.getOrder_content().getId(), true));
                     break;
             }
         }
