@@ -337,7 +337,7 @@ public class SmartQuestionDBHelper {
                         SmartQuestion sq0 = sqList.get(0);
                         SmartQuestion sq1 = sqList.get(sqList.size() - 1);
                         SQLiteDatabase db = Connector.getDatabase();
-                        db.execSQL("delete from branch where question_id >= " + sq0.getId() + " and question_id <=" + sq1.getId());
+                        db.execSQL("delete from branch where smartquestion_id >= " + sq0.getId() + " and smartquestion_id <=" + sq1.getId());
                         db.execSQL("delete from smartquestion_poi_properties where smartquestion_id >= "+sq0.getId()+" and smartquestion_id <= "+sq1.getId());
                         db.execSQL("delete from smartquestion where id >= " + sq0.getId() + " and id <= " + sq1.getId());
                         return false;
@@ -599,13 +599,16 @@ public class SmartQuestionDBHelper {
 
     public void getChildrenQuestion(String activityId, String parentQuestionId, Handler handler) {
 
-        // Reset before the worker thread starts, because the recursive call only ever sets this
-        // flag to true.
-        needSave = false;
+        // Reset inside the worker thread under the lock, because the recursive call only ever sets
+        // this flag to true.
         new Thread(() -> {
             // Passing a null list makes the recursion start a new one. The result is posted with
             // what = 0.
-            List<SmartQuestion> list = getChildrenQuestion(activityId, parentQuestionId, true, 0, null);
+            List<SmartQuestion> list;
+            synchronized (this) {
+                needSave = false;
+                list = getChildrenQuestion(activityId, parentQuestionId, true, 0, null);
+            }
             if (handler != null) {
                 Message message = handler.obtainMessage();
                 message.obj = list;
@@ -714,7 +717,7 @@ public class SmartQuestionDBHelper {
 
             // index - 1 is the parent whose children were just fetched. At index 0 the list holds
             // top-level questions, so no parent is marked.
-            if (index != 0 && index < smartQuestionList.size()) {
+            if (index != 0 && index <= smartQuestionList.size()) {
                 SmartQuestion parentSQ = smartQuestionList.get(index - 1);
                 parentSQ.setHave_need_show_children(true);
                 parentSQ.setRemaining_must_answer_children(remainingMustAnswerChildren);
