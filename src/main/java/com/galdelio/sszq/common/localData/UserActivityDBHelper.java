@@ -210,6 +210,10 @@ public class UserActivityDBHelper {
         UserActivity ua = DataSupport.where("activity_id = ?", activity_id)
                 .findLast(UserActivity.class, true);
 
+        if (ua == null) {
+            return null;
+        }
+
         List<Paper> papers = DataSupport.where("activity_id = ? and is_training_paper = ?",
                 activity_id, "0")
                 .find(Paper.class, true);
@@ -262,8 +266,8 @@ public class UserActivityDBHelper {
 
         UserActivity ua = new UserActivity();
         ua.setTraining_paper_completed(true);
-        ua.setStart_answer_time(0);
-        ua.setEnd_answer_time(0);
+        ua.setToDefault("start_answer_time");
+        ua.setToDefault("end_answer_time");
         ua.updateAll("task = ? and training_paper_completed = ?",
                 task, "0");
 
