@@ -87,12 +87,13 @@ public class SSZQAppApiImpl
 				//将下载的流写入本地文件
 				try 
 				{
-					// A write failure is only printed. The stream still reaches the subscriber, so
-					// onNext alone does not show the file is complete.
+					// A write failure is printed and rethrown, so it reaches the subscriber as
+					// onError instead of onNext.
 					FileUtil.writeFile(inputStream, file);
 				}catch(IOException e) 
 				{
 					e.printStackTrace();
+					throw e;
 				}
 			}).observeOn(AndroidSchedulers.mainThread())
 			.subscribe(subscriber);
