@@ -169,10 +169,9 @@ public class SSZQUAApiImpl {
         if (userActivity.getEnd_answer_time() == 0) {
             userActivity.setEnd_answer_time(SSZQBaseApplication.serverTime);
         }
-        // The cast applies to the millisecond difference before the division, and integer division
-        // truncates, so a span of 90,500 ms gives 90. A difference outside int range is narrowed
-        // before it is divided.
-        int answerDuration = (int) (userActivity.getEnd_answer_time() - userActivity.getStart_answer_time()) / 1000;
+        // The millisecond difference is divided before the cast, and integer division truncates,
+        // so a span of 90,500 ms gives 90.
+        int answerDuration = (int) ((userActivity.getEnd_answer_time() - userActivity.getStart_answer_time()) / 1000);
         // A span under one second or an end before the start both come out as 0 or less, so the
         // server always receives at least 1.
         if (answerDuration <= 0) {
@@ -478,8 +477,9 @@ public class SSZQUAApiImpl {
         }
 
         // Unlike submitUA, an unset end time is not filled in here, and the value goes out under
-        // duration rather than answer_duration. The same one-second minimum applies.
-        int answerDuration = (int) (userActivity.getEnd_answer_time() - userActivity.getStart_answer_time()) / 1000;
+        // duration rather than answer_duration. The same one-second minimum applies, also to the
+        // unset start time of a training session.
+        int answerDuration = userActivity.getStart_answer_time() != 0 ? (int) ((userActivity.getEnd_answer_time() - userActivity.getStart_answer_time()) / 1000) : 0;
         if (answerDuration <= 0) {
             answerDuration = 1;
         }
@@ -815,8 +815,8 @@ public class SSZQUAApiImpl {
             dataObj.put("access_token", SSZQNetWork.getAccessToken());
             dataObj.put("activity_id", userActivity.getActivity_id());
             // The same one-second minimum as submitUA applies. An unset end time is not filled in
-            // here, so a zero end time yields 1.
-            int answerDuration = (int) (userActivity.getEnd_answer_time() - userActivity.getStart_answer_time()) / 1000;
+            // here, so a zero end time yields 1, as does a missing start time.
+            int answerDuration = userActivity.getStart_answer_time() != 0 ? (int) ((userActivity.getEnd_answer_time() - userActivity.getStart_answer_time()) / 1000) : 0;
             if (answerDuration <= 0) {
                 answerDuration = 1;
             }
