@@ -58,19 +58,21 @@ public class ProgressReceiver extends BroadcastReceiver {
                 progressTimer.cancel();
                 progressTimer = null;
             }
+            isWaitingUploadProgress = false;
         }
     }
 
     /**
-     * At most one upload is pending: the flag blocks new timers until a server callback or an
-     * immediate request clears it.
+     * At most one upload is pending: the flag blocks new timers until a server callback, a stop,
+     * an immediate request or a run with no rows clears it.
      */
     private void startTimerForUpdate(String activityId, long delay) {
         if(isWaitingUploadProgress){
             return;
         }
         isWaitingUploadProgress = true;
-        progressTimer = new Timer();
+        Timer timer = new Timer();
+        progressTimer = timer;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -88,11 +90,15 @@ public class ProgressReceiver extends BroadcastReceiver {
                             isWaitingUploadProgress = false;
                         }
                     });
+                } else {
+                    isWaitingUploadProgress = false;
                 }
                 // Runs on the timer thread; the timer is single-use and is discarded after its one
                 // task.
-                progressTimer.cancel();
-                progressTimer = null;
+                timer.cancel();
+                if (progressTimer == timer) {
+                    progressTimer = null;
+                }
             }
         };
         progressTimer.schedule(timerTask, delay);
