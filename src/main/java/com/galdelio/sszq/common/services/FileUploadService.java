@@ -240,7 +240,12 @@ public class FileUploadService extends Service{
 
 								@Override
 								public void onError(Throwable e) {
-
+									try {
+										sleep(10000);
+										sendHandlerMessage(NEXT);
+									} catch (InterruptedException e1) {
+										e1.printStackTrace();
+									}
 								}
 
 								@Override
@@ -441,6 +446,10 @@ public class FileUploadService extends Service{
 
 	@Override
 	public void onDestroy() {
+		isRunning = false;
+		if (uploadHandler != null) {
+			uploadHandler.getLooper().quit();
+		}
 		super.onDestroy();
 	}
 }
