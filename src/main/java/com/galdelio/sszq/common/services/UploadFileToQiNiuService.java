@@ -19,7 +19,7 @@ public class UploadFileToQiNiuService {
 	public static final int SUCCESS = 0;
 
 	// 使用双检锁 保证只有一个 UploadFileToQiNiuService 实例
-	private static UploadFileToQiNiuService instance;
+	private static volatile UploadFileToQiNiuService instance;
 
 	private UploadFileToQiNiuService(){
 	}
@@ -53,7 +53,7 @@ public class UploadFileToQiNiuService {
 			// called from a thread that has one.
 			getImageToken(new Handler(msg -> {
 				if(msg.what == ERROR){
-					handler.sendMessage(msg);
+					handler.sendMessage(Message.obtain(msg));
 				}else if(msg.what == SUCCESS){
 					uploadFileToQiNiu(file,handler);
 				}
@@ -72,8 +72,13 @@ public class UploadFileToQiNiuService {
 		// same key.
 		uploadManager.put(file, file.getName(), imgToken, (key, info, response) -> {
 			Message resultMsg = handler.obtainMessage();
-			resultMsg.what = SUCCESS;
-			resultMsg.obj = key;
+			if(info != null && info.isOK()){
+				resultMsg.what = SUCCESS;
+				resultMsg.obj = key;
+			}else{
+				resultMsg.what = ERROR;
+				resultMsg.obj = info == null ? null : info.error;
+			}
 			handler.sendMessage(resultMsg);
 		}, null);
 	}
@@ -85,9 +90,13 @@ public class UploadFileToQiNiuService {
 	 * */
 	public void uploadFile(String filePath , Handler handler){
 		File file = new File(filePath);
-		// If the path does not exist, the handler gets no message at all.
+		// If the path does not exist, the handler gets an ERROR message.
 		if(file.exists()){
 			uploadFile(file,handler);
+		}else{
+			Message msg = handler.obtainMessage();
+			msg.what = ERROR;
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -113,7 +122,7 @@ public class UploadFileToQiNiuService {
 				Message msg = handler.obtainMessage();
 				msg.what = ERROR;
 				// On failure, obj holds the error type string instead of a token.
-				msg.obj = errorInfo.getType();
+				msg.obj = errorInfo != null ? errorInfo.getType() : null;
 				handler.sendMessage(msg);
 			}
 		});
