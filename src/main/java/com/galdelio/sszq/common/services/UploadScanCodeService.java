@@ -111,6 +111,8 @@ public class UploadScanCodeService extends Service {
                         }
                         break;
                     case COMMIT:
+                        isRunning = false;
+                        Looper.myLooper().quit();
                         stopSelf();
                         break;
                 }
