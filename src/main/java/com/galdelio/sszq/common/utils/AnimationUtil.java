@@ -24,7 +24,7 @@ public class AnimationUtil {
                 .setDuration(2000);
         // -1 repeats forever; the animator is not returned, so callers hold no handle to it.
         anim.setRepeatCount(-1);
-        anim.setRepeatMode(-1);
+        anim.setRepeatMode(ObjectAnimator.RESTART);
         anim.start();
     }
 
@@ -38,7 +38,7 @@ public class AnimationUtil {
         ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(v,valuesHolder)
                 .setDuration(duration);
         anim.setRepeatCount(-1);
-        anim.setRepeatMode(-1);
+        anim.setRepeatMode(ObjectAnimator.RESTART);
         anim.start();
     }
 
