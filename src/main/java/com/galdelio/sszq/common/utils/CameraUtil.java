@@ -88,6 +88,7 @@ public class CameraUtil {
 						toCameraPage(fragment, tmpFile, requestId);
 						break;
 					default:
+						tmpFile.delete();
 						break;
 					}
 					return false;
@@ -205,7 +206,14 @@ public class CameraUtil {
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		takePictureIntent.putExtra("orientation", 0);
 		if (tmpFile != null) {
-			Uri mUri = Uri.fromFile(tmpFile);
+			Uri mUri;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				ContentValues contentValues = new ContentValues(1);
+				contentValues.put(MediaStore.Images.Media.DATA, tmpFile.getAbsolutePath());
+				mUri = fragment.getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+			} else {
+				mUri = Uri.fromFile(tmpFile);
+			}
 			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
 			takePictureIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			// The photo is written to tmpFile; the result comes back to onActivityResult under
