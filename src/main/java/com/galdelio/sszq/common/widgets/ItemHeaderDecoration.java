@@ -58,6 +58,7 @@ public class ItemHeaderDecoration extends RecyclerView.ItemDecoration {
         if (mList == null || mList.size() == 0) return;
         // The cast fails unless the list uses a GridLayoutManager.
         int position = ((GridLayoutManager) parent.getLayoutManager()).findFirstVisibleItemPosition();
+        if (position == RecyclerView.NO_POSITION) return;
         // Every row needs at least one filter type, and that entry is shown as the header text.
         String tag = (String) mList.get(position).getFilter_types().get(0);
         View child = parent.findViewHolderForLayoutPosition(position).itemView;
