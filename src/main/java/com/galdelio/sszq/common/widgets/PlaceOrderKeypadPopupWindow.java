@@ -120,7 +120,12 @@ public class PlaceOrderKeypadPopupWindow extends PopupWindow {
                     Message message = mHandler.obtainMessage();
                     // The receiver gets what 0 with the typed count in arg1.
                     message.what = 0;
-                    message.arg1 = Integer.parseInt(count);
+                    try {
+                        message.arg1 = Integer.parseInt(count);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(PlaceOrderKeypadPopupWindow.this.activity, R.string.input_count, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     mHandler.sendMessage(message);
                     dismiss();
                 }
@@ -174,7 +179,7 @@ public class PlaceOrderKeypadPopupWindow extends PopupWindow {
         // separator, as "￥ 1,234".
         tvPrice.setText(MessageFormat.format("￥ {0}",orderRow.getPrice()));
         if(orderRow.getCount() > 0){
-            tvCount.setText(MessageFormat.format("{0}",orderRow.getCount()));
+            tvCount.setText(String.valueOf(orderRow.getCount()));
             isNeedClear = true;
         } else {
             tvCount.setText(null);
