@@ -106,15 +106,20 @@ public class PoiPopupWindow extends PopupWindow {
             uri = Uri.parse("res://"+SSZQBaseApplication.currentPackage+"/"+ R.drawable.ic_default_company_img);
         }
         ivIcon.setImageURI(uri);
-        // Empty fields keep the view's current text, which can still come from an earlier poi.
         if(!TextUtils.isEmpty(poi.getName())){
             tvPoiName.setText(poi.getName());
+        } else {
+            tvPoiName.setText("");
         }
         if(!TextUtils.isEmpty(poi.getAddress())){
             tvPoiAddress.setText(poi.getAddress());
+        } else {
+            tvPoiAddress.setText("");
         }
         if (!TextUtils.isEmpty(poi.getSale_status())){
             tvPoiStatus.setText(poi.getSale_status());
+        } else {
+            tvPoiStatus.setText("");
         }
     }
 }
