@@ -86,7 +86,7 @@ public class QuestionNumberPopupWindow extends PopupWindow {
     public void setData(List<Question> questions) {
         this.questions.clear();
         this.questions.addAll(questions);
-        gv.deferNotifyDataSetChanged();
+        ((QuestionListAdapter) gv.getAdapter()).notifyDataSetChanged();
     }
 
     /**
