@@ -10,6 +10,9 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -63,7 +66,7 @@ public class SKUSelectPopupWindow extends PopupWindow {
         // Unlike the question popup, this one stays open after a pick. With no handler, taps are
         // ignored.
         lvSKU.setOnItemClickListener((parent, view, position, id) -> {
-            if (handler == null) {
+            if (handler == null || position >= rowList.size()) {
                 return;
             }
             Message msg = handler.obtainMessage();
@@ -119,7 +122,13 @@ public class SKUSelectPopupWindow extends PopupWindow {
         }
         this.rowList.clear();
         this.rowList.addAll(rowList);
-        lvSKU.deferNotifyDataSetChanged();
+        ListAdapter listAdapter = lvSKU.getAdapter();
+        if (listAdapter instanceof HeaderViewListAdapter) {
+            listAdapter = ((HeaderViewListAdapter) listAdapter).getWrappedAdapter();
+        }
+        if (listAdapter instanceof BaseAdapter) {
+            ((BaseAdapter) listAdapter).notifyDataSetChanged();
+        }
     }
 
     @Override
