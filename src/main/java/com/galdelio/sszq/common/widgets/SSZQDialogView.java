@@ -376,9 +376,10 @@ public class SSZQDialogView {
             return;
         }
 
-        // One static dialog is reused across calls. It is rebuilt, with its back button and
-        // header, only when missing or when its context does not equal this activity. Title and
-        // description are refreshed on every call.
+        // One static dialog is reused across calls while it is held. It is rebuilt, with its back
+        // button and header, only when missing or when its context does not equal this activity,
+        // and the field is cleared when it is dismissed. Title and description are refreshed on
+        // every call.
         if (SSZQDialogView.smDialog == null || !smDialog.getContext().equals(activity)) {
             SSZQDialogView.smDialog = new Dialog(activity, R.style.Dialog_Fullscreen);
             smDialog.setContentView(R.layout.smart_question_description);
@@ -391,10 +392,15 @@ public class SSZQDialogView {
             });
             TextView tvHeaderTitle = (TextView) smDialog.findViewById(R.id.tvDefaultHeaderTitle);
             tvHeaderTitle.setText(R.string.little_tip);
+            smDialog.setOnDismissListener(d -> {
+                if (SSZQDialogView.smDialog == d) {
+                    SSZQDialogView.smDialog = null;
+                }
+            });
         }
-        String questionType = null;
+        String questionType = "";
         // int_blank and float_blank share the number-blank label. only_show and unlisted types
-        // leave questionType null.
+        // leave questionType empty.
         switch (smartQuestion.getType()) {
             case "single":
                 questionType = activity.getString(R.string.smart_question_single);
