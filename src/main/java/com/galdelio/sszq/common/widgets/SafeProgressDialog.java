@@ -7,7 +7,7 @@ import android.content.Context;
 import com.galdelio.sszq.common.R;
 
 /**
- * 所属Activity结束时不再显示或关闭对话框，避免异常崩溃
+ * 所属Activity结束时不再显示对话框，销毁后不再关闭对话框，避免异常崩溃
  */
 public class SafeProgressDialog extends Dialog {
     private Activity parentActivity;
@@ -32,7 +32,7 @@ public class SafeProgressDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        if (parentActivity != null && !parentActivity.isFinishing()) {
+        if (parentActivity != null && !parentActivity.isDestroyed()) {
             super.dismiss();
         }
     }
