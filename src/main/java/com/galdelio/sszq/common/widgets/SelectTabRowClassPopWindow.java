@@ -129,7 +129,7 @@ public class SelectTabRowClassPopWindow extends PopupWindow {
     public void onConfigurationChanged() {
         ViewGroup.LayoutParams layoutParams = lvClasses.getLayoutParams();
         // Only the width is changed here. The height keeps the value set by setData.
-        layoutParams.width = ScreenUtil.getScreenWidth(context) / 2;
+        layoutParams.width = ScreenUtil.getScreenWidth(context);
         lvClasses.setLayoutParams(layoutParams);
     }
 }
