@@ -59,6 +59,9 @@ public class TaskListActivity extends SSZQBaseActivity {
             rlUploading.setVisibility(View.GONE);
             tvUploading.clearAnimation();
         } else if ("haveUAsFilesUploading".equals(event.getType())) {
+            tvUploading.setText(R.string.have_file_uploading);
+            rlUploading.setBackgroundResource(R.color.blue);
+            rlUploading.setEnabled(false);
             rlUploading.setVisibility(View.VISIBLE);
             AnimationUtil.breathingLampAnimation(tvUploading);
         }
