@@ -142,6 +142,14 @@ public class TableQuestionActivity extends SSZQBaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if(tableAdapter!=null){
+			EventBus.getDefault().unregister(tableAdapter);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
 		// State is saved only once loadData has built the adapter, so the question is known to be
