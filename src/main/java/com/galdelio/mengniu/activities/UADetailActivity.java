@@ -113,6 +113,7 @@ public class UADetailActivity extends SSZQUADetailActivity {
                     }
                     @Override
                     public void nextFailed(ErrorInfo errorInfo) {
+                        if(errorInfo == null) return;  // no network: the observer shows a toast
                         // "activity_template_grabbed" is handled like a success, but the result
                         // check runs at once.
                         if(errorInfo.getType().equals("activity_template_grabbed")) {

@@ -2501,6 +2501,7 @@ public abstract class SSZQAnswerActivity extends SSZQBaseActivity implements Sen
 
                     @Override
                     public void nextFailed(ErrorInfo errorInfo) {
+                        if (errorInfo == null) return;  // no network: the observer shows a toast
                         // These error types all show the already-grabbed dialog, which leads back
                         // to the offline list. The cannot-grab prompt goes there directly.
                         if (errorInfo.getType().equals

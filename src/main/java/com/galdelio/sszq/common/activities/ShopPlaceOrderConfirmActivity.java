@@ -288,6 +288,7 @@ public class ShopPlaceOrderConfirmActivity extends SSZQBaseActivity {
 
                 @Override
                 public void nextFailed(ErrorInfo errorInfo) {
+                    if(errorInfo == null) return;  // no network: the observer shows a toast
                     // Only these error types close the screen; other failures leave it open.
                     if(errorInfo.getType().equals("activity_grabbed") || errorInfo.getType().equals("activity_timeout")
                             || errorInfo.getType().equals("task_limit_out") || errorInfo.getType().equals("task_deleted") || errorInfo.getType().equals("activity_paused")){
