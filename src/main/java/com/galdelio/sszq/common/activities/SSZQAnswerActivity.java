@@ -781,6 +781,9 @@ public abstract class SSZQAnswerActivity extends SSZQBaseActivity implements Sen
         if (mSensorManager != null) {
             mSensorManager.unregisterListener(this);
         }
+        if (audioManager != null) {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+        }
         // Flushes the visible fragment's pending edits without a callback. The guards cover an
         // empty paper or a page index beyond the list.
         if (questionFragmentList.size() > 0 && currentPageIndex < questionFragmentList.size()) {
@@ -2070,9 +2073,7 @@ public abstract class SSZQAnswerActivity extends SSZQBaseActivity implements Sen
     //停止播放录音:播放或从开始播放时
     private void stopPlay() {
         try {
-            mPlayer.stop();
-            mPlayer.prepare();//在调用stop之后,需要再次调用prepare才能够重新进行播放操作
-            mPlayer.seekTo(0);
+            mPlayer.stop();  // both play paths reset and prepare again, so no prepare here
             isPlaying = false;//播放的标识符
             boolean isHaveAudioFile = false;
             if (getAudioFile() != null) {
@@ -2095,7 +2096,7 @@ public abstract class SSZQAnswerActivity extends SSZQBaseActivity implements Sen
                 btDeleteRecord.setBackgroundResource(R.drawable.bt_un_delete);
             }
             tvRecordTip.setText(R.string.click_go_on_record);
-        } catch (IOException e) {
+        } catch (IllegalStateException e) {
             e.printStackTrace();
         }
     }
