@@ -20,6 +20,8 @@ import com.galdelio.sszq.common.widgets.SafeProgressDialog;
 
 import org.json.JSONException;
 
+import java.math.BigInteger;
+
 public class InputUserAgeActivity extends SSZQBaseActivity {
 
     private User user;
@@ -93,8 +95,9 @@ public class InputUserAgeActivity extends SSZQBaseActivity {
                 String text = etInputAge.getText().toString().trim();
                 if(!TextUtils.isEmpty(text)){
                     // Calling setText inside this callback runs the watcher again. The second pass
-                    // sees a value in range and changes nothing.
-                    int age = Integer.valueOf(text);
+                    // sees a value in range and changes nothing. Values above 100 are capped at 100,
+                    // so long digit strings stay in range.
+                    int age = new BigInteger(text).min(BigInteger.valueOf(100)).intValue();
                     // Zero, or any value below 1, is replaced with "1", and the cursor is placed
                     // after it.
                     if(age < 1){
