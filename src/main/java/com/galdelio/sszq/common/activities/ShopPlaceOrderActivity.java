@@ -319,7 +319,7 @@ public class ShopPlaceOrderActivity extends SSZQBaseActivity {
         safePd.dismiss();
 
         // Downloads start after the list is shown. Files already on disk are skipped, and download
-        // errors are only logged.
+        // errors are logged and remove the partial file.
         downloadGoodsImgs(imgList);
     }
 
@@ -350,6 +350,7 @@ public class ShopPlaceOrderActivity extends SSZQBaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        file.delete();
                     }
 
                     @Override
