@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galdelio.mengniu.boss_model.activities.EntrancesActivity;
@@ -16,6 +18,7 @@ import com.galdelio.mengniu.boss_model.activities.MarketChartActivity;
 import com.galdelio.mengniu.boss_model.activities.MarketKPIActivity;
 import com.galdelio.mengniu.boss_model.activities.MarketScreeningActivity;
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -83,6 +86,20 @@ public class MarketKpiTest extends BossTestBase {
         chart.findViewById(R.id.tvTime).performClick();
         waitUntil(() -> !chart.safePd.isShowing());
         assertEquals(today + " 0.0 0.0", points(shownChart(chart, R.id.lineChart)).get(9));
+    }
+
+    /** Selecting a point opens the popup with the day and every line's value at it. */
+    @Test
+    public void selectingAPointShowsItsValuesInThePopup() {
+        MarketChartActivity chart = openKpi(false, "现代", "平均品项铺货数");
+        LineChart line = shownChart(chart, R.id.lineChart);
+        line.highlightValue(9, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        TextView day = popup.getContentView().findViewById(R.id.tvXLabel);
+        assertEquals(today.toString(), day.getText().toString());
+        assertEquals("MN\n6.0\nYL\n3.0\n", viewText(popup.getContentView().findViewById(R.id.lvData)));
     }
 
     /** Pile-head shares: a line per brand by time, stacked bars by area (shares of all pile heads). */
