@@ -1,6 +1,7 @@
 package com.galdelio.mengniu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +112,21 @@ public class AnswerQuestionnaireTest extends FieldUserTestBase {
         }
         waitUntil(() -> stored("activities", "activity_id", PRICE_SURVEY).has("scan_codes"));
         assertEquals("{\"Q4\":[\"6920000000011\"]}", stored("activities", "activity_id", PRICE_SURVEY).get("scan_codes").toString());
+    }
+
+    /** The price table's goods list: a tap on its class bar leaves the list open with all its goods. */
+    @Test
+    public void tappingTheGoodsListsClassBarKeepsTheList() {
+        AnswerActivity answer = startAnswering(openMyUAs(signInToMap(XIDAN_LAT, XIDAN_LNG)), PRICE_SURVEY);
+        page(answer, 3).findViewById(R.id.tvAnswerCount1).performClick();
+        SearchGoodsActivity goods = next(answer, SearchGoodsActivity.class);
+        ListView list = goods.findViewById(R.id.lvGoods);
+        waitUntil(() -> goods.findViewById(R.id.tvFirstClass).hasOnClickListeners());
+        int rows = list.getAdapter().getCount();
+        goods.findViewById(R.id.tvFirstClass).performClick();
+        idle();
+        assertFalse(goods.isFinishing());
+        assertEquals(rows, list.getAdapter().getCount());
     }
 
     /**
