@@ -194,6 +194,26 @@ public class AnswerQuestionnaireTest extends FieldUserTestBase {
         assertNotNull(storedFile(photo));
     }
 
+    /** A table row switched to "not found" can be switched back on, and its cells then take answers again. */
+    @Test
+    @Config(qualifiers = "w900dp-h600dp-land")  // the table asks for landscape
+    public void aTableRowSwitchedOffCanBeSwitchedOnAgain() {
+        AnswerActivity answer = startAnswering(openMyUAs(signInToMap(XIDAN_LAT, XIDAN_LNG)), CONSUMER_SURVEY);
+        page(answer, 5).findViewById(R.id.llForm).performClick();
+        TableQuestionActivity table = next(answer, TableQuestionActivity.class);
+        waitUntil(() -> table.findViewById(R.id.tvFirstClass).hasOnClickListeners());
+        ((CompoundButton) tableCell(table, 0, -1)).setChecked(false);
+        assertFalse(tableCell(table, 0, 0).isEnabled());
+        assertTrue("the switch still takes a tap", tableCell(table, 0, -1).isEnabled());
+        ((CompoundButton) tableCell(table, 0, -1)).setChecked(true);
+        assertTrue(tableCell(table, 0, 0).isEnabled());
+        // Leaving the paper releases its recorder, which the app keeps for the next paper.
+        table.findViewById(R.id.tvDefaultHeaderLeft).performClick();
+        back(table);
+        answer.findViewById(R.id.ivLeft).performClick();
+        back(answer);
+    }
+
     /** A required question left open stops the submit and offers to jump to it; nothing is sent. */
     @Test
     public void anUnansweredQuestionStopsTheSubmit() {
