@@ -373,6 +373,16 @@ public class ShopOrderTest extends FieldUserTestBase {
         assertEquals(placedBefore, orders().size());
     }
 
+    /** A count of 1000 typed on the keypad is kept when the keypad is opened on it again and confirmed. */
+    @Test
+    public void aCountOfAThousandIsKeptWhenItsKeypadIsConfirmedAgain() {
+        ShopPlaceOrderActivity order = orderScreen();
+        setCount(order, "goodsList", "纯奶", "1000");
+        setCount(order, "goodsList", "纯奶", "");
+        assertEquals("确认订单：1000", text(order, R.id.tvConfirm));
+        assertEquals(48000.0, total(order), 0.001);
+    }
+
     @Test
     public void anOrderWithoutASignatureIsPlacedWithNothingToUpload() {
         ShopPlaceOrderActivity order = orderScreen();
