@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** Task list, a task's stores by distance, a store's detail, its visit records and photos. */
 public class TaskStoresTest extends MapJobsBase {
@@ -90,6 +91,21 @@ public class TaskStoresTest extends MapJobsBase {
                 wall.getIntent().getStringArrayListExtra(PhotoWallActivity.PHOTOS));
         RecyclerView wallPhotos = wall.findViewById(R.id.rvPhotos);
         assertEquals(2, wallPhotos.getAdapter().getItemCount());
+    }
+
+    /** On a device whose language writes decimals with a comma the stores still show their distances. */
+    @Test
+    public void storeDistancesShowUnderACommaDecimalLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ListView list = storesOfPatrolTask(fieldUserMapAt(LAT, LNG)).findViewById(R.id.lvUAs);
+            waitUntil(() -> rows(list).size() == 5);
+            assertEquals("朝阳门便利店(传统) 0米", rows(list).get(0));
+            assertTrue(rows(list).get(1), rows(list).get(1).startsWith("国贸超市(现代) 2."));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** Another patroller's visit opens for evaluation from the records; a like and a comment reach the server. */
