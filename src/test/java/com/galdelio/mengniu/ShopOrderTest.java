@@ -397,5 +397,7 @@ public class ShopOrderTest extends FieldUserTestBase {
         assertEquals(4200, content.get("total_price").getAsLong());
         assertTrue(!content.has("order_signature") || content.get("order_signature").isJsonNull());
         assertFalse(DataSupport.isExist(UploadFile.class));
+        // The counts kept on the device start the next order from zero.
+        assertFalse("a goods count is still stored", DataSupport.isExist(OrderRow.class, "activity_id = ? and count > 0", ORDER_TASK));
     }
 }
