@@ -887,7 +887,7 @@ public abstract class SSZQAnswerActivity extends SSZQBaseActivity implements Sen
 
     /**
      * A proximity reading equal to the sensor's maximum means nothing is near. Playback then uses
-     * mode 0 (normal) on the speaker. Anything closer switches to mode 3 (in-communication) on the
+     * the normal mode on the speaker. Anything closer switches to in-communication mode on the
      * earpiece.
      */
     @Override
@@ -895,10 +895,10 @@ public abstract class SSZQAnswerActivity extends SSZQBaseActivity implements Sen
         if (mSensor != null) {
             float range = sensorEvent.values[0];
             if (range == mSensor.getMaximumRange()) {
-                audioManager.setMode(0);
+                audioManager.setMode(AudioManager.MODE_NORMAL);
                 audioManager.setSpeakerphoneOn(true);
             } else {
-                audioManager.setMode(3);
+                audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 audioManager.setSpeakerphoneOn(false);
             }
         }
