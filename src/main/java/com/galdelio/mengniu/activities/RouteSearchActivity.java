@@ -19,6 +19,7 @@ import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.PolylineOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusPath;
 import com.amap.api.services.route.BusRouteResult;
@@ -232,8 +233,7 @@ public class RouteSearchActivity extends SSZQBaseActivity {
                 // the stop whose distanceIndex is n, so the match relies on results arriving in
                 // request order.
                 manyRouteLineTimes++;
-                // 1000 is the success code of the route search service.
-                if (errorCode == 1000) {
+                if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getPaths() != null) {
                         if (result.getPaths().size() > 0) {
                             final BusPath busPath = result.getPaths().get(0);
@@ -274,7 +274,7 @@ public class RouteSearchActivity extends SSZQBaseActivity {
             public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
                 // Driving is a single request, so the dialog closes on its only callback.
                 safePd.dismiss();
-                if (errorCode == 1000) {
+                if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
                         // Only the first returned path is drawn.
                         final DrivePath drivePath = result.getPaths().get(0);
@@ -296,7 +296,7 @@ public class RouteSearchActivity extends SSZQBaseActivity {
             @Override
             public void onWalkRouteSearched(WalkRouteResult result, int errorCode) {
                 manyRouteLineTimes++;
-                if (errorCode == 1000) {
+                if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
                         final WalkPath walkPath = result.getPaths().get(0);
                         WalkRouteOverlay walkRouteOverlay = new WalkRouteOverlay(mContext, aMap, walkPath, result.getStartPos(), result.getTargetPos());
@@ -327,7 +327,7 @@ public class RouteSearchActivity extends SSZQBaseActivity {
             @Override
             public void onRideRouteSearched(RideRouteResult result, int errorCode) {
                 manyRouteLineTimes++;
-                if (errorCode == 1000) {
+                if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
                         final RidePath ridePath = result.getPaths().get(0);
                         RideRouteOverlay rideRouteOverlay = new RideRouteOverlay(mContext, aMap, ridePath, result.getStartPos(), result.getTargetPos());

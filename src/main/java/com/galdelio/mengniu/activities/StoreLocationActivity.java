@@ -26,6 +26,7 @@ import com.amap.api.maps2d.model.CircleOptions;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -510,7 +511,7 @@ public class StoreLocationActivity extends SSZQBaseActivity implements AMap.OnCa
 
          // The code treats 1000 as success. Only then is moveLocationInfo replaced and persisted
          // under "location_info".
-         if (rCode == 1000) {
+         if (rCode == AMapException.CODE_AMAP_SUCCESS) {
              if (result != null && result.getRegeocodeAddress() != null
                      && result.getRegeocodeAddress().getFormatAddress() != null) {
                  tvAddress.setText(result.getRegeocodeAddress().getFormatAddress());

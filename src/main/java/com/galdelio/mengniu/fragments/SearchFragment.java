@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.core.ServiceSettings;
 import com.amap.api.services.help.Inputtips;
@@ -215,7 +216,7 @@ public class SearchFragment<T> extends Fragment implements PoiSearch.OnPoiSearch
         }
         // Per the comment, 1000 means the tips came back correctly. Any other code is shown raw in
         // a toast.
-        if (rCode == 1000) {// 正确返回
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {// 正确返回
             dataList.clear();
             // 在listview中显示
             dataList.addAll((Collection<? extends T>) tipList);
