@@ -123,7 +123,7 @@ public class RouteSearchActivity extends SSZQBaseActivity {
         });
         routeMap = (MapView) findViewById(R.id.routeMap);
         // The map view must get onCreate before initMapConfig calls getMap, and it must get the
-        // resume and pause calls below.
+        // resume, pause and destroy calls below.
         routeMap.onCreate(savedInstanceState);
 
         rlDrive = (RelativeLayout) findViewById(R.id.rlDrive);
