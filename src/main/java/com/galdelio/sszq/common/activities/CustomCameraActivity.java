@@ -278,7 +278,7 @@ public class CustomCameraActivity extends SSZQBaseActivity {
                 return;
             }
             // The same limit check guards every shutter control. isCreatingPicture blocks a second
-            // capture until the current picture arrives.
+            // capture until the current picture's key is added.
             if (!isCreatePriceRow && fileKeyList.size() >= mostTakePhotoNumber) {
                 isCreatingPicture = false;
                 showToast(getString(R.string.commit_take_photos));
@@ -654,8 +654,8 @@ public class CustomCameraActivity extends SSZQBaseActivity {
             getBackgroundHandler().post(() -> {
                 String photoName = "android_img_" + userId + "_" + System.currentTimeMillis();
                 // The key is added before the file exists so the count check in the shutter
-                // handlers sees it at once. The compress-failure and database-failure branches
-                // remove it again.
+                // handlers sees it at once. The compress-failure, database-failure and
+                // write-failure branches remove it again.
                 fileKeyList.add(photoName);
                 isCreatingPicture = false;
                 File file = new File(fileDir + "/" + photoName);
