@@ -1348,8 +1348,8 @@ public abstract class SSZQUADetailActivity extends SSZQBaseActivity implements V
 
     /**
      * Returns the "time left" label and sets isTimeout as a side effect, which setButtonData reads
-     * later. The day difference uses DAY_OF_YEAR in the device time zone. For example, now on Mar
-     * 3 and end on Mar 4 gives 1, shown as "tomorrow" plus the time.
+     * later. The day difference uses DAY_OF_YEAR in the device time zone, counted across year
+     * ends. For example, now on Mar 3 and end on Mar 4 gives 1, shown as "tomorrow" plus the time.
      */
     private String formatRemainingTime() {
         String str;
