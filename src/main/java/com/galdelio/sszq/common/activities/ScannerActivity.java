@@ -114,7 +114,7 @@ public class ScannerActivity extends SSZQBaseActivity implements ZBarScannerView
                 Toast.makeText(this, R.string.scan_code_success, Toast.LENGTH_SHORT).show();
                 codeList.add(scanResult);
             }
-            // Resumes the preview again after 2000 ms.
+            // Resumes the preview after 2000 ms.
             new Handler().postDelayed(() -> mScannerView.resumeCameraPreview(this), 2000);
         } else if (scanType == CHECK_LOCAL_BARCODE) {
             // Non-barcode content is rejected without closing the screen.
