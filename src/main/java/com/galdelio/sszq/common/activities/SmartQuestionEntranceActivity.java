@@ -724,7 +724,7 @@ public class SmartQuestionEntranceActivity extends SSZQBaseActivity {
         // isReturn means no status request is outstanding. A tick that finds it false skips, so
         // slow replies never pile up.
         isReturn = true;
-        // The timer is created only once per activity instance.
+        // A timer is created only when none is set; a failed submit clears it.
         if (timer == null){
             timer = new Timer();
             // The first check runs after 5 seconds, then every 10 seconds, until dataUpdated
