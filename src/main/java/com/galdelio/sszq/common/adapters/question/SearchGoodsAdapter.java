@@ -117,7 +117,7 @@ public class SearchGoodsAdapter extends BaseAdapter {
                 sb.append("  ");
                 sb.append(row.getGoods_spec());
             }
-            // The text colour is set in both plain branches because a recycled view may still
+            // The text colour is set in every branch because a recycled view may still
             // carry the gray from a prompt row.
             holder.tvGoodsInfo.setTextColor(ContextCompat.getColor(context, android.R.color.black));
             holder.tvGoodsInfo.setText(sb.toString());
