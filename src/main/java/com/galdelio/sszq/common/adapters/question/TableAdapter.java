@@ -568,7 +568,7 @@ public class TableAdapter extends BaseTableAdapter {
                                 } else if (str.length() == 6) {
                                     // At 6 digits a day above 31 drops the last digit ("180232"
                                     // becomes "18023"); otherwise the whole string is stored. Text
-                                    // of 1 to 5 digits is never written to the cell.
+                                    // of 1 to 5 digits clears the cell's date.
                                     int day = Integer.parseInt(str.substring(4));
                                     if (day > 31) {
                                         rightStr = str.substring(0, 5);
