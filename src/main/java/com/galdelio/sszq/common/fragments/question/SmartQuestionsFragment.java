@@ -680,7 +680,7 @@ public class SmartQuestionsFragment extends SSZQBaseFragment {
             SmartQuestion sq = currentQuestionList.get(index);
             sq.setIs_unfold(false);
             sq.saveThrows();
-            // Redraws at indexSQ, the position found on the worker thread.
+            // Redraws at indexSQ, the position found by the lookup posted below.
             smartQuestionAdapter.notifyItemChanged(indexSQ);
             if (callback != null) callback.sendEmptyMessage(REFRESH_ITEM);
             return false;
