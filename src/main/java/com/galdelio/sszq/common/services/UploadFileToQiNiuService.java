@@ -46,6 +46,7 @@ public class UploadFileToQiNiuService {
 	/**
 	 * 上传文件到七牛 并向handler发送上传成功或获取token失败消息
 	 * 成功时 obj 为文件的key
+	 * A failed upload sends ERROR.
 	 * */
 	public synchronized void uploadFile(File file , Handler handler){
 		if(imgToken == null){
