@@ -65,8 +65,6 @@ public class KpiSelectDataPopWindow extends PopupWindow {
         screenWidth = ScreenUtil.getScreenWidth(context);
         screenHeight = ScreenUtil.getScreenHeight(context);
         popView.setOnClickListener((View v)->dismiss());
-        //可用于计算PopupWindow的宽和高
-        popView.measure(0, 0);
     }
 
     /**
@@ -107,7 +105,7 @@ public class KpiSelectDataPopWindow extends PopupWindow {
 
         adapter.notifyDataSetChanged();
 
-        // The size is measured again here, after the new text and rows are set, within the screen
+        // The size is measured here, after the new text and rows are set, within the screen
         // so that the list counts all its rows.
         popView.measure(View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(screenHeight, View.MeasureSpec.AT_MOST));
