@@ -41,7 +41,7 @@ public class StringUtil {
         if (TextUtils.isEmpty(str)) {
             return false;
         }
-        return str.matches("-?[0-9]+.?[0-9]*");
+        return str.matches("-?[0-9]+\\.?[0-9]*");
     }
 
     /**

@@ -83,6 +83,27 @@ public class FormulaDBHelperTest extends AppTestBase {
         assertNull(q2.getNumber_answer());
     }
 
+    /** A chosen branch whose value is no number counts as 0: q3 = q1 - q2. */
+    @Test
+    public void aBranchValueThatIsNoNumberCountsAsZero() {
+        List<SmartQuestion> questions = SSZQNetWork.getGson().fromJson(QUESTIONS, new TypeToken<List<SmartQuestion>>() {
+        }.getType());
+        SmartQuestionDBHelper.getInstance().saveSmartQuestionsTemplate("t1", 1, questions);
+        assertTrue(SmartQuestionDBHelper.getInstance().createSmartQuestionUseTemplate("t1", 1, "ua1"));
+        List<Formula> formulas = SSZQNetWork.getGson().fromJson(FORMULAS.replace("\"sum\"", "\"minus\""),
+                new TypeToken<List<Formula>>() {
+                }.getType());
+        FormulaDBHelper.getInstance().saveFormulas("t1", 1, formulas);
+        SmartQuestion q2 = question("q2");
+        q2.setType("single");
+        q2.setBranch_value("2档");
+        q2.setIs_answer(true);
+        q2.saveThrows();
+
+        assertNull(answer("q1", "3").errMsg);
+        assertEquals("3", question("q3").getNumber_answer());
+    }
+
     @Test
     public void newVersionIsReplacedWhileAnOlderOneIsStillAnswered() {
         saveFormulas(0);
