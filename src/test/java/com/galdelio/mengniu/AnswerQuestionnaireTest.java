@@ -20,9 +20,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.galdelio.mengniu.activities.AnswerActivity;
 import com.galdelio.mengniu.activities.MyUAListActivity;
 import com.galdelio.mengniu.activities.UADetailActivity;
+import com.galdelio.mengniu.services.LocationService;
 import com.galdelio.sszq.common.activities.CustomCameraActivity;
 import com.galdelio.sszq.common.activities.PriceCheckActivity;
 import com.galdelio.sszq.common.activities.ScannerActivity;
@@ -34,12 +36,14 @@ import com.galdelio.sszq.common.entities.TakePhotoObject;
 import com.galdelio.sszq.common.entities.UploadFile;
 import com.galdelio.sszq.common.services.FileUploadService;
 import com.galdelio.sszq.common.services.UploadScanCodeService;
+import com.galdelio.sszq.common.utils.SharedPreferencesUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -235,6 +239,39 @@ public class AnswerQuestionnaireTest extends FieldUserTestBase {
         Intent settings = shadowOf(answer).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.galdelio.mengniu", settings.getDataString());
+        // submitting still checks the answers
+        page(answer, 5);
+        answer.findViewById(R.id.tvBtmMid).performClick();
+        clickInDialog("跳转到题目");
+    }
+
+    /** With no position known, submit asks the device for one; a failed fix is shown and nothing is sent. */
+    @Test
+    @Config(shadows = ShadowAMapLocationClient.class)
+    public void aFailedFixAtSubmitIsShownAndNothingIsSent() {
+        MyUAListActivity mine = openMyUAs(signInToMap(XIDAN_LAT, XIDAN_LNG));
+        SharedPreferencesUtil.remove("lastLocation");
+        AnswerActivity answer = startAnswering(mine, PendingUploadsTest.FRIDGE_PHOTO);
+        page(answer, 0);
+        answer.findViewById(R.id.rlOperation).performClick();
+        takePhoto(answer);
+        GridView photos = page(answer, 0).findViewById(R.id.gvTakePhotos);
+        waitUntil(() -> photos.getAdapter().getCount() == 2);
+        answer.findViewById(R.id.tvBtmMid).performClick();
+        clickInDialog("提交");
+        Intent[] started = new Intent[1];
+        waitUntil(() -> {
+            for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+                if ("galdelio.intent.LocationService".equals(i.getAction())) started[0] = i;
+            }
+            return started[0] != null;
+        });
+        Robolectric.buildService(LocationService.class, started[0]).create().startCommand(0, 1);
+        AMapLocation failed = new AMapLocation("lbs");
+        failed.setErrorCode(12);
+        for (int i = 0; i < 5; i++) ShadowAMapLocationClient.deliver(failed);
+        clickInDialog("无法获取您当前位置，请稍后递交。无法获取您当前的精确位置,错误码:12");
+        assertEquals("answering", stored("activities", "activity_id", PendingUploadsTest.FRIDGE_PHOTO).get("status").getAsString());
     }
 
     /** Leaving a paper with a price table reports the price rows' progress to the back end. */

@@ -212,10 +212,11 @@ public abstract class SSZQAnswerActivity extends SSZQBaseActivity implements Sen
     }
 
     /**
-     * Delivered on a background thread. A location success stores the position as [lng, lat] and
-     * retries submit. A missing location or a failure leaves the answers unsent.
+     * Delivered on the main thread, as it shows dialogs and toasts. A location success stores the
+     * position as [lng, lat] and retries submit. A missing location or a failure leaves the
+     * answers unsent.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOtherEvent(OtherEvent event) {
         if (event == null) {
             return;
@@ -953,7 +954,7 @@ public abstract class SSZQAnswerActivity extends SSZQBaseActivity implements Sen
             finish();
             return;
         }
-        if (audioQuestion != null && mediaRecorderController
+        if (audioQuestion != null && mediaRecorderController != null && mediaRecorderController
                 .getStatus() == MediaRecorderController.Status.STATUS_START) {
             SSZQDialogView.showPromptDialog(this, R.drawable.bg_prompt, null,
                     getString(R.string.back_must_after_stop_record), getString(R.string
@@ -1171,6 +1172,13 @@ public abstract class SSZQAnswerActivity extends SSZQBaseActivity implements Sen
                 for (Question question : qList) {
                     if (question.getPicker_photos().size() > 0) {
                         for (String file_key : question.getPicker_photos()) {
+                            // submit can run again, e.g. once a location arrives; a row still
+                            // waiting from an earlier run is not saved twice.
+                            if (DataSupport.where("activity_id = ? and file_key = ? and status = ?",
+                                    userActivity.getActivity_id(), file_key, "waiting")
+                                    .count(UploadFile.class) > 0) {
+                                continue;
+                            }
                             UploadFile uploadFile = new UploadFile();
                             uploadFile.setActivity_id(userActivity.getActivity_id());
                             uploadFile.setQuestion_id(question.getQuestion_id());
@@ -1275,7 +1283,7 @@ public abstract class SSZQAnswerActivity extends SSZQBaseActivity implements Sen
                             }
                         });
             } catch (JSONException e) {
-                loadData();
+                runOnUiThread(this::loadData);
                 e.printStackTrace();
             }
         }).start();
@@ -2039,7 +2047,7 @@ public abstract class SSZQAnswerActivity extends SSZQBaseActivity implements Sen
 
     //播放调研描述音频
     public boolean playOrStopDescriptionAudio(String url, String question_id) {
-        if (mediaRecorderController.getStatus() == MediaRecorderController.Status
+        if (mediaRecorderController != null && mediaRecorderController.getStatus() == MediaRecorderController.Status
                 .STATUS_START) {
             return false;
         }
