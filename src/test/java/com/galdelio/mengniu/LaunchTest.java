@@ -1,11 +1,13 @@
 package com.galdelio.mengniu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,6 +22,8 @@ import com.galdelio.sszq.common.network.SSZQObserver;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 /** Launch and sign-in from the launcher, as a new user would. */
 public class LaunchTest extends AppTestBase {
@@ -70,6 +74,16 @@ public class LaunchTest extends AppTestBase {
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null
                 && shadowOf(main).peekNextStartedActivity().getComponent() != null);
         assertEquals(EntrancesActivity.class, classOf(shadowOf(main).getNextStartedActivity()));
+    }
+
+    /** Leaving the launcher during its countdown opens no home after it. */
+    @Test
+    public void leavingTheLauncherDuringItsCountdownOpensNothing() {
+        assertEquals(EntrancesActivity.class, signInFromLauncher("13800000001", "boss1234"));
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** The clock the app keeps (SSZQBaseApplication.startTimer) is read from the server. */

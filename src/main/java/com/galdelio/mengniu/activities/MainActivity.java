@@ -174,9 +174,10 @@ public class MainActivity extends SSZQBaseActivity {
     protected void onResume() {
         super.onResume();
         JPushInterface.onResume(mContext);
-        // Set when the user is sent to the settings screen. It stays true, so every later resume
-        // requests the permissions again.
+        // Set when the user is sent to the settings screen, so the permissions are requested
+        // again on that return only.
         if (needCheckAgain) {
+            needCheckAgain = false;
             setAnimation();
         }
     }
@@ -318,8 +319,8 @@ public class MainActivity extends SSZQBaseActivity {
 
     private void toMapActivity() {
         // The tap on the countdown and the timer can both arrive here; only the first one
-        // navigates.
-        if (isToMap) {
+        // navigates, and neither once the user has left the screen.
+        if (isToMap || isFinishing()) {
             return;
         }
         isToMap = true;

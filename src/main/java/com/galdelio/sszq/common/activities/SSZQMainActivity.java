@@ -138,8 +138,9 @@ public abstract class SSZQMainActivity extends SSZQBaseActivity implements ViewP
         JPushInterface.onResume(mContext);
 
         // Set after the user is sent to app settings, so permissions are requested again on
-        // return.
+        // that return only.
         if (needCheckAgain) {
+            needCheckAgain = false;
             setAnimation();
         }
     }
@@ -449,7 +450,12 @@ public abstract class SSZQMainActivity extends SSZQBaseActivity implements ViewP
         }, 1250);
 
         // 启动倒计时
-        new Handler().postDelayed(() -> mc.start(), 1750);
+        // Not once the screen is left, e.g. by a tap on the countdown.
+        new Handler().postDelayed(() -> {
+            if (!isFinishing()) {
+                mc.start();
+            }
+        }, 1750);
     }
 
     /**
@@ -494,10 +500,12 @@ public abstract class SSZQMainActivity extends SSZQBaseActivity implements ViewP
 
         @Override
         public void onFinish() {
-            // Stops the timer before leaving the splash.
+            // Stops the timer before leaving the splash, unless the user has left it already.
             cancel();
 
-            toMapActivity();
+            if (!isFinishing()) {
+                toMapActivity();
+            }
         }
     }
 
