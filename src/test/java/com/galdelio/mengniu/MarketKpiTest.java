@@ -102,6 +102,17 @@ public class MarketKpiTest extends BossTestBase {
         assertEquals("MN\n6.0\nYL\n3.0\n", viewText(popup.getContentView().findViewById(R.id.lvData)));
     }
 
+    /** New-product coverage: each ZUO flavour's line carries that flavour's share (yesterday: 海盐 only). */
+    @Test
+    public void newProductLinesCarryTheirFlavoursShares() {
+        LineChart line = shownChart(openKpi(false, "现代", "新品铺市"), R.id.lineChart);
+        List<String> yesterday = new ArrayList<>();
+        for (int j = 0; j < line.getData().getDataSetCount(); j++) {
+            yesterday.add(line.getData().getDataSetByIndex(j).getLabel() + " " + line.getData().getDataSetByIndex(j).getEntryForIndex(8).getY());
+        }
+        assertEquals(List.of("ZUO 100.0", "海盐 100.0", "生姜 0.0", "黑巧 0.0"), yesterday);
+    }
+
     /** Pile-head shares: a line per brand by time, stacked bars by area (shares of all pile heads). */
     @Test
     public void pileHeadSharesAreLinesByTimeAndStackedBarsByArea() {

@@ -565,7 +565,7 @@ public class KPIApiImpl {
 
                             ChartData chartData = new ChartData();
 
-                            String[] stackLabels = new String[]{"ZUO", "黑巧", "生姜", "海盐"};
+                            String[] stackLabels = new String[]{"ZUO", "海盐", "生姜", "黑巧"};
                             chartData.stackLabels = stackLabels;
 
                             LinkedHashMap<String, KpiData> kpiDataHashMap = new LinkedHashMap<>();
@@ -659,7 +659,7 @@ public class KPIApiImpl {
 
                             ChartData chartData = new ChartData();
 
-                            String[] stackLabels = new String[]{"ZUO", "黑巧", "生姜", "海盐"};
+                            String[] stackLabels = new String[]{"ZUO", "海盐", "生姜", "黑巧"};
                             chartData.stackLabels = stackLabels;
 
                             LinkedHashMap<String, KpiData> kpiDataHashMap = new LinkedHashMap<>();
@@ -734,7 +734,7 @@ public class KPIApiImpl {
 
                             ChartData chartData = new ChartData();
 
-                            String[] stackLabels = new String[]{"ZUO", "黑巧", "生姜", "海盐"};
+                            String[] stackLabels = new String[]{"ZUO", "海盐", "生姜", "黑巧"};
                             chartData.stackLabels = stackLabels;
 
                             LinkedHashMap<String, KpiData> kpiDataHashMap = new LinkedHashMap<>();
@@ -819,7 +819,7 @@ public class KPIApiImpl {
 
                     ChartData chartData = new ChartData();
                     // Each KpiData built below carries exactly four values, in the order f1 to f4.
-                    chartData.stackLabels = new String[]{"ZUO", "黑巧", "生姜", "海盐"};
+                    chartData.stackLabels = new String[]{"ZUO", "海盐", "生姜", "黑巧"};
                     LinkedHashMap<String, KpiData> map = new LinkedHashMap<>();
                     // Seeding from areaList fixes both the label order and the label set to the
                     // caller's list. Duplicate names in areaList collapse into one label.
@@ -898,7 +898,7 @@ public class KPIApiImpl {
                     List<PatrolMAZuoChartData> chartDataList = SSZQNetWork.getGson().fromJson(jsonArray.toString(), type);
 
                     ChartData chartData = new ChartData();
-                    chartData.stackLabels = new String[]{"ZUO", "黑巧", "生姜", "海盐"};
+                    chartData.stackLabels = new String[]{"ZUO", "海盐", "生姜", "黑巧"};
 
                     LinkedHashMap<String, KpiData> hashMap = new LinkedHashMap<>();
                     Date dateStart = new Date(beginTime);
@@ -986,7 +986,7 @@ public class KPIApiImpl {
                     List<PatrolMAZuoChartData> chartDataList = SSZQNetWork.getGson().fromJson(jsonArray.toString(), type);
 
                     ChartData chartData = new ChartData();
-                    chartData.stackLabels = new String[]{"ZUO", "黑巧", "生姜", "海盐"};
+                    chartData.stackLabels = new String[]{"ZUO", "海盐", "生姜", "黑巧"};
                     LinkedHashMap<String, KpiData> map = new LinkedHashMap<>();
                     // Label order and label set come from areaList, not from the server rows.
                     for (String area : areaList) {
