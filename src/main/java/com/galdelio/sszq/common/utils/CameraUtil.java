@@ -151,6 +151,7 @@ public class CameraUtil {
 			SSZQDialogView.showPromptDialog(activity, R.drawable.bg_prompt, null,
 					activity.getString(R.string.camera_is_used_or_nothingness), null, activity.getString(R.string.i_know), false,
 					true, null);
+			return;
 		} finally {
 			if (camera != null) {
 				camera.release();
