@@ -148,13 +148,4 @@ public class StoreFeedbackTest extends MapJobsBase {
         pickRecipient(feedback, List.of(User.getRoleByCN("market_manager"), "华北大区", "北京省区", "海淀市场"), "张伟");
         assertTrue(names(recipients).get(1).contains("张伟"));
     }
-
-    @Test
-    public void theDefaultPicturesTheAdaptersNameByNumberExist() {
-        // A store without photos in the message centre, a visitor without a head photo in the records.
-        assertEquals("mipmap/ic_default_shop_photo", app.getResources().getResourceTypeName(2131492864)
-                + "/" + app.getResources().getResourceEntryName(2131492864));
-        assertEquals("drawable/ic_default_avatar", app.getResources().getResourceTypeName(2131231021)
-                + "/" + app.getResources().getResourceEntryName(2131231021));
-    }
 }

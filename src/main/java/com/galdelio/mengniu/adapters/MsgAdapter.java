@@ -81,7 +81,7 @@ public class MsgAdapter extends BaseAdapter {
             uri = Uri.parse(imgUri);
         } else {
             // 默认店铺头像资源
-            uri = Uri.parse("res://" + SSZQBaseApplication.currentPackage + "/2131492864");
+            uri = Uri.parse("res://" + SSZQBaseApplication.currentPackage + "/" + R.mipmap.ic_default_shop_photo);
         }
         mViewHolder.sdvShopHeadPhoto.setImageURI(uri);
         mViewHolder.tvPoiName.setText(msg.poi_name);

@@ -73,7 +73,7 @@ public class TaskPoiRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
         }else {
             // Without a head photo the avatar falls back to a resource URI inside the current
             // package.
-            uri = Uri.parse("res://"+SSZQBaseApplication.currentPackage+"/2131231021");
+            uri = Uri.parse("res://"+SSZQBaseApplication.currentPackage+"/"+R.drawable.ic_default_avatar);
         }
         itemViewHolder.sdUserPhoto.setImageURI(uri);
         itemViewHolder.tvUserName.setText(poiRecord.user_nickname);
