@@ -113,11 +113,14 @@ public class OrderTaskListModeAdapter extends BaseAdapter {
     }
 
     /**
-     * Precondition: a last location with at least two entries must be saved. Its first two values
-     * and the POI's first two values are passed to getDistance in the same order.
+     * Shows nothing until a last location is saved. Its two values and the POI's first two values
+     * are passed to getDistance in the same order.
      */
     private void setDistance(TextView tvDistance, List<Double> poiLocation) {
         List<Double> lastLocation = SharedPreferencesUtil.getLastLocation();
+        if (lastLocation == null || lastLocation.size() != 2) {
+            return;
+        }
         double distance = NumberUtil.getDistance(lastLocation.get(0), lastLocation.get(1), poiLocation.get(0),
                 poiLocation.get(1));
 
