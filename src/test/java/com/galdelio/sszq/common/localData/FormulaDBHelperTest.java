@@ -54,19 +54,24 @@ public class FormulaDBHelperTest extends AppTestBase {
         return FormulaDBHelper.getInstance().verifyFormulasBySQ(false, sq, null, null);
     }
 
-    private static void saveFormulas(int taskPublishVersion) {
-        List<Formula> formulas = SSZQNetWork.getGson().fromJson(FORMULAS, new TypeToken<List<Formula>>() {
+    /** The questions as task t1's template, and made from it for the activity ua1. */
+    private static void saveQuestions() {
+        List<SmartQuestion> questions = SSZQNetWork.getGson().fromJson(QUESTIONS, new TypeToken<List<SmartQuestion>>() {
+        }.getType());
+        SmartQuestionDBHelper.getInstance().saveSmartQuestionsTemplate("t1", 1, questions);
+        assertTrue(SmartQuestionDBHelper.getInstance().createSmartQuestionUseTemplate("t1", 1, "ua1"));
+    }
+
+    private static void saveFormulas(String json, int taskPublishVersion) {
+        List<Formula> formulas = SSZQNetWork.getGson().fromJson(json, new TypeToken<List<Formula>>() {
         }.getType());
         FormulaDBHelper.getInstance().saveFormulas("t1", taskPublishVersion, formulas);
     }
 
     @Test
     public void answerIsComputedAndValidationClearsAWrongNumber() {
-        List<SmartQuestion> questions = SSZQNetWork.getGson().fromJson(QUESTIONS, new TypeToken<List<SmartQuestion>>() {
-        }.getType());
-        SmartQuestionDBHelper.getInstance().saveSmartQuestionsTemplate("t1", 1, questions);
-        assertTrue(SmartQuestionDBHelper.getInstance().createSmartQuestionUseTemplate("t1", 1, "ua1"));
-        saveFormulas(1);
+        saveQuestions();
+        saveFormulas(FORMULAS, 1);
 
         assertNull(answer("q1", "3").errMsg);
         assertNull(answer("q2", "4.25").errMsg);
@@ -86,14 +91,8 @@ public class FormulaDBHelperTest extends AppTestBase {
     /** A chosen branch whose value is no number counts as 0: q3 = q1 - q2. */
     @Test
     public void aBranchValueThatIsNoNumberCountsAsZero() {
-        List<SmartQuestion> questions = SSZQNetWork.getGson().fromJson(QUESTIONS, new TypeToken<List<SmartQuestion>>() {
-        }.getType());
-        SmartQuestionDBHelper.getInstance().saveSmartQuestionsTemplate("t1", 1, questions);
-        assertTrue(SmartQuestionDBHelper.getInstance().createSmartQuestionUseTemplate("t1", 1, "ua1"));
-        List<Formula> formulas = SSZQNetWork.getGson().fromJson(FORMULAS.replace("\"sum\"", "\"minus\""),
-                new TypeToken<List<Formula>>() {
-                }.getType());
-        FormulaDBHelper.getInstance().saveFormulas("t1", 1, formulas);
+        saveQuestions();
+        saveFormulas(FORMULAS.replace("\"sum\"", "\"minus\""), 1);
         SmartQuestion q2 = question("q2");
         q2.setType("single");
         q2.setBranch_value("2档");
@@ -106,14 +105,14 @@ public class FormulaDBHelperTest extends AppTestBase {
 
     @Test
     public void newVersionIsReplacedWhileAnOlderOneIsStillAnswered() {
-        saveFormulas(0);
+        saveFormulas(FORMULAS, 0);
         UserActivity old = new UserActivity();
         old.setActivity_id("ua0");
         old.setTask("t1");
         old.setStatus("answering");
         old.save();
-        saveFormulas(1);
-        saveFormulas(1);
+        saveFormulas(FORMULAS, 1);
+        saveFormulas(FORMULAS, 1);
         assertEquals(2, DataSupport.where("task_publish_version = ?", "0").count(Formula.class));
         assertEquals(2, DataSupport.where("task_publish_version = ?", "1").count(Formula.class));
         assertEquals(4, DataSupport.where("task = ?", "t1").count(Expression.class));
