@@ -450,12 +450,7 @@ public abstract class SSZQMainActivity extends SSZQBaseActivity implements ViewP
         }, 1250);
 
         // 启动倒计时
-        // Not once the screen is left, e.g. by a tap on the countdown.
-        new Handler().postDelayed(() -> {
-            if (!isFinishing()) {
-                mc.start();
-            }
-        }, 1750);
+        new Handler().postDelayed(() -> mc.start(), 1750);
     }
 
     /**
@@ -500,7 +495,8 @@ public abstract class SSZQMainActivity extends SSZQBaseActivity implements ViewP
 
         @Override
         public void onFinish() {
-            // Stops the timer before leaving the splash, unless the user has left it already.
+            // Stops the timer before leaving the splash. Nothing opens once the user has left it,
+            // by a tap on the countdown or by back, even if the delayed start ran after that.
             cancel();
 
             if (!isFinishing()) {
